@@ -1,0 +1,100 @@
+package app.imageselect;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.obmevio.android.R;
+
+import app.imageloader.ImageLoaderHolder;
+import app.imageselect.listener.ImageSelectListener;
+import download.ItemListener;
+import download.PendingTasks;
+import model.account.KeyValue;
+
+import java.util.List;
+
+public class PreviewPagerAdapter extends PagerAdapter {
+
+    private List<KeyValue> images;
+    private Activity activity;
+    private ImageSelectListener config;
+    private ItemListener listener;
+
+    public PreviewPagerAdapter(Activity activity, List<KeyValue> images, ImageSelectListener config) {
+        this.activity = activity;
+        this.images = images;
+        this.config = config;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int getCount() {
+        return config.showTakePhoto ? images.size() - 1 : images.size();
+    }
+
+    @Override
+    public View instantiateItem(ViewGroup container, final int position) {
+        View root = View.inflate(activity, R.layout.item_pager_img_sel, null);
+        final ImageView imageView = (ImageView) root.findViewById(R.id.ivImage);
+        final ImageView checkBox = root.findViewById(R.id.ivPhotoCheaked);
+        if(config.showCheckBox) {
+            checkBox.setVisibility(View.VISIBLE);
+            final KeyValue item = images.get(config.showTakePhoto ? (position + 1) : position);
+            if(PendingTasks.pendingUrls.contains(item.key))
+                checkBox.setImageResource(R.drawable.ic_img_checked);
+            else
+                checkBox.setImageResource(R.drawable.ic_img_uncheck);
+
+            checkBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        int positionOrResultCode = listener.findItemIndex(position, item);
+                        if (positionOrResultCode == 1) {
+                            if (PendingTasks.pendingUrls.contains(item.key))
+                                checkBox.setImageResource(R.drawable.ic_img_checked);
+                            else
+                                checkBox.setImageResource(R.drawable.ic_img_uncheck);
+                        }
+                    }
+                }
+            });
+
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onItemUpdated(position, images.get(position));
+                    }
+                }
+            });
+        } else
+            checkBox.setVisibility(View.GONE);
+
+        container.addView(root, -1, -1);
+        // 加载图片
+        loadImage(imageView, images.get(config.showTakePhoto ? (position + 1) : position).key);
+        return root;
+    }
+
+    private void loadImage(final ImageView imageView, String key) {
+        ImageLoaderHolder.getInstance().loadImage(activity, key, imageView);
+    }
+
+    public void setListener(ItemListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,58 @@
+package app.login;
+
+import android.view.View;
+
+import app.login2.LoginType;
+import app.login2.OAuthLauncher;
+
+import com.obmevio.android.LoginPresenter;
+import com.obmevio.android.R;
+import com.obmevio.android.WGSDK;
+
+import app.core.DimensionUtils;
+import app.core.EventBus;
+import core.Logger;
+
+import java.lang.ref.WeakReference;
+
+public class LoginOtherBinder {
+    int layoutRes= R.layout.view_login_other;
+    WeakReference<Runnable> pendingRefresh;
+    LoginPresenter loginCallback;
+    public LoginOtherBinder(LoginPresenter loginCallback,View view,boolean sampleMode) {
+        this.loginCallback=loginCallback;
+        Logger.log(WGSDK.get().getLoginEnable().canShowGuest());
+        DimensionUtils.setVisible(!sampleMode, view);
+        DimensionUtils.setVisible(OAuthLauncher.INSTANCE.isAppInstalled(view.getContext()), view.findViewById(R.id.next_idol));
+        DimensionUtils.setVisible(WGSDK.get().getLoginEnable().canShowGuest(), view.findViewById(R.id.humao_login));
+        DimensionUtils.setVisible(WGSDK.get().getLoginEnable().isGuestMode(), view.findViewById(R.id.view_line_login));
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getInstance().unregister("First_install");
+            }
+        });
+        pendingRefresh = new WeakReference<>(() -> DimensionUtils.setVisible(WGSDK.get().getLoginEnable().canShowGuest(), view.findViewById(R.id.humao_login)));
+        EventBus.getInstance().observe("First_install").subscribe(o -> {
+            if(pendingRefresh!=null&&pendingRefresh.get()!=null) {
+                pendingRefresh.get().run();
+            }
+        });
+        view.findViewById(R.id.view_fb_login).setOnClickListener(v-> loginCallback.loginWithType(LoginType.Facebook));
+        view.findViewById(R.id.view_google_login).setOnClickListener(v-> loginCallback.loginWithType(LoginType.Google));
+        view.findViewById(R.id.view_line_login).setOnClickListener(v-> loginCallback.loginWithType(LoginType.Line));
+        view.findViewById(R.id.humao_login).setOnClickListener(v-> loginCallback.loginWithType(LoginType.Fumao));
+        view.findViewById(R.id.next_idol).setOnClickListener(v-> loginCallback.loginWithType(LoginType.Nextidol));
+    }
+
+    public static void bind(View view,LoginPresenter loginPresenter,boolean sampleMode) {
+        new LoginOtherBinder(loginPresenter,view,sampleMode);
+    }
+
+
+}

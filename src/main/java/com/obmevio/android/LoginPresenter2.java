@@ -1,0 +1,435 @@
+package com.obmevio.android;
+
+import android.content.Intent;
+import android.os.Build;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.linecorp.linesdk.LineApiError;
+import api.ApiClient;
+import com.obmevio.android.api.response.ApiResponse;
+import app.login2.FacebookLogin;
+import app.login2.GamesLogin;
+import app.login2.GoogleLogin;
+import app.login2.LineLogin;
+import app.login2.LocalAccountStore;
+import app.login2.LoginType;
+import app.login2.OAuthLauncher;
+import app.login2.UserSession;
+import com.obmevio.android.app.core.Logger;
+import app.network.call.ApiCallback;
+import com.obmevio.android.event.EventError;
+import com.obmevio.android.utility.StringUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LoginPresenter2 implements LoginPresenter {
+
+    private final String deviceModel = Build.MODEL;
+    private LoginType loginPlatform;
+    private String platformUid;
+    private String accessToken;
+    private String refreshToken;
+    private String accessTokenExpired;
+
+    private GamesLogin playGamesHelper;
+    private GoogleLogin googleHelper;
+    private LineLogin lineHelper;
+
+    private LoginView view;
+    private UserSession session;
+
+    private int bindMode;
+    private boolean loading;
+    private ApiResponse apiResponse;
+
+    LoginPresenter2(LoginView view, UserSession session) {
+        this.view = view;
+        this.session = session;
+        this.playGamesHelper = session.getSdkLogin();
+        this.googleHelper = session.getLocalCache();
+        this.lineHelper = session.getGoogleLogin();
+
+        view.setPresenter(this);
+    }
+
+    private GoogleLogin.GoogleCallback googleCallback = new GoogleLogin.GoogleCallback() {
+        @Override
+        public void onSuccess(String id, String name, String idToken, String email) {
+            showLoading2();
+            bindMode = 0;
+            loginPlatform = LoginType.Google;
+            platformUid = id;
+            accessToken = "";
+            refreshToken = idToken;
+            accessTokenExpired = email;
+            ApiClient.getInstance().getMemberService().socialLogin("google", name, id, deviceModel, name, "")
+                    .enqueue(loginCallback);
+        }
+
+        @Override
+        public void onFailure(ApiException e) {
+            hideLoading();
+            if (e.getStatusCode() != 12501) {
+                view.showError(CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
+            }
+        }
+    };
+
+    private GamesLogin.GamesCallback playGamesCallback = new GamesLogin.GamesCallback() {
+        @Override
+        public void onSuccess(String account, String authCode, String password) {
+            loginPlatform = LoginType.Guest;
+            accessToken = account;
+            refreshToken = password;
+            accessTokenExpired = "";
+            showLoading2();
+            Map<String, String> params = new HashMap<>();
+            params.put("playerId", account);
+            params.put("authCode", authCode);
+            ApiClient.getInstance().getGuestService()
+                    .guestLogin("google", GsonHolder.GSON.toJson(params))
+                    .enqueue(new ApiCallback<ApiResponse>() {
+                        @Override
+                        public void onSuccess(ApiResponse data) {
+                            apiResponse = data;
+                            session.saveLogin(LoginType.Guest, data.getData().getGuestId(),
+                                    accessToken, refreshToken, accessTokenExpired);
+                            data.getData().setPlayedGame(!data.getData().isFirstLogin());
+                            data.getData().setPlatformUid(data.getData().getGuestId());
+                            data.getData().setAccessToken(accessToken);
+                            data.getData().setType(loginPlatform.toString());
+                            onBindSuccess();
+                        }
+
+                        @Override
+                        public void onFailed(EventError error) {
+                            hideLoading();
+                            if (error.getErrorCode() == 1159) {
+                                view.onGuestLoginRejected();
+                            } else {
+                                view.showError(error.getMessage());
+                            }
+                        }
+                    });
+        }
+
+        @Override
+        public void onFailure(ApiException e) {
+            hideLoading();
+            if (e.getStatusCode() != 12501) {
+                view.showError(CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
+            }
+        }
+    };
+
+    private LineLogin.LineCallback lineCallback = new LineLogin.LineCallback() {
+        @Override
+        public void onSuccess(String id, String name, String accessToken, String email) {
+            showLoading2();
+            bindMode = 0;
+            loginPlatform = LoginType.Line;
+            platformUid = id;
+            LoginPresenter2.this.accessToken = "";
+            refreshToken = accessToken;
+            accessTokenExpired = email;
+            ApiClient.getInstance().getMemberService().socialLogin("line", id, id, accessToken, "", "")
+                    .enqueue(loginCallback);
+        }
+
+        @Override
+        public void onCancel() {
+            hideLoading();
+        }
+
+        @Override
+        public void onFailure(LineApiError error) {
+            hideLoading();
+            view.showError(error.getMessage());
+        }
+    };
+
+    private FacebookLogin.FacebookCallback2 facebookCallback = new FacebookLogin.FacebookCallback2() {
+        @Override
+        public void onSuccess2(String id, String name, String userId, String email, String accessToken) {
+            showLoading2();
+            bindMode = 0;
+            loginPlatform = LoginType.Facebook;
+            platformUid = id;
+            LoginPresenter2.this.accessToken = "";
+            refreshToken = userId;
+            accessTokenExpired = email;
+            ApiClient.getInstance().getMemberService()
+                    .socialLogin("facebook", name, id, deviceModel, accessToken, "")
+                    .enqueue(loginCallback);
+        }
+
+        @Override
+        public void onCancel() {
+            hideLoading();
+        }
+
+        @Override
+        public void onError(Exception e) {
+            hideLoading();
+            view.showError(e.getMessage());
+        }
+    };
+
+    private ApiCallback<ApiResponse> accountLoginCallback = new ApiCallback<ApiResponse>() {
+        @Override
+        public void onSuccess(ApiResponse data) {
+            ApiClient.getInstance().getMemberService()
+                    .login(platformUid, accessToken, deviceModel, "", "")
+                    .enqueue(loginCallback);
+        }
+
+        @Override
+        public void onFailed(EventError error) {
+            hideLoading();
+            view.showError(error.getMessage());
+        }
+    };
+
+    private ApiCallback<ApiResponse> loginCallback = new ApiCallback<ApiResponse>() {
+        @Override
+        public void onSuccess(ApiResponse data) {
+            Logger.debug(data, new Gson().toJson(data));
+            apiResponse = data;
+            session.saveAccessToken(data.getData().getAccessToken(),
+                    data.getData().getRefreshToken(), data.getData().getAccessTokenExpired());
+            Logger.debug(new Object[]{data.getData().getAccessToken(), data.getData().getRefreshToken(),
+                    Long.valueOf(data.getData().getAccessTokenExpired()), session.getAccessToken()});
+            session.saveLogin(loginPlatform, platformUid, accessToken, refreshToken,
+                    accessTokenExpired);
+            data.getData().setType(loginPlatform.toString());
+            if (loginPlatform == LoginType.Guest) {
+                data.getData().setPlayedGame(true);
+                data.getData().setPlatformUid(session.getAccount());
+                data.getData().setAccessToken(session.getPassword());
+            } else if (loginPlatform == LoginType.ObmeVio && bindMode == 0) {
+                data.getData().setPlayedGame(false);
+                data.getData().setFirstLogin(true);
+            } else if (loginPlatform == LoginType.ObmeVio && bindMode == 1) {
+                String caches = session.getBind(data.getData().getPlatformUid());
+                if (caches != null) {
+                    loading = false;
+                    WGSDK.get().onBindAccount(caches, data.getData().getPlatformUid(),
+                            data.getData().getAccessToken(), view);
+                    return;
+                }
+            }
+            onBindSuccess();
+        }
+
+        @Override
+        public void onFailed(EventError error) {
+            hideLoading();
+            view.showError(error.getMessage());
+        }
+    };
+
+    @Override
+    public void checkSession() {
+        view.onLoginSuccess2(ApiResponse.fail("POLICY_CANCEL", -1));
+    }
+
+    @Override
+    public void register(String username, String password) {
+        showLoading2();
+        bindMode = 1;
+        loginPlatform = LoginType.ObmeVio;
+        this.platformUid = username;
+        this.accessToken = password;
+        refreshToken = "";
+        accessTokenExpired = "";
+        ApiClient.getInstance().getMemberService()
+                .login(username, accessToken, deviceModel, "", "")
+                .enqueue(loginCallback);
+    }
+
+    @Override
+    public void bindAccount(String username, String password, String email) {
+        showLoading2();
+        bindMode = 0;
+        loginPlatform = LoginType.ObmeVio;
+        this.platformUid = username;
+        this.accessToken = StringUtils.md5(password);
+        refreshToken = "";
+        accessTokenExpired = "";
+        ApiClient.getInstance().getMemberService()
+                .register(username, this.accessToken, email, "", "")
+                .enqueue(accountLoginCallback);
+    }
+
+    @Override
+    public void onBindSuccess() {
+        if (loginPlatform == LoginType.ObmeVio && bindMode == 1) {
+            WGSDK.get().removeCacheBind();
+        }
+        FirebaseAnalytics.getInstance(WGSDK.get().getActivity()).setUserId(session.getAccount());
+        LocalAccountStore.writeMarkerFile();
+        WGSDK.get().scheduleDeviceCheckIn(loginPlatform);
+        WGSDK.get().startLoginContinueTimer();
+        view.onLoginSuccess2(apiResponse);
+        view.showToast(session.getLoginTypeName(), session.getDisplayName());
+    }
+
+    @Override
+    public void login(String account, String password) {
+        session.login(LoginType.ObmeVio, account, password);
+    }
+
+    @Override
+    public boolean isPolicyRequired() {
+        return WGSDK.get().getPolicyVersion() > session.getPolicyVersion2();
+    }
+
+    @Override
+    public boolean isBindRequired() {
+        return WGSDK.get().isBulletin() && (WGSDK.get().getBulletinVersion() > session.getBulletinVersion2()
+                || session.needsBulletinUpdate());
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 1002: // google
+                googleHelper.handleSignInResult(data, googleCallback);
+                return true;
+            case 1003: // guest
+                playGamesHelper.handleSignInResult(data, playGamesCallback);
+                return true;
+            case 1007: // line third party login
+                lineHelper.handleLoginResult(data, lineCallback);
+                return true;
+        }
+        boolean handled = LocalAccountStore.handleActivityResult(requestCode, resultCode, data,
+                new LocalAccountStore.LocalLoginCallback() {
+                    @Override
+                    public void onAccount(String account, String password) {
+                        Logger.debug(new Object[]{account, password});
+                        register(account, password);
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                        view.showError(view.getActivity().getResources().getString(R.string.wg_humao_failure));
+                    }
+                });
+        return handled;
+    }
+
+    private void hideLoading() {
+        loading = false;
+        view.hideProgress();
+    }
+
+    private void showLoading2() {
+        loading = true;
+        view.showProgress();
+    }
+
+    @Override
+    public void showLoading() {
+        if (loading) {
+            return;
+        }
+        showLoading2();
+        switch (session.getLoginType()) {
+            case Guest:
+                if (WGSDK.get().hasGuestLoginClickListener()) {
+                    WGSDK.get().clickGuestLogin();
+                    view.finish();
+                } else {
+                    hideLoading();
+                    view.showGuestLogin();
+                }
+                break;
+            case ObmeVio:
+                bindMode = 1;
+                loginPlatform = LoginType.ObmeVio;
+                platformUid = session.getAccount();
+                accessToken = session.getPassword();
+                refreshToken = "";
+                accessTokenExpired = "";
+                ApiClient.getInstance().getMemberService()
+                        .login(platformUid, accessToken, deviceModel, "", "")
+                        .enqueue(loginCallback);
+                break;
+            case Google:
+                setOnLoginListener(LoginType.Google);
+                break;
+            case Facebook:
+                setOnLoginListener(LoginType.Facebook);
+                break;
+            case Line:
+                setOnLoginListener(LoginType.Line);
+                break;
+            case Nextidol:
+                setOnLoginListener(LoginType.Nextidol);
+                break;
+        }
+    }
+
+    @Override
+    public void cancelLogin() {
+        if (loading) {
+            return;
+        }
+        if (WGSDK.get().hasGuestLoginClickListener()) {
+            WGSDK.get().clickGuestLogin();
+            view.finish();
+        } else {
+            view.showGuestLogin();
+        }
+    }
+
+    @Override
+    public boolean isGuest() {
+        return session.isLoggedIn();
+    }
+
+    @Override
+    public String getUserId() {
+        return session.getDisplayName();
+    }
+
+    @Override
+    public void setOnLoginListener(LoginType loginType) {
+        showLoading2();
+        loginPlatform = loginType;
+        switch (loginType) {
+            case Google:
+                Intent intent = googleHelper.getSignInIntent();
+                view.startActivityForResult(intent, 1002);
+                break;
+            case Facebook:
+                session.getFacebookLogin().login(view.getActivity(), facebookCallback);
+                break;
+            case Line:
+                Intent intent1 = lineHelper.getLoginIntent(view.getActivity());
+                view.startActivityForResult(intent1, 1007);
+                break;
+            case Fumao:
+                WebLauncher.openWebViewForResult(view.getActivity(), "https://member.game.example/lucky-cat/register?game_code=" +
+                        WGSDK.get().getGameCode());
+                break;
+            case Nextidol:
+                OAuthLauncher.INSTANCE.launchLogin(view.getActivity(), loginCallback, account -> {
+                    this.platformUid = account;
+                    return null;
+                });
+                break;
+        }
+    }
+
+    @Override
+    public void skipToGuest() {
+        Intent intent = playGamesHelper.getSignInIntent();
+        view.startActivityForResult(intent, 1003);
+    }
+}

@@ -1,0 +1,30 @@
+package com.obmevio.android;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.obmevio.android.api.response.ApiResponse;
+import com.obmevio.android.home.bind.BindResultCallback;
+
+/**
+ * WGLoginActivity implements this. finish and startActivityForResult are met by the Activity
+ * methods of the same name.
+ */
+public interface LoginView extends PresenterView<LoginPresenter>, BindResultCallback {
+	void finish();
+
+	AppCompatActivity getActivity();
+
+	LoginPresenter getPresenter();
+
+	void onLoginSuccess2(ApiResponse response);
+
+	void showGuestBindWarning();
+
+	void showGuestWarning();
+
+	void showToast(String message, String font);
+
+	void startActivityForResult(Intent intent, int requestCode);
+}

@@ -1,0 +1,30 @@
+package com.obmevio.android.billing;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
+import locale.ErrorLogger;
+
+class ConsumeResponseHandler implements ConsumeResponseListener {
+    final ConsumeTask consumeTask;
+
+    ConsumeResponseHandler(ConsumeTask consumeTask) {
+        this.consumeTask = consumeTask;
+    }
+
+    /**
+     * Reports to the server only on OK, but onConsumeFinished fires for every result with the raw
+     * response code.
+     */
+    @Override
+    public void onConsumeResponse(BillingResult billingResult, String outToken) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            ErrorLogger.log("consumeAsync response:" + outToken);
+            consumeTask.provider.reportPurchase(consumeTask.purchase);
+        }
+        if (consumeTask.provider.beforePurchaseCallback != null) {
+            // Passes lastPurchase, which is the purchase most recently handed to consumePurchase.
+            consumeTask.provider.beforePurchaseCallback.onConsumeFinished(billingResult.getResponseCode(), consumeTask.provider.lastPurchase);
+        }
+    }
+}

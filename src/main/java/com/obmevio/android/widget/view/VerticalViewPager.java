@@ -1,0 +1,68 @@
+package com.obmevio.android.widget.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class VerticalViewPager extends OffsetViewPager {
+    private float downX;
+    private float downY;
+
+    public VerticalViewPager(Context context) {
+        this(context, null);
+    }
+
+    private boolean canScroll = false;
+
+    public VerticalViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    private MotionEvent swapXY(MotionEvent ev) {
+        float width = getWidth();
+        float height = getHeight();
+
+        float newX = (ev.getY() / height) * width;
+        float newY = (ev.getX() / width) * height * 0.3f;
+
+        ev.setLocation(newX, newY);
+
+        return ev;
+    }
+
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!canScroll) {
+            switch (ev.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    downX = ev.getX();
+                    downY = ev.getY();
+                    return false;
+                case MotionEvent.ACTION_MOVE:
+                    float absDis = downY - ev.getY();
+                    float absOffset = downX - ev.getX();
+                    if (Math.abs(absDis) > 50 || Math.abs(absOffset) > 50) {
+                        return true;
+                    }
+            }
+            return false;
+        } else {
+            boolean intercepted = super.onInterceptTouchEvent(swapXY(ev));
+
+            swapXY(ev); // swap the axes back for child views
+
+            return intercepted;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!canScroll) return false;
+        return super.onTouchEvent(swapXY(ev));
+    }
+
+    public void setCanScroll(boolean b) {
+        this.canScroll = b;
+    }
+}

@@ -1,0 +1,84 @@
+package locale;
+
+import java.security.Key;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class DesCipher {
+
+    private static String defaultKey = "game hours";
+    private Cipher encryptCipher = null;
+    private Cipher decryptCipher = null;
+
+    public static String encryptString(String source) {
+        return instance.encryptToHex(source);
+    }
+
+    static DesCipher instance = new DesCipher();
+
+    public DesCipher() {
+        this(defaultKey);
+    }
+
+    public DesCipher(String chainCode) {
+        try {
+            // generate secret key from password
+            Key key = makeKey(chainCode.getBytes());
+            encryptCipher = Cipher.getInstance("DES");
+            encryptCipher.init(Cipher.ENCRYPT_MODE, key);
+
+            decryptCipher = Cipher.getInstance("DES");
+            decryptCipher.init(Cipher.DECRYPT_MODE, key);
+
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private Key makeKey(byte[] raw) throws Exception {
+        // DES keys are 8 bytes: truncate or zero-pad
+        byte[] temp = new byte[8];
+        for (int i = 0; i < raw.length && i < 8; i++) {
+            temp[i] = raw[i];
+        }
+        return new SecretKeySpec(temp, "DES");
+    }
+
+
+    public byte[] doEncrypt(byte[] raw) throws Exception {
+        return encryptCipher.doFinal(raw);
+    }
+
+    public String encryptToHex(String str) {
+        try {
+            return bytesToHex(doEncrypt(str.getBytes()));
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public static String bytesToHex(byte[] raw) throws Exception {
+
+        final int N = raw.length;
+        final StringBuffer hs = new StringBuffer(N * 2);
+        for (int i = 0; i < N; i++) {
+            int v = raw[i];
+            while (v < 0) {
+                v += 256;
+            }
+            if (v < 16) {
+                hs.append("0");
+            }
+            hs.append(Integer.toString(v, 16));
+        }
+        return hs.toString();
+    }
+
+
+
+}
