@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.core.Logger;
+import app.util.Logger;
 import app.login2.UserSession;
 import app.model.RequestTag;
 import app.network.call.ApiCall;

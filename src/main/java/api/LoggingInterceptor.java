@@ -1,6 +1,6 @@
 package api;
 
-import app.core.Logger;
+import app.util.Logger;
 
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.utility.StringUtils;

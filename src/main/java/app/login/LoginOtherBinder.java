@@ -11,7 +11,7 @@ import com.obmevio.android.WGSDK;
 
 import app.core.DimensionUtils;
 import app.core.EventBus;
-import core.Logger;
+import app.util.Logger;
 
 import java.lang.ref.WeakReference;
 

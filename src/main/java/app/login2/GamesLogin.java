@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.obmevio.android.utility.StringUtils;
 
-import core.Logger;
+import app.util.Logger;
 
 public class GamesLogin {
     private GoogleSignInClient client;

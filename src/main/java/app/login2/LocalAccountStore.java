@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import app.core.EventBus;
-import core.Logger;
+import app.util.Logger;
 import app.core.RxUtils;
 
 import java.io.BufferedReader;

@@ -15,7 +15,7 @@ import com.google.gson.annotations.SerializedName
 import com.obmevio.android.api.response.ApiResponse
 import com.obmevio.android.event.EventError
 import java.util.UUID
-import locale.ErrorLogger
+import app.util.Logger
 
 object OAuthLauncher {
 
@@ -39,7 +39,7 @@ object OAuthLauncher {
             }
         } catch (ex: Throwable) {
             ex.printStackTrace()
-            ErrorLogger.log(ex.message)
+            Logger.log(ex.message)
         }
         return ret
     }
@@ -51,7 +51,7 @@ object OAuthLauncher {
     fun launchLogin(activity: AppCompatActivity, apiBack: ApiCallback<ApiResponse>, accountBack: (String)->Unit) {
         try {
             fun handleResult(result: ActivityResult) {
-                ErrorLogger.log(result.data?.toUri(0))
+                Logger.log(result.data?.toUri(0))
                 // With no result intent there is nothing to parse, so this is reported as a
                 // failure.
                 if (result.data == null) {
@@ -71,7 +71,7 @@ object OAuthLauncher {
                     accountBack(response.code ?: "")
                     ApiClient.getInstance().memberService
                         .nextIdol(response.code ?: "")
-                        .request(apiBack)
+                        .enqueue(apiBack)
                 } else {
                     apiBack.onFailed(EventError(response.retMsg ?: "login failed"))
                 }
@@ -90,7 +90,7 @@ object OAuthLauncher {
         } catch (ex: Throwable) {
             // Reached, for example, when no installed app handles the intent. The error is only
             // logged, so neither callback runs.
-            ErrorLogger.log(ex.message)
+            Logger.log(ex.message)
             ex.printStackTrace()
         }
     }

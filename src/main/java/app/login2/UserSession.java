@@ -15,7 +15,7 @@ import com.obmevio.android.WGSDK;
 import com.obmevio.android.event.PayEvent;
 import com.obmevio.android.utility.StringUtils;
 
-import app.core.Logger;
+import app.util.Logger;
 import app.model.GuestCache;
 
 import java.util.HashMap;

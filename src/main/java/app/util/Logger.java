@@ -1,6 +1,10 @@
 package app.util;
 
+import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
+
+import com.obmevio.android.event.EventError;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -67,6 +71,48 @@ public class Logger {
         log(TAG, msg.toString(), tr, 'i');
     }
 
+    public static void log(Object... msgs) {
+        debug(join(msgs));
+    }
+
+    public static void debug(Object... msgs) {
+        debug(join(msgs));
+    }
+
+    public static void logValue(Object value) {
+        debug(String.valueOf(value));
+    }
+
+    public static void logValues(String name, Object value) {
+        debug(name, String.valueOf(value));
+    }
+
+    public static void endSection() {
+        debug("----------------");
+    }
+
+    public static void logError(EventError error) {
+        error(tag, String.valueOf(error), error);
+    }
+
+    public static void setLoginType(int loginType) {
+        tag = "TAG_" + loginType;
+    }
+
+    public static void showMessage(Activity activity, String message) {
+        if (activity != null && message != null) {
+            activity.runOnUiThread(() -> Toast.makeText(activity, message, Toast.LENGTH_SHORT).show());
+        }
+    }
+
+    private static String join(Object[] msgs) {
+        StringBuilder sb = new StringBuilder();
+        for (Object msg : msgs) {
+            sb.append(sb.length() == 0 ? "" : " ").append(msg);
+        }
+        return sb.toString();
+    }
+
     private static void log(String TAG, String msg, Throwable tr, char level) {
         if (enabled) {
             if ('e' == level
@@ -86,7 +132,7 @@ public class Logger {
             }
 
             if (writeToFile) {
-                String text = msg + tr == null ? "" : "\n" + Log.getStackTraceString(tr);
+                String text = msg + (tr == null ? "" : "\n" + Log.getStackTraceString(tr));
                 writeLogFile(String.valueOf(level), TAG, text);
             }
         }

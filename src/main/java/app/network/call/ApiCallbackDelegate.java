@@ -11,7 +11,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.Executor;
 
-import locale.ErrorLogger;
+import app.util.Logger;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -35,7 +35,7 @@ class ApiCallbackDelegate<T> implements Callback<T> {
 
         // t may be null; the type checks below then fall through to EventError(t).
         if (t != null)
-            ErrorLogger.log(t.getMessage());
+            Logger.log(t.getMessage());
 
         EventError eventError;
         if (t instanceof UnknownHostException) {

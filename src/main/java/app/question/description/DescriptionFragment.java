@@ -13,7 +13,7 @@ import android.widget.EditText;
 import api.ApiClient;
 
 import app.core.ImageUtils;
-import app.core.Logger;
+import app.util.Logger;
 import app.core.RxUtils;
 import app.network.call.ApiCallback;
 import app.question.image.ImageStepFragment;

@@ -1,6 +1,6 @@
 package app.question.description;
 
-import app.core.Logger;
+import app.util.Logger;
 
 import api.ApiClient;
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.core.DimensionUtils;
-import app.core.Logger;
+import app.util.Logger;
 import app.core.RoundedCornerProcessor;
 import app.dialog.AlertDialogBuilder;
 import app.imageloader.ImageLoaderHolder;

@@ -18,7 +18,7 @@ import app.login2.LocalAccountStore;
 import app.login2.LoginType;
 import app.login2.OAuthLauncher;
 import app.login2.UserSession;
-import com.obmevio.android.app.core.Logger;
+import app.util.Logger;
 import app.network.call.ApiCallback;
 import com.obmevio.android.event.EventError;
 import com.obmevio.android.utility.StringUtils;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.core.DialogHelper;
-import core.Logger;
+import app.util.Logger;
 import app.ui.HomeFragment;
 import com.obmevio.android.api.response.PollData;
 import com.obmevio.android.billing.BeforePurchaseCallback;

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.DialogHelper;
 import app.core.ImageUtils;
-import core.Logger;
+import app.util.Logger;
 import bulletin.BulletinFragment;
 import app.dialog.AlertDialogBuilder;
 import fragment.BaseFragment;

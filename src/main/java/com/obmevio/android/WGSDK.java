@@ -43,7 +43,7 @@ import com.obmevio.android.api.response.PollResponse;
 import com.obmevio.android.api.services.OnRequestListener;
 import app.core.FileUtils;
 import app.core.ImageUtils;
-import com.obmevio.android.app.core.Logger;
+import app.util.Logger;
 import app.core.MacAddressUtil;
 import app.login.LoginOptions;
 import app.login2.LocalAccountStore;

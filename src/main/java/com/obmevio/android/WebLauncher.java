@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import locale.ErrorLogger;
+import app.util.Logger;
 import com.obmevio.android.widget.MyWebViewActivity;
 
 public class WebLauncher {
     public static void openWebView(Activity activity, String url) {
-        ErrorLogger.log(new Object[]{"invokeWeb", url});
+        Logger.log(new Object[]{"invokeWeb", url});
         if (!TextUtils.isEmpty(url) && activity != null) {
             MyWebViewActivity.start(activity, url, true);
         }

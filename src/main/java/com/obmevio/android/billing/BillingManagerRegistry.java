@@ -2,7 +2,7 @@ package com.obmevio.android.billing;
 
 import android.app.Activity;
 
-import logging.Logger;
+import app.util.Logger;
 import com.obmevio.android.widget.view.BallController;
 
 import java.util.HashMap;

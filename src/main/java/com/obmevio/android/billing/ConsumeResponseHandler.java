@@ -3,7 +3,7 @@ package com.obmevio.android.billing;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
-import locale.ErrorLogger;
+import app.util.Logger;
 
 class ConsumeResponseHandler implements ConsumeResponseListener {
     final ConsumeTask consumeTask;
@@ -19,7 +19,7 @@ class ConsumeResponseHandler implements ConsumeResponseListener {
     @Override
     public void onConsumeResponse(BillingResult billingResult, String outToken) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            ErrorLogger.log("consumeAsync response:" + outToken);
+            Logger.log("consumeAsync response:" + outToken);
             consumeTask.provider.reportPurchase(consumeTask.purchase);
         }
         if (consumeTask.provider.beforePurchaseCallback != null) {

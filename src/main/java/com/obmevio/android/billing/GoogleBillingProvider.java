@@ -22,6 +22,7 @@ import com.obmevio.android.event.EventCallback;
 import com.obmevio.android.event.EventError;
 import com.obmevio.android.event.PayEvent;
 import security.SignatureVerifier;
+import app.util.Logger;
 import locale.ErrorLogger;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
     private int setupState = -1;
 
     public GoogleBillingProvider(Activity contextInput, String publicKey) {
-        ErrorLogger.log("Creating Google Billing Client.");
+        Logger.log("Creating Google Billing Client.");
         this.activity = contextInput;
         this.publicKey = publicKey;
         billingClient =
@@ -66,7 +67,7 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
                                         .build())
                         .build();
 
-        ErrorLogger.log("Starting setup");
+        Logger.log("Starting setup");
         // Connects right away and queues a purchase query for when setup succeeds.
         startConnection(this::queryPurchases);
     }
@@ -74,7 +75,7 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
     @Override
     public void destroy() {
         if (billingClient != null && billingClient.isReady()) {
-            ErrorLogger.log("Destroying the manager.");
+            Logger.log("Destroying the manager.");
             billingClient.endConnection();
             billingClient = null;
         }
@@ -82,7 +83,7 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
 
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> list) {
-        ErrorLogger.log("onPurchasesUpdated", result, result.getResponseCode(), list);
+        Logger.log("onPurchasesUpdated", result, result.getResponseCode(), list);
         // Any response other than OK, including a user cancel, is dropped without notifying
         // callbacks.
         if (result.getResponseCode() != 0) {
@@ -104,7 +105,7 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
                 new BillingClientStateListener() {
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
-                        ErrorLogger.log("Setup finished. Response code: " + billingResult.getResponseCode());
+                        Logger.log("Setup finished. Response code: " + billingResult.getResponseCode());
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             connected = true;
                             if (onReady != null) {
@@ -127,26 +128,26 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
      */
     private void handlePurchase(Purchase purchase) {
 
-        ErrorLogger.log("handlePurchase", purchase);
+        Logger.log("handlePurchase", purchase);
         if (purchase.getAccountIdentifiers() == null) {
-            ErrorLogger.log("purchase.getAccountIdentifiers()==null");
+            Logger.log("purchase.getAccountIdentifiers()==null");
             return;
         }
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
-            ErrorLogger.log("purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED");
+            Logger.log("purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED");
             DialogHelper.showAlert(WGSDK.get().getActivity(), WGSDK.get().getString(R.string.wg_pay_pending));
             return;
         }
 
         if (!SignatureVerifier.verify(publicKey, purchase.getOriginalJson(), purchase.getSignature(), "SHA1withRSA")) {
-            ErrorLogger.log("Got a purchase: " + purchase + "; but signature is bad.");
+            Logger.log("Got a purchase: " + purchase + "; but signature is bad.");
             return;
         }
-        ErrorLogger.log("Got a verified purchase: ", purchase, "Signature:", purchase.getSignature());
+        Logger.log("Got a verified purchase: ", purchase, "Signature:", purchase.getSignature());
 
         PayDataStore.PayBean payBean = PayDataStore.getInstance().getPayBean(purchase.getAccountIdentifiers().getObfuscatedAccountId());
         if (payBean == null) {
-            ErrorLogger.log(purchase.getAccountIdentifiers().getObfuscatedAccountId(), " no data!!!!!!");
+            Logger.log(purchase.getAccountIdentifiers().getObfuscatedAccountId(), " no data!!!!!!");
             return;
         }
 
@@ -165,12 +166,12 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
      */
     void reportPurchase(Purchase purchase) {
         if (purchase == null || purchase.getAccountIdentifiers() == null) {
-            ErrorLogger.log("purchase == null || purchase.getAccountIdentifiers() == null");
+            Logger.log("purchase == null || purchase.getAccountIdentifiers() == null");
             return;
         }
         PayDataStore.PayBean payBean = PayDataStore.getInstance().getPayBean(purchase.getAccountIdentifiers().getObfuscatedAccountId());
         if (payBean == null) {
-            ErrorLogger.log("payBean == null",purchase.getAccountIdentifiers().getObfuscatedAccountId());
+            Logger.log("payBean == null",purchase.getAccountIdentifiers().getObfuscatedAccountId());
             return;
         }
         PayEvent.withGoogle(payBean.serverCode,
@@ -200,7 +201,7 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
         public void onEventResponse(EventError error) {
 
             if (purchaseCallback != null) {
-                ErrorLogger.log("purchaseCallback");
+                Logger.log("purchaseCallback");
                 purchaseCallback.onLogPurchase(error, lastPurchase);
                 if (error == null) {
                     DialogHelper.showAlert(WGSDK.get().getActivity(), WGSDK.get().getString(R.string.wg_pay_succeed));
@@ -224,9 +225,9 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
                                         .setPurchaseToken(purchase.getPurchaseToken())
                                         .build(),
                                 billingResult -> {
-                                    ErrorLogger.log("billingResult:" + billingResult.getResponseCode());
+                                    Logger.log("billingResult:" + billingResult.getResponseCode());
                                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                        ErrorLogger.log("consumeAsync response:" + purchase.getPurchaseToken());
+                                        Logger.log("consumeAsync response:" + purchase.getPurchaseToken());
                                         reportPurchase(purchase);
                                     }
                                 }));
@@ -243,17 +244,17 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
      * last purchase.
      */
     private void consumePurchase(final Purchase purchase) {
-        ErrorLogger.log("consumeAsync", purchase, purchase.getPurchaseToken(), purchase.getPurchaseState());
+        Logger.log("consumeAsync", purchase, purchase.getPurchaseToken(), purchase.getPurchaseState());
         String purchaseToken = purchase.getPurchaseToken();
         lastPurchase = new PurchaseEx(purchase);
         // Tokens are never removed, so each token is sent for consumption at most once per
         // provider instance, even if that attempt fails.
         if (consumingTokens.contains(purchaseToken)) {
-            ErrorLogger.log("Token was already scheduled to be consumed.");
+            Logger.log("Token was already scheduled to be consumed.");
             return;
         }
         consumingTokens.add(purchaseToken);
-        ErrorLogger.log("consumeAsync");
+        Logger.log("consumeAsync");
         runWhenReady(new ConsumeTask(this, purchaseToken, purchase));
     }
 
@@ -266,7 +267,7 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
         // acknowledged. Subscriptions are queried only if the device supports them.
         runWhenReady(() -> {
                     if (billingClient == null) {
-                        ErrorLogger.log("BillingClient is not initialized");
+                        Logger.log("BillingClient is not initialized");
                         return;
                     }
                     billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), (billingResult, list) -> {
@@ -297,7 +298,7 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
 
     @Override
     public void launchPurchaseFlow(PayDataStore.PayBean payBean) {
-        ErrorLogger.log("launchPurchaseFlow", payBean);
+        Logger.log("launchPurchaseFlow", payBean);
         if (payBean.productType.equals(BillingClient.ProductType.INAPP)) {
             inappProductIds.add(payBean.productId);
         }

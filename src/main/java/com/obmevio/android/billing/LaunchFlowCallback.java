@@ -1,6 +1,7 @@
 package com.obmevio.android.billing;
 
 import com.android.billingclient.api.BillingFlowParams;
+import app.util.Logger;
 import locale.ErrorLogger;
 
 /**
@@ -22,6 +23,6 @@ class LaunchFlowCallback implements ErrorLogger.Callback<BillingFlowParams> {
     @Override
     public void onError(String error) {
         // Errors are only logged; the caller gets no failure callback.
-        ErrorLogger.log(error);
+        Logger.log(error);
     }
 }

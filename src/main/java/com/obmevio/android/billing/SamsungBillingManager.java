@@ -19,7 +19,7 @@ import com.obmevio.android.event.EventError;
 import com.obmevio.android.event.PayEvent;
 
 import iap.SamsungPurchase;
-import logging.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

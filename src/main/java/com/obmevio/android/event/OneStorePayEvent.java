@@ -2,7 +2,7 @@ package com.obmevio.android.event;
 
 import app.network.call.ApiCallback;
 
-import core.Logger;
+import app.util.Logger;
 
 import api.ApiClient;
 

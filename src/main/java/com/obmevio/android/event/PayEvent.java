@@ -4,7 +4,7 @@ import app.network.call.ApiCallback;
 
 import android.util.Log;
 
-import core.Logger;
+import app.util.Logger;
 
 import app.model.RequestTag;
 

@@ -4,7 +4,7 @@ import app.network.call.ApiCallback;
 
 import androidx.core.util.Pair;
 
-import core.Logger;
+import app.util.Logger;
 
 import api.ApiClient;
 

@@ -19,7 +19,7 @@ import com.obmevio.android.widget.view.RoundView;
 import app.login2.LocalAccountStore;
 import api.ApiClient;
 import base.BaseConstraintActivity;
-import util.Logger;
+import app.util.Logger;
 
 import java.util.HashMap;
 

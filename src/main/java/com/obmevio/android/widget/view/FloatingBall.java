@@ -22,7 +22,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import core.Logger;
+import app.util.Logger;
 
 import com.obmevio.android.R;
 import com.obmevio.android.WGSDK;
