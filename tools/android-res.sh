@@ -47,7 +47,7 @@ put_classes "$T/aars" "$T/aar" "$T/classes"
 put_classes "$T/aars-test" "$T/aar-test" "$T/test-classes" "$T/aars"
 
 # skip aapt when nothing it reads has changed (keeps R.java, so javac can skip too)
-FP=$( { ls -l --time-style=+%s "$T/aars"; find "$BASE/src/main/res" "$BASE/src/main/assets" "$BASE/src/main/AndroidManifest.xml" "${BASH_SOURCE[0]}" -type f -printf '%p %T@ %s\n' | sort; } | md5sum)
+FP=$( { ls -l --time-style=+%s "$T/aars"; { find "$BASE/src/main/res" "$BASE/src/main/AndroidManifest.xml" "$BASE/src/main/assets" "${BASH_SOURCE[0]}" -type f -printf '%p %T@ %s\n' 2>/dev/null || true; } | sort; } | md5sum)
 if [ -f "$T/resources.ap_" ] && [ -d "$GEN" ] && [ "$(cat "$T/aapt.fingerprint" 2>/dev/null)" = "$FP" ]; then
   echo "android-res.sh: resources up to date"; exit 0
 fi
@@ -87,10 +87,11 @@ EOF
 "$AAPT" package -f -x -M "$FWX/AndroidManifest.xml" -S "$FWX/res" -F "$T/fw-ext.apk"
 
 # 3. one aapt run: app res first (wins), libraries as overlays
+ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 "$AAPT" package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
-  -S "$BASE/src/main/res" "${S_ARGS[@]}" -A "$BASE/src/main/assets" \
+  -S "$BASE/src/main/res" "${S_ARGS[@]}" ${ASSETS[@]+"${ASSETS[@]}"} \
   -I "$FRAMEWORK" -I "$T/fw-ext.apk" \
   -J "$GEN" --custom-package com.obmevio.android --extra-packages "$EXTRA" \
   -F "$T/resources.ap_" > "$T/aapt.log" 2>&1 || { cat "$T/aapt.log" >&2; exit 1; }
