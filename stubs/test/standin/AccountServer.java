@@ -51,6 +51,11 @@ public class AccountServer {
         public long time;
     }
 
+    /** A customer-service question; set reply to answer it. */
+    public static class Ticket {
+        public String game, uid, serverCode, category, type, title, paths, content, reply;
+    }
+
     /** One request as received: host label, game code, endpoint or file path, params without "wg_". */
     public static class Call {
         public String label, game, endpoint;
@@ -79,6 +84,7 @@ public class AccountServer {
     private int seq = 100000;
 
     private final Map<String, Object> cdn = new LinkedHashMap<>();
+    private final Map<String, Object> policy = new LinkedHashMap<>();
     private final Map<String, String> files = new HashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     // kind + ":" + login -> account
@@ -94,6 +100,15 @@ public class AccountServer {
     private final Map<String, Map<String, String>> servers = new LinkedHashMap<>();
     private final Map<String, String> serverCodes = new HashMap<>();
     private final List<Call> calls = new ArrayList<>();
+    private final Map<String, Object> service = new LinkedHashMap<>();
+    private final List<Ticket> tickets = new ArrayList<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    // uid -> {points, level}; uid -> product id -> count bought; uid -> task id -> completed at
+    private final Map<String, int[]> points = new HashMap<>();
+    private final Map<String, Map<String, Integer>> bought = new HashMap<>();
+    private final Map<String, Map<Integer, Long>> tasksDone = new HashMap<>();
+    // game + "/" + uid -> answered poll ids
+    private final Map<String, Set<Integer>> polled = new HashMap<>();
 
     public AccountServer() {
         cdn.put("menu", Arrays.asList(1, 1, 1, 1, 1, 1, 1, 1, 1, 1));
@@ -107,6 +122,10 @@ public class AccountServer {
         cdn.put("log", false);
         cdn.put("lucky_cat", false);
         cdn.put("multi_role", false);
+        policy.put("agreement", "Terms of service: play fair.");
+        policy.put("policy", "Privacy policy: we keep your account name and purchases.");
+        service.put("categories_v2", new ArrayList<>());
+        service.put("types", new LinkedHashMap<>());
     }
 
     // ---- life cycle ----
@@ -146,6 +165,11 @@ public class AccountServer {
         return cdn;
     }
 
+    /** The terms texts (policy/{gameCode}/contents.json): keys "agreement" and "policy", mutable. */
+    public synchronized Map<String, Object> policy() {
+        return policy;
+    }
+
     /** A static file on the sdk/resource hosts, path without the host label, e.g. "game-tasks/GC.json". */
     public synchronized void putFile(String path, String body) {
         files.put(path, body);
@@ -181,6 +205,23 @@ public class AccountServer {
         tokenLifetime = seconds;
     }
 
+    /** Customer-service categories (service/get-categories): keys "categories_v2" and "types", mutable. */
+    public synchronized Map<String, Object> service() {
+        return service;
+    }
+
+    /** Bonus points and member level of an account (shop/valid-points). */
+    public synchronized void setPoints(String uid, int points, int level) {
+        this.points.put(uid, new int[]{points, level});
+    }
+
+    /** Marks a task done for an account and credits its points. */
+    public synchronized void completeTask(String uid, int taskId, int taskPoints) {
+        if (tasksDone.computeIfAbsent(uid, k -> new LinkedHashMap<>()).put(taskId, System.currentTimeMillis() / 1000) == null) {
+            points.computeIfAbsent(uid, k -> new int[2])[0] += taskPoints;
+        }
+    }
+
     // ---- inspection ----
 
     public synchronized List<Account> accounts() {
@@ -199,6 +240,18 @@ public class AccountServer {
         return new ArrayList<>(payments);
     }
 
+    public synchronized List<Ticket> tickets() {
+        return new ArrayList<>(tickets);
+    }
+
+    public synchronized int points(String uid) {
+        return points.getOrDefault(uid, new int[2])[0];
+    }
+
+    public synchronized List<Integer> polledIds(String game, String uid) {
+        return new ArrayList<>(polled.getOrDefault(game + "/" + uid, new LinkedHashSet<>()));
+    }
+
     public synchronized List<Call> calls() {
         return new ArrayList<>(calls);
     }
@@ -214,7 +267,7 @@ public class AccountServer {
     private void handle(HttpExchange ex) throws IOException {
         int status = 200;
         String type = "application/json; charset=utf-8";
-        String body;
+        byte[] out;
         try {
             String[] seg = ex.getRequestURI().getRawPath().substring(1).split("/");
             Call call = new Call();
@@ -222,9 +275,12 @@ public class AccountServer {
             call.params = new LinkedHashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), call.params);
             byte[] raw = readAll(ex.getRequestBody());
-            String ctype = ex.getRequestHeaders().getFirst("Content-Type");
-            if (ctype != null && ctype.startsWith("application/x-www-form-urlencoded")) {
+            String ctype = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            Map<String, byte[]> parts = new LinkedHashMap<>();
+            if (ctype.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(raw, StandardCharsets.UTF_8), call.params);
+            } else if (ctype.startsWith("multipart/")) {
+                parseMultipart(raw, ctype.substring(ctype.indexOf("boundary=") + 9), parts);
             }
             boolean api = seg.length > 3 && seg[1].equals("v2");
             if (api) {
@@ -236,24 +292,23 @@ public class AccountServer {
             synchronized (this) {
                 calls.add(call);
                 if (api) {
-                    body = GSON.toJson(answer(call));
+                    out = GSON.toJson(answer(call, parts)).getBytes(StandardCharsets.UTF_8);
                 } else {
-                    body = file(call.endpoint);
-                    if (body == null) {
+                    out = file(call.endpoint);
+                    if (out == null) {
                         status = 404;
                         type = "text/plain; charset=utf-8";
-                        body = "not found: " + call.endpoint;
+                        out = ("not found: " + call.endpoint).getBytes(StandardCharsets.UTF_8);
                     } else if (!call.endpoint.endsWith(".json")) {
-                        type = "text/plain; charset=utf-8";
+                        type = call.endpoint.endsWith(".txt") ? "text/plain; charset=utf-8" : "application/octet-stream";
                     }
                 }
             }
         } catch (RuntimeException e) {
             status = 500;
             type = "text/plain; charset=utf-8";
-            body = String.valueOf(e);
+            out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -261,17 +316,18 @@ public class AccountServer {
         }
     }
 
-    private String file(String path) {
+    private byte[] file(String path) {
         String[] seg = path.split("/");
-        if (seg.length == 3 && seg[0].equals("version") && !files.containsKey(path)) {
-            return GSON.toJson(cdn);
+        if (seg.length == 3 && (seg[0].equals("version") || seg[0].equals("policy")) && !files.containsKey(path)) {
+            return GSON.toJson(seg[0].equals("version") ? cdn : policy).getBytes(StandardCharsets.UTF_8);
         }
-        return files.get(path);
+        String text = files.get(path);
+        return text != null ? text.getBytes(StandardCharsets.UTF_8) : uploads.get(path);
     }
 
-    private Map<String, Object> answer(Call c) {
+    private Map<String, Object> answer(Call c, Map<String, byte[]> parts) {
         try {
-            Object data = route(c);
+            Object data = c.endpoint.equals("member/upload") ? upload(c, parts) : route(c);
             Map<String, Object> r = envelope(1, "", 0);
             r.put("data", data);
             return r;
@@ -512,12 +568,152 @@ public class AccountServer {
                 }
                 return list;
             }
+            case "task/check-status": {
+                Account a = caller(p);
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map.Entry<Integer, Long> e : tasksDone.getOrDefault(a.uid, new HashMap<>()).entrySet()) {
+                    Map<String, Object> t = new LinkedHashMap<>();
+                    t.put("task_id", e.getKey());
+                    t.put("completed", true);
+                    t.put("completed_at", e.getValue());
+                    list.add(t);
+                }
+                d.put("tasks", list);
+                return d;
+            }
+            case "shop/valid-points": {
+                Account a = caller(p);
+                int[] pl = points.getOrDefault(a.uid, new int[2]);
+                List<Map<String, Object>> items = new ArrayList<>();
+                for (Map.Entry<String, Integer> e : bought.getOrDefault(a.uid, new HashMap<>()).entrySet()) {
+                    Map<String, Object> i = new LinkedHashMap<>();
+                    i.put("count", e.getValue());
+                    i.put("product_id", e.getKey());
+                    items.add(i);
+                }
+                d.put("level", pl[1]);
+                d.put("points", pl[0]);
+                d.put("purchased_items", items);
+                return d;
+            }
+            case "shop/buy":
+                return buy(c, caller(p), need(p, "product_id"));
+            case "service/get-categories":
+                caller(p);
+                return service;
+            case "service/create": {
+                Ticket t = new Ticket();
+                t.game = c.game;
+                t.uid = caller(p).uid;
+                t.serverCode = need(p, "server_code");
+                t.category = p.get("category");
+                t.type = p.get("type");
+                t.title = p.get("title");
+                t.paths = p.get("paths");
+                t.content = need(p, "content");
+                tickets.add(t);
+                d.put("unfreeze_time", System.currentTimeMillis() / 1000);
+                return d;
+            }
+            case "service/get-reply-notify":
+            case "service/get-un-end-count": {
+                Account a = caller(p);
+                int answered = 0, open = 0;
+                for (Ticket t : tickets) {
+                    if (t.uid.equals(a.uid) && t.game.equals(c.game)) {
+                        if (t.reply != null) {
+                            answered++;
+                        } else {
+                            open++;
+                        }
+                    }
+                }
+                if (c.endpoint.endsWith("reply-notify")) {
+                    d.put("count", answered);
+                    d.put("link", url() + "/member/service");
+                } else {
+                    // 1 while a new question may be opened, 0 while one still waits for a reply
+                    d.put("count", open);
+                    d.put("is_open", open == 0 ? 1 : 0);
+                    d.put("isOpen", open == 0 ? 1 : 0);
+                }
+                return d;
+            }
+            case "poll/get-polled-ids":
+            case "poll/poll": {
+                Set<Integer> ids = polled.computeIfAbsent(c.game + "/" + caller(p).uid, k -> new LinkedHashSet<>());
+                if (c.endpoint.equals("poll/poll")) {
+                    need(p, "poll_item_id");
+                    ids.add(Integer.parseInt(need(p, "poll_id")));
+                }
+                d.put("polled_ids", new ArrayList<>(ids));
+                return d;
+            }
             default:
                 throw new Fail(404, "unknown endpoint " + c.endpoint);
         }
     }
 
     // ---- state helpers ----
+
+    /** Buys a bonus-shop product listed in the published game-point-products/{gameCode}.json. */
+    private Map<String, Object> buy(Call c, Account a, String productId) {
+        JsonObject product = null;
+        try {
+            String file = files.get("game-point-products/" + c.game + ".json");
+            for (com.google.gson.JsonElement e : JsonParser.parseString(file).getAsJsonObject().getAsJsonArray("products")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(productId)) {
+                    product = e.getAsJsonObject();
+                }
+            }
+        } catch (RuntimeException e) {
+            product = null;
+        }
+        if (product == null) {
+            throw new Fail(1013, "product not found");
+        }
+        int[] pl = points.computeIfAbsent(a.uid, k -> new int[2]);
+        Map<String, Integer> mine = bought.computeIfAbsent(a.uid, k -> new LinkedHashMap<>());
+        int cost = product.get("points").getAsInt();
+        if (pl[0] < cost) {
+            throw new Fail(1014, "not enough points");
+        }
+        if (product.has("min_level") && pl[1] < product.get("min_level").getAsInt()) {
+            throw new Fail(1015, "level too low");
+        }
+        if (product.has("max") && mine.getOrDefault(productId, 0) >= product.get("max").getAsInt()) {
+            throw new Fail(1016, "purchase limit reached");
+        }
+        pl[0] -= cost;
+        mine.merge(productId, 1, Integer::sum);
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("product_id", productId);
+        item.put("sn", UUID.randomUUID().toString().substring(0, 12).toUpperCase());
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("points", pl[0]);
+        d.put("item", item);
+        return d;
+    }
+
+    /** member/upload: keeps each file part, served back under upload/{target}/...; paths and urls comma-joined. */
+    private Map<String, Object> upload(Call c, Map<String, byte[]> parts) {
+        caller(c.params);
+        if (parts.isEmpty()) {
+            throw new Fail(1001, "missing file");
+        }
+        List<String> paths = new ArrayList<>();
+        List<String> urls = new ArrayList<>();
+        for (Map.Entry<String, byte[]> e : parts.entrySet()) {
+            String path = "upload/" + c.params.get("target") + "/" + (++seq) + "_" + e.getKey();
+            uploads.put(path, e.getValue());
+            paths.add(path);
+            urls.add(url() + "/resource/" + path);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("paths", String.join(",", paths));
+        d.put("urls", String.join(",", urls));
+        return d;
+    }
 
     private Account newAccount(String kind, String login, String password, String email, boolean guest) {
         Account a = new Account();
@@ -650,6 +846,23 @@ public class AccountServer {
             String k = decode(eq < 0 ? pair : pair.substring(0, eq));
             String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
             map.putIfAbsent(k.startsWith("wg_") ? k.substring(3) : k, v);
+        }
+    }
+
+    /** Keeps each part by its file name, or by its field name when it has none. */
+    private static void parseMultipart(byte[] raw, String boundary, Map<String, byte[]> parts) {
+        String s = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : s.split(java.util.regex.Pattern.quote("--" + boundary.replace("\"", "")))) {
+            int h = part.indexOf("\r\n\r\n");
+            if (h < 0 || part.length() < h + 6) {
+                continue;
+            }
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(file)?name=\"([^\"]*)\"").matcher(part.substring(0, h));
+            String name = "part";
+            while (m.find()) {
+                name = m.group(2);
+            }
+            parts.put(parts.containsKey(name) ? parts.size() + "_" + name : name, part.substring(h + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
         }
     }
 
