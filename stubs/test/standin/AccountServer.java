@@ -588,7 +588,7 @@ public class AccountServer {
                 for (Map.Entry<String, Integer> e : bought.getOrDefault(a.uid, new HashMap<>()).entrySet()) {
                     Map<String, Object> i = new LinkedHashMap<>();
                     i.put("count", e.getValue());
-                    i.put("product_id", e.getKey());
+                    i.put("product_id", e.getKey().matches("\\d+") ? Integer.valueOf(e.getKey()) : e.getKey());
                     items.add(i);
                 }
                 d.put("level", pl[1]);
