@@ -1,0 +1,6 @@
+// Stand-in for the union framework (com.yw.game), outside code no registry serves: only the members the app calls.
+package com.yw.game.sdk.callback;
+
+public interface OnBindTouristCallback {
+    void onBindSuccess(String uid, String refreshToken, String googleToken);
+}

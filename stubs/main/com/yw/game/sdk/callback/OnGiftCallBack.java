@@ -1,0 +1,6 @@
+// Stand-in for the union framework (com.yw.game), outside code no registry serves: only the members the app calls.
+package com.yw.game.sdk.callback;
+
+public interface OnGiftCallBack {
+    void setGiftResult(String resultJson);
+}
