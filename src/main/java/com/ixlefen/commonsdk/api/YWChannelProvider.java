@@ -95,14 +95,11 @@ public class YWChannelProvider implements IYWSDKProvider {
     }
 
     /**
-     * The step before the common SDK asks for the game info: a channel must be there.
+     * The step before the common SDK asks for the game info. The channels of this app have no
+     * pre-init step (a missing channel is reported by init).
      */
     public void initAhead(Activity activity, YWCommonSDK.OnChannelInitAhead callback) {
-        if (channel == null) {
-            callback.onFailed("no channel");
-        } else {
-            callback.onSuccess("channel " + channel.getClass().getName());
-        }
+        callback.onSuccess("no pre-init step");
     }
 
     @Override

@@ -1,0 +1,83 @@
+package cc.dorleno.jsfb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import cc.dorleno.jsfb.delivery.QDelivery;
+import cc.dorleno.jsfb.delivery.QDeliveryIxleFen;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class WowTest {
+
+    @Test
+    public void appStartsFromManifest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertSame(app, WowApplication.instance());
+        assertTrue(WowApplication.instance().delivery() instanceof QDeliveryIxleFen);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        assertSame(activity, Wow.instance());
+    }
+
+    @Test
+    public void wowForwardsLifecycleToDelivery() throws Exception {
+        RecordingDelivery delivery = new RecordingDelivery();
+        // The real delivery ends the process on destroy: record instead.
+        Field field = WowApplication.class.getDeclaredField("_delivery");
+        field.setAccessible(true);
+        field.set(WowApplication.instance(), delivery);
+
+        ActivityController<Wow> controller = Robolectric.buildActivity(Wow.class).setup();
+        Wow wow = controller.get();
+        controller.pause().stop().restart().resume();
+        controller.saveInstanceState(new Bundle());
+        controller.newIntent(new Intent());
+        wow.onConfigurationChanged(new Configuration());
+        wow.onActivityResult(9001, Activity.RESULT_OK, new Intent());
+        wow.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause().stop().destroy();
+
+        assertEquals(Arrays.asList("Start", "Resume", "Pause", "Stop", "ReStart", "Start", "Resume",
+                "SaveInstanceState", "NewIntent", "ConfigurationChanged", "Result 9001", "terminate",
+                "Pause", "Stop", "Destroy"), delivery.calls);
+    }
+
+    static class RecordingDelivery extends QDelivery {
+        final List<String> calls = new ArrayList<>();
+
+        @Override public void onActivityStart() { calls.add("Start"); }
+        @Override public void onActivityResume() { calls.add("Resume"); }
+        @Override public void onActivityPause() { calls.add("Pause"); }
+        @Override public void onActivityStop() { calls.add("Stop"); }
+        @Override public void onActivityDestroy() { calls.add("Destroy"); }
+        @Override public void onActivityReStart() { calls.add("ReStart"); }
+        @Override public void onActivitySaveInstanceState(Bundle outState) { calls.add("SaveInstanceState"); }
+        @Override public void onActivityNewIntent(Intent intent) { calls.add("NewIntent"); }
+        @Override public void onActivityConfigurationChanged(Configuration newConfig) { calls.add("ConfigurationChanged"); }
+        @Override public void onActivityResult(int requestCode, int resultCode, Intent data) { calls.add("Result " + requestCode); }
+        @Override public void terminate() { calls.add("terminate"); }
+    }
+}
