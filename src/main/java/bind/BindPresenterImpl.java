@@ -71,7 +71,7 @@ public class BindPresenterImpl implements BindPresenter {
 			case 0:
 				ApiClient.getInstance()
 						.getMemberService()
-						.register(password, hashedPassword, email, "", "")
+						.registerPlatform(password, hashedPassword, email, "", "")
 						.enqueue(callback);
 				break;
 			case 1:

@@ -56,11 +56,11 @@ public class PollFragment extends BaseFragment implements View.OnClickListener {
                     // negative button has no listener and just closes the dialog.
                     ApiClient.getInstance()
                             .getMemberService()
-                            .submitPollAnswer("", "", pollId, pollItem.getId())
+                            .submitPoll("", "", pollId, pollItem.getId())
                             .enqueue(new ApiCallback<ApiResponse>() {
                                 @Override
                                 public void onSuccess(ApiResponse response) {
-                                    userContext.updatePolledIds(response.getData().getPolledIds());
+                                    userContext.savePolledIds(response.getData().getPolledIds());
                                 }
 
                                 @Override
@@ -179,11 +179,11 @@ public class PollFragment extends BaseFragment implements View.OnClickListener {
 
             ApiClient.getInstance()
                     .getMemberService()
-                    .submitPollAnswer("", "", pollId, pollItem.getId())
+                    .submitPoll("", "", pollId, pollItem.getId())
                     .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onSuccess(ApiResponse response) {
-                            userContext.updatePolledIds(response.getData().getPolledIds());
+                            userContext.savePolledIds(response.getData().getPolledIds());
                         }
 
                         @Override

@@ -76,7 +76,7 @@ public class AccountInfoFragment extends BaseFragment {
 
         //ID
         TextView idView = v.findViewById(R.id.textview_id);
-        idView.setText("ID：" + userContext.getUserId());
+        idView.setText("ID：" + userContext.getAccount());
 
         //綁定
         Button bindButton = v.findViewById(R.id.button_bind);

@@ -62,13 +62,13 @@ class FragmentActionReceiver extends BroadcastReceiver {
                 }
                 break;
             case "com.obmevio.android.action.POP_BACK_STACK":
-                fragmentComponent.popBackStack();
+                fragmentComponent.hideBall();
                 break;
             case "com.obmevio.android.action.SHOW_PROGRESS":
-                fragmentComponent.showProgress();
+                fragmentComponent.removeViews();
                 break;
             case "com.obmevio.android.action.HIDE_PROGRESS":
-                fragmentComponent.hideProgress();
+                fragmentComponent.updateLayouts();
                 break;
         }
     }

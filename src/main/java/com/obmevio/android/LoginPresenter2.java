@@ -66,7 +66,7 @@ public class LoginPresenter2 implements LoginPresenter {
             accessToken = "";
             refreshToken = idToken;
             accessTokenExpired = email;
-            ApiClient.getInstance().getMemberService().socialLogin("google", name, id, deviceModel, name, "")
+            ApiClient.getInstance().getMemberService().registerThirdParty("google", name, id, deviceModel, name, "")
                     .enqueue(loginCallback);
         }
 
@@ -91,7 +91,7 @@ public class LoginPresenter2 implements LoginPresenter {
             params.put("playerId", account);
             params.put("authCode", authCode);
             ApiClient.getInstance().getGuestService()
-                    .guestLogin("google", GsonHolder.GSON.toJson(params))
+                    .guestRegister("google", GsonHolder.GSON.toJson(params))
                     .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onSuccess(ApiResponse data) {
@@ -136,7 +136,7 @@ public class LoginPresenter2 implements LoginPresenter {
             LoginPresenter2.this.accessToken = "";
             refreshToken = accessToken;
             accessTokenExpired = email;
-            ApiClient.getInstance().getMemberService().socialLogin("line", id, id, accessToken, "", "")
+            ApiClient.getInstance().getMemberService().registerThirdParty("line", id, id, accessToken, "", "")
                     .enqueue(loginCallback);
         }
 
@@ -163,7 +163,7 @@ public class LoginPresenter2 implements LoginPresenter {
             refreshToken = userId;
             accessTokenExpired = email;
             ApiClient.getInstance().getMemberService()
-                    .socialLogin("facebook", name, id, deviceModel, accessToken, "")
+                    .registerThirdParty("facebook", name, id, deviceModel, accessToken, "")
                     .enqueue(loginCallback);
         }
 
@@ -183,7 +183,7 @@ public class LoginPresenter2 implements LoginPresenter {
         @Override
         public void onSuccess(ApiResponse data) {
             ApiClient.getInstance().getMemberService()
-                    .login(platformUid, accessToken, deviceModel, "", "")
+                    .loginPlatform(platformUid, accessToken, deviceModel, "", "")
                     .enqueue(loginCallback);
         }
 
@@ -247,7 +247,7 @@ public class LoginPresenter2 implements LoginPresenter {
         refreshToken = "";
         accessTokenExpired = "";
         ApiClient.getInstance().getMemberService()
-                .login(username, accessToken, deviceModel, "", "")
+                .loginPlatform(username, accessToken, deviceModel, "", "")
                 .enqueue(loginCallback);
     }
 
@@ -261,7 +261,7 @@ public class LoginPresenter2 implements LoginPresenter {
         refreshToken = "";
         accessTokenExpired = "";
         ApiClient.getInstance().getMemberService()
-                .register(username, this.accessToken, email, "", "")
+                .registerPlatform(username, this.accessToken, email, "", "")
                 .enqueue(accountLoginCallback);
     }
 
@@ -357,7 +357,7 @@ public class LoginPresenter2 implements LoginPresenter {
                 refreshToken = "";
                 accessTokenExpired = "";
                 ApiClient.getInstance().getMemberService()
-                        .login(platformUid, accessToken, deviceModel, "", "")
+                        .loginPlatform(platformUid, accessToken, deviceModel, "", "")
                         .enqueue(loginCallback);
                 break;
             case Google:

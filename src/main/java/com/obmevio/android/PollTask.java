@@ -18,7 +18,7 @@ class PollTask implements Runnable {
     @Override
     public void run() {
         ApiClient.getInstance().getResourceService()
-                .getPolls(sdk.getGameCode())
+                .getPoll(sdk.getGameCode())
                 .enqueue(new PollCallback(this));
     }
 }

@@ -49,7 +49,7 @@ import app.login.LoginOptions;
 import app.login2.LocalAccountStore;
 import app.login2.LoginType;
 import app.login2.UserSession;
-import com.obmevio.android.app.model.RequestCache;
+import app.model.RequestCache;
 import app.network.call.ApiCallback;
 import com.obmevio.android.auth.GuestIdCallback;
 import com.obmevio.android.auth.GuestLoginClickListener;
@@ -66,7 +66,7 @@ import com.obmevio.android.home.gift.GiftClickListener;
 import com.obmevio.android.home.gift.GiftResultCallback;
 import com.obmevio.android.home.model.DeviceIDsBean;
 import locale.DesCipher;
-import com.obmevio.android.locale.LocaleHelper;
+import locale.LocaleHelper;
 import com.obmevio.android.record.service.ScreenRecordService;
 import com.obmevio.android.utility.StringUtils;
 import com.obmevio.android.utility.SystemUtils;
@@ -416,7 +416,7 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
             return;
         }
 
-        ApiClient.getInstance().getMemberService().checkLogin("").enqueue(new ApiCallback<ApiResponse>() {
+        ApiClient.getInstance().getMemberService().validateToken("").enqueue(new ApiCallback<ApiResponse>() {
 
             @Override
             public void onSuccess(ApiResponse response) {
@@ -1022,7 +1022,7 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
      * sample-mode settings. On failure all of them keep their earlier values.
      */
     private void fetchCdnSettings() {
-        ApiClient.getInstance().getPayService().getCdnSettings(gameCode, "2.4.4.8")
+        ApiClient.getInstance().getPayService().getCdnVersion(gameCode, "2.4.4.8")
                 .enqueue(new ApiCallback<CdnResponse>() {
 
                     @Override
@@ -1153,7 +1153,7 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
             return;
         }
 
-        ApiClient.getInstance().getMemberService().fetchPolledIds("", "")
+        ApiClient.getInstance().getMemberService().getPolledIds("", "")
                 .enqueue(new ApiCallback<ApiResponse>() {
 
                     @Override
@@ -1376,12 +1376,12 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
         if (loginType == LoginType.Guest) {
             ApiClient.getInstance()
                     .getGuestService()
-                    .checkInDeviceIds("", "", device, adData)
+                    .guestCheckInDeviceId("", "", device, adData)
                     .enqueue(apiCallback);
         } else {
             ApiClient.getInstance()
                     .getMemberService()
-                    .checkInDeviceIds("", "", device, adData)
+                    .memberCheckInDeviceId("", "", device, adData)
                     .enqueue(apiCallback);
         }
     }

@@ -40,10 +40,10 @@ public class IapType {
                     public BillingProvider createManager(Activity activity, String publicKey, BallController v) {
                         try {
                             Class.forName("com.onestore.iap.api.PurchaseClient");
-                            return null;
+                            return new OneStoreBillingManager(activity, publicKey, v);
                         } catch (Throwable e) {
                             e.printStackTrace();
-                            return new OneStoreBillingManager(activity, publicKey, v);
+                            return null;
                         }
                     }
                 })
@@ -51,11 +51,11 @@ public class IapType {
                     @Override
                     public BillingProvider createManager(Activity activity, String publicKey, BallController v) {
                         try {
-                            Class.forName("com.samsung.android.sdk.iap.lib.helper");
-                            return null;
+                            Class.forName("com.samsung.android.sdk.iap.lib.helper.IapHelper");
+                            return new SamsungBillingManager(activity, publicKey);
                         } catch (Throwable e) {
                             e.printStackTrace();
-                            return new SamsungBillingManager(activity, publicKey);
+                            return null;
                         }
                     }
                 });

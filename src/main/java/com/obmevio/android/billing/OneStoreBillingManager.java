@@ -19,7 +19,7 @@ import com.obmevio.android.event.OneStorePayEvent;
 import com.obmevio.android.event.OneStorePayloadEvent;
 import com.obmevio.android.widget.view.BallController;
 
-import iap.SignatureVerifier;
+import security.SignatureVerifier;
 import app.network.call.ApiCallback;
 
 import java.util.ArrayList;

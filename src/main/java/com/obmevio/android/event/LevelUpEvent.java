@@ -61,7 +61,7 @@ public class LevelUpEvent implements AppEvent, ApiCallback<ApiResponse> {
                 ApiClient
                     .getInstance()
                     .getTaskService()
-                    .reportTask("", realServerCode, "level_up", level)
+                    .addTaskValue("", realServerCode, "level_up", level)
                     .enqueue(LevelUpEvent.this);
             }
         });

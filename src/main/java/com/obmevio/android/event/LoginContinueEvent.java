@@ -42,7 +42,7 @@ public class LoginContinueEvent implements AppEvent, ApiCallback<ApiResponse> {
         this.callback = callback;
         // If canLoginContinue rejects the date, no request is made and the callback gets an error
         // instead.
-        if (WGSDK.get().getUserContext().canLoginContinue(date)) {
+        if (WGSDK.get().getUserContext().isLoginContinueChanged(date)) {
             WGSDK.get().toServerCode(serverCode, roleId, new ApiCallback<String>() {
                 @Override
                 public void onFailed(EventError error) {
@@ -54,7 +54,7 @@ public class LoginContinueEvent implements AppEvent, ApiCallback<ApiResponse> {
                     ApiClient
                         .getInstance()
                         .getTaskService()
-                        .reportTask("", realServerCode, "login_continue", date)
+                        .addTaskValue("", realServerCode, "login_continue", date)
                         .enqueue(LoginContinueEvent.this);
                 }
             });

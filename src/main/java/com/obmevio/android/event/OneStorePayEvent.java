@@ -41,7 +41,7 @@ public class OneStorePayEvent implements AppEvent, ApiCallback<ApiResponse> {
 
         // Pay state is reset before the request is queued, so it is cleared even when the request
         // fails.
-        WGSDK.get().getUserContext().resetPayState();
+        WGSDK.get().getUserContext().saveLastPurchaseTime();
 
         // The server code is not resolved here; only payload, purchase id and gameInfo are sent.
         ApiClient

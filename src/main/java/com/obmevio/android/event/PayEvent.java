@@ -55,7 +55,7 @@ public class PayEvent implements AppEvent, ApiCallback<ApiResponse> {
      * stored after a successful lookup skips it. Errors from the replay are only logged.
      */
     public static void sRetryServerCode() {
-        int retryTime = WGSDK.get().getUserContext().getRetryTime();
+        int retryTime = WGSDK.get().getUserContext().getServerCodeRetryTime();
         if (retryTime >= 0 && retryTime <= 5) {
             PayEventData payEventData = WGSDK.get().getUserContext().getPayEventData();
 
@@ -128,7 +128,7 @@ public class PayEvent implements AppEvent, ApiCallback<ApiResponse> {
         this.callback = callback;
 
         // Pay state is reset before any lookup runs.
-        WGSDK.get().getUserContext().resetPayState();
+        WGSDK.get().getUserContext().saveLastPurchaseTime();
         Disposable payDisposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
@@ -136,7 +136,7 @@ public class PayEvent implements AppEvent, ApiCallback<ApiResponse> {
                 Logger.log("subscribe");
                 // The current attempt count is stored before each lookup, so sRetryServerCode can
                 // resume an interrupted payment from that count.
-                WGSDK.get().getUserContext().setRetryTime(retryTime);
+                WGSDK.get().getUserContext().saveServerCodeRetryTime(retryTime);
                 WGSDK.get().toServerCodeRetry(payEventData.serverCode, payEventData.roleId, new ApiCallback<String>() {
                     @Override
                     public void onFailed(EventError error) {
@@ -151,7 +151,7 @@ public class PayEvent implements AppEvent, ApiCallback<ApiResponse> {
                         Logger.log("onSuccess");
                         // -1 marks the lookup as done, so sRetryServerCode will not replay this
                         // payment.
-                        WGSDK.get().getUserContext().setRetryTime(-1);
+                        WGSDK.get().getUserContext().saveServerCodeRetryTime(-1);
                         emitter.onNext(realServerCode);
                     }
                 }, retryTime == 0);

@@ -114,14 +114,14 @@ public class SetRoleEvent implements AppEvent, ApiCallback<ApiResponse> {
         // Guests send an md5 of the user id; platform-logged-in users send role name and server
         // code. Any other user writes no log, though the pair stays marked.
         if (WGSDK.get().getUserContext().isGuest()) {
-            String userIdMd5 = StringUtils.md5(WGSDK.get().getUserContext().getUserId());
+            String userIdMd5 = StringUtils.md5(WGSDK.get().getUserContext().getAccount());
             ApiClient
                 .getInstance()
                 .getGuestService()
                 .guestWritePlayGameLog("", userIdMd5, "", "", realServerCode, "", roleName)
                 .enqueue(callback);
 
-        } else if (WGSDK.get().getUserContext().isPlatformLogin()) {
+        } else if (WGSDK.get().getUserContext().isValidLogin()) {
             ApiClient
                 .getInstance()
                 .getMemberService()

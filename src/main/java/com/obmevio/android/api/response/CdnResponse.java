@@ -97,4 +97,17 @@ public class CdnResponse {
     public void setEnv(String env) {
         this.env = env;
     }
+
+    /**
+     * The "cache" object: the time of the last purchase the server knows of.
+     */
+    public static class CacheEntity {
+
+        @SerializedName("purchase")
+        private long purchase;
+
+        public long getPurchase() {
+            return purchase;
+        }
+    }
 }
