@@ -9,6 +9,7 @@ import com.obmevio.android.WGSDK;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -136,13 +137,24 @@ public class ApiClient {
     }
 
     private ApiClient(Context context) {
-        httpClient = new OkHttpClient.Builder()
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .addInterceptor(new AuthInterceptor())
                 .addInterceptor(new LoggingInterceptor())
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
-                .build();
+                .connectTimeout(60, TimeUnit.SECONDS);
+        // Setting wgsdk.server (e.g. "http://127.0.0.1:8080") sends https://<label>.<domain>/<path>
+        // to <wgsdk.server>/<label>/<path>; unset, the URLs stay as built.
+        final String server = System.getProperty("wgsdk.server");
+        if (server != null) {
+            builder.addInterceptor(chain -> {
+                HttpUrl url = chain.request().url();
+                String label = url.host().substring(0, url.host().indexOf('.'));
+                String query = url.encodedQuery() == null ? "" : "?" + url.encodedQuery();
+                return chain.proceed(chain.request().newBuilder().url(server + "/" + label + url.encodedPath() + query).build());
+            });
+        }
+        httpClient = builder.build();
         retrofitBuilder = new Retrofit.Builder()
                 .addCallAdapterFactory(new ApiCallAdapterFactory())
                 .addConverterFactory(ScalarsConverterFactory.create())
