@@ -37,7 +37,7 @@ public class AccountInfoFragment extends BaseFragment {
                 // Social logins load the remote picture, center-cropped and drawn through
                 // CircleImageViewTarget. The provider's icon is shown until the load finishes.
                 Glide.with(this)
-                        .load(userContext.getPictureUrl())
+                        .load(userContext.getPicture())
                         .asBitmap()
                         .centerCrop()
                         .placeholder(R.drawable.btn_circle_google)
@@ -45,7 +45,7 @@ public class AccountInfoFragment extends BaseFragment {
                 break;
             case Facebook:
                 Glide.with(this)
-                        .load(userContext.getPictureUrl())
+                        .load(userContext.getPicture())
                         .asBitmap()
                         .centerCrop()
                         .placeholder(R.drawable.btn_circle_facebook)
@@ -53,7 +53,7 @@ public class AccountInfoFragment extends BaseFragment {
                 break;
             case Line:
                 Glide.with(this)
-                        .load(userContext.getPictureUrl())
+                        .load(userContext.getPicture())
                         .asBitmap()
                         .centerCrop()
                         .placeholder(R.drawable.btn_circle_line)
@@ -68,11 +68,11 @@ public class AccountInfoFragment extends BaseFragment {
 
         //使用者類型
         TextView accountTypeView = v.findViewById(R.id.textview_account_type);
-        accountTypeView.setText(getString(R.string.wgstring_account_type) + "：" + userContext.getAccountTypeName());
+        accountTypeView.setText(getString(R.string.wgstring_account_type) + "：" + userContext.getLoginTypeName());
 
         //名稱
         TextView nameView = v.findViewById(R.id.textview_name);
-        nameView.setText(getString(R.string.wgstring_alias) + "：" + userContext.getAlias());
+        nameView.setText(getString(R.string.wgstring_alias) + "：" + userContext.getDisplayName());
 
         //ID
         TextView idView = v.findViewById(R.id.textview_id);

@@ -38,6 +38,7 @@ public class UserSession {
     private String password;
     private String userName;
     private String pictureUrl;
+    private String previousPassword;
 
     private String accessToken; // 安全代碼
     private String refreshToken; // 更新安全代碼
@@ -278,6 +279,28 @@ public class UserSession {
 
     public boolean isGuest() {
         return loginType == LoginType.Guest;
+    }
+
+    /**
+     * Only a guest can be bound to a member account.
+     */
+    public boolean isBindable() {
+        return isGuest();
+    }
+
+    /**
+     * Members (platform or third-party login) have a member centre, payment records and customer
+     * service; guests do not.
+     */
+    public boolean isCrmMember() {
+        return isValidLogin();
+    }
+
+    /**
+     * Keeps the guest's password when a bind replaces the login.
+     */
+    public void setPreviousPassword(String previousPassword) {
+        this.previousPassword = previousPassword;
     }
 
     public void saveLogin(LoginType loginType, String account, String password, String userName, String pictureUrl) {

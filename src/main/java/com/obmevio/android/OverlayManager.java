@@ -309,9 +309,9 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
 
     @Override
     public void removeFragment(Fragment fragment) {
-        // Adds the fragment on top of the container without replacing anything and without a
-        // back-stack entry.
-        activity.getFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        // Adds the fragment on top of the container without replacing anything, with a back-stack
+        // entry so that back returns one step.
+        activity.getFragmentManager().beginTransaction().add(R.id.container, fragment).addToBackStack(null).commit();
     }
 
     void setFloatButtonVisible(boolean isVisible) {
