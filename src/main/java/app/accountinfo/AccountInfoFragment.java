@@ -37,24 +37,24 @@ public class AccountInfoFragment extends BaseFragment {
                 // Social logins load the remote picture, center-cropped and drawn through
                 // CircleImageViewTarget. The provider's icon is shown until the load finishes.
                 Glide.with(this)
-                        .load(userContext.getPicture())
                         .asBitmap()
+                        .load(userContext.getPicture())
                         .centerCrop()
                         .placeholder(R.drawable.btn_circle_google)
                         .into(new CircleImageViewTarget(userPictureView));
                 break;
             case Facebook:
                 Glide.with(this)
-                        .load(userContext.getPicture())
                         .asBitmap()
+                        .load(userContext.getPicture())
                         .centerCrop()
                         .placeholder(R.drawable.btn_circle_facebook)
                         .into(new CircleImageViewTarget(userPictureView));
                 break;
             case Line:
                 Glide.with(this)
-                        .load(userContext.getPicture())
                         .asBitmap()
+                        .load(userContext.getPicture())
                         .centerCrop()
                         .placeholder(R.drawable.btn_circle_line)
                         .into(new CircleImageViewTarget(userPictureView));
