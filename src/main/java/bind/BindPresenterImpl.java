@@ -49,12 +49,12 @@ public class BindPresenterImpl implements BindPresenter {
 					ResponseData newData = (lastResponse != null ? lastResponse : apiResponse).getData();
 					Log.d(WGSDK.TAG, "notify account success with old id: " + account + " and new id: " + newData.getPlatformUid());
 					model.setPreviousPassword(model.getPassword());
-					model.setTokens(
+					model.saveAccessToken(
 							newData.getAccessToken(),
 							newData.getRefreshToken(),
 							newData.getAccessTokenExpired());
-					model.setLoginInfo(LoginType.ObmeVio, password, hashedPassword);
-					model.setPlatformUid(newData.getPlatformUid(), account);
+					model.login(LoginType.ObmeVio, password, hashedPassword);
+					model.putBind(newData.getPlatformUid(), account);
 					WGSDK.get().onBindAccount(account, newData.getPlatformUid(), newData.getAccessToken(), view);
 					break;
 			}
@@ -77,13 +77,13 @@ public class BindPresenterImpl implements BindPresenter {
 			case 1:
 				ApiClient.getInstance()
 						.getGuestService()
-						.bindAccount(account, password, hashedPassword)
+						.guestBindAccount(account, password, hashedPassword)
 						.enqueue(callback);
 				break;
 			case 2:
 				ApiClient.getInstance()
 						.getGuestService()
-						.verifyAccount(account, StringUtils.md5(model.getPassword()))
+						.guestFreeze(account, StringUtils.md5(model.getPassword()))
 						.enqueue(callback);
 				break;
 		}
@@ -118,4 +118,13 @@ public class BindPresenterImpl implements BindPresenter {
         view.removeViews();
         sendBindRequest();
     }
+
+	/**
+	 * Hides the progress and leaves the current screen.
+	 */
+	@Override
+	public void hideLoadingAndPop() {
+		view.updateLayouts();
+		view.hideBall();
+	}
 }

@@ -37,24 +37,24 @@ public class AccountInfoFragment extends BaseFragment {
                 // Social logins load the remote picture, center-cropped and drawn through
                 // CircleImageViewTarget. The provider's icon is shown until the load finishes.
                 Glide.with(this)
-                        .load(userContext.getPictureUrl())
                         .asBitmap()
+                        .load(userContext.getPicture())
                         .centerCrop()
                         .placeholder(R.drawable.btn_circle_google)
                         .into(new CircleImageViewTarget(userPictureView));
                 break;
             case Facebook:
                 Glide.with(this)
-                        .load(userContext.getPictureUrl())
                         .asBitmap()
+                        .load(userContext.getPicture())
                         .centerCrop()
                         .placeholder(R.drawable.btn_circle_facebook)
                         .into(new CircleImageViewTarget(userPictureView));
                 break;
             case Line:
                 Glide.with(this)
-                        .load(userContext.getPictureUrl())
                         .asBitmap()
+                        .load(userContext.getPicture())
                         .centerCrop()
                         .placeholder(R.drawable.btn_circle_line)
                         .into(new CircleImageViewTarget(userPictureView));
@@ -68,11 +68,11 @@ public class AccountInfoFragment extends BaseFragment {
 
         //使用者類型
         TextView accountTypeView = v.findViewById(R.id.textview_account_type);
-        accountTypeView.setText(getString(R.string.wgstring_account_type) + "：" + userContext.getAccountTypeName());
+        accountTypeView.setText(getString(R.string.wgstring_account_type) + "：" + userContext.getLoginTypeName());
 
         //名稱
         TextView nameView = v.findViewById(R.id.textview_name);
-        nameView.setText(getString(R.string.wgstring_alias) + "：" + userContext.getAlias());
+        nameView.setText(getString(R.string.wgstring_alias) + "：" + userContext.getDisplayName());
 
         //ID
         TextView idView = v.findViewById(R.id.textview_id);
@@ -82,7 +82,7 @@ public class AccountInfoFragment extends BaseFragment {
         Button bindButton = v.findViewById(R.id.button_bind);
         // INVISIBLE keeps the button's space, so the layout does not shift when binding is
         // unavailable. The member button below uses GONE instead.
-        bindButton.setVisibility(userContext.isBindable() ? View.VISIBLE : View.INVISIBLE);
+        bindButton.setVisibility(userContext.isGuest() ? View.VISIBLE : View.INVISIBLE);
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class AccountInfoFragment extends BaseFragment {
         });
 
         //是否有CRM的會員中心按鈕
-        boolean withCRMMember = userContext.isCrmMember();
+        boolean withCRMMember = userContext.isValidLogin();
         Button memberCenter = v.findViewById(R.id.button_member);
         // GONE removes the member-center button from the layout entirely for non-CRM users.
         memberCenter.setVisibility(withCRMMember ? View.VISIBLE : View.GONE);

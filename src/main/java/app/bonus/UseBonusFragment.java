@@ -58,11 +58,11 @@ public class UseBonusFragment extends BaseFragment implements View.OnClickListen
         } else if (view.getId() == R.id.button_gift_exchange) {
             // The checks run in order: logged in, not a guest, and a role name set. Only then does
             // gift exchange open.
-            if (!userSession.isLoggedIn()) {
+            if (!userContext.isLoggedIn()) {
                 moveToPosition(getString(R.string.wgstring_not_login));
                 return;
             }
-            if (userSession.isGuest()) {
+            if (userContext.isGuest()) {
                 showGuestDialog();
                 return;
             }

@@ -1,5 +1,6 @@
 package app.core;
 
+import app.util.Logger;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

@@ -33,7 +33,7 @@ public class GiftFragment extends BaseFragment {
         serverNameView = view.findViewById(R.id.textview_server_name);
         // The server list is fetched only to turn the current server code into a display name for
         // the label.
-        ApiClient.getInstance().getMemberService().getServerList("").enqueue(new ApiCallback<ApiResponse>() {
+        ApiClient.getInstance().getMemberService().getServers("").enqueue(new ApiCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 try {

@@ -10,7 +10,7 @@ import com.obmevio.android.utility.imageselector.ui.ISListActivity;
 
 import download.ImageLoader;
 
-import selector.ImageSelectListener;
+import app.imageselect.ImageSelectListener;
 
 public class ImageLoaderHolder {
     private static ImageLoaderHolder instance;

@@ -13,7 +13,7 @@ public class AuthLoginFragment extends QuickLoginFragment {
     private View.OnClickListener guestClickListener = new DebouncedClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.loginWithCurrentAccount();
+            presenter.showLoading();
         }
     });
 
@@ -46,8 +46,8 @@ public class AuthLoginFragment extends QuickLoginFragment {
         final TextView name = rootView.findViewById(R.id.textview_name);
         userPicture.setOnClickListener(guestClickListener);
         name.setOnClickListener(guestClickListener);
-        name.setText(account.getUserName());
-        switch (account.getLoginType()) {
+        name.setText(userContext.getDisplayName());
+        switch (userContext.getLoginType()) {
             case ObmeVio:
                 userPicture.setImageResource(R.drawable.btn_circle_obmevio);
                 break;

@@ -39,7 +39,7 @@ public class ManualLoginFragment extends BaseFragment{
         rootView.findViewById(R.id.textview_register_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchFragment(QuickRegisterFragment.class);
+                addFragment(QuickRegisterFragment.class);
             }
         });
 

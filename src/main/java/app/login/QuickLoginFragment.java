@@ -21,7 +21,7 @@ public class QuickLoginFragment extends BaseFragment{
     protected View cleanDataButton;
 
     private void showDeleteAccountDialog() {
-        account.setLoginEnabled(true);
+        userContext.logout(true);
         new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.wg_del_account_over))
                 .setPositiveButton(getString(R.string.wg_close), (dialog1, which)->{
@@ -48,14 +48,14 @@ public class QuickLoginFragment extends BaseFragment{
         guestButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.loginAsGuest();
+                presenter.cancelLogin();
             }
         }));
         obmevioButton = rootView.findViewById(R.id.view_obmevio_login);
         obmevioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchFragment(ManualLoginFragment.class);
+                addFragment(ManualLoginFragment.class);
             }
         });
         policyButton = rootView.findViewById(R.id.textview_user_policy);
@@ -64,14 +64,14 @@ public class QuickLoginFragment extends BaseFragment{
             public void onClick(View v) {
                 final Bundle argument = new Bundle();
                 argument.putBoolean("EXTRA_VIEW_ONLY", true);
-                openFragmentWithArgs(PolicyFragment.class, argument);
+                replaceFragment(PolicyFragment.class, argument);
             }
         });
         bulletinButton = rootView.findViewById(R.id.textview_bulletin);
         bulletinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openFragment(BulletinFragment.class);
+                replaceFragment(BulletinFragment.class);
             }
         });
 

@@ -405,4 +405,11 @@ public class UserSession {
         bindMap.put(type, id);
         globalPrefs.edit().putString("BIND_MAP_KEY", GsonHolder.GSON.toJson(bindMap)).apply();
     }
+
+    /**
+     * Keeps the guest password the account had before it was bound to a member account.
+     */
+    public void setPreviousPassword(String password) {
+        prefs.edit().putString("PREVIOUS_PASSWORD_KEY", password).apply();
+    }
 }

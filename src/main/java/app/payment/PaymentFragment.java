@@ -55,7 +55,7 @@ public class PaymentFragment extends BaseFragment {
         recyclerView.setEmptyView(emptyView);
         // Only CRM members load payment records. Everyone else still gets the pay-log button
         // below.
-        if (WGSDK.get().getUserContext().isCrmMember()) {
+        if (WGSDK.get().getUserContext().isValidLogin()) {
             ApiClient.getInstance().getMemberService().getPaymentList("", "").enqueue(new ApiCallback<PaymentResponse>() {
                 @Override
                 public void onSuccess(PaymentResponse response) {

@@ -28,9 +28,9 @@ public class QuestionPresenterImpl implements QuestionPresenter {
     @Override
     public void hideLoadingAndPop() {
         // Non-CRM members trigger no requests, so the view keeps its initial empty state.
-        if (WGSDK.get().getUserContext().isCrmMember()) {
+        if (WGSDK.get().getUserContext().isValidLogin()) {
             //Call API 取群組伺服器
-            ApiClient.getInstance().getMemberService().getServerList("").enqueue(new ApiCallback<ApiResponse>() {
+            ApiClient.getInstance().getMemberService().getServers("").enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                     view.showGroups(response.getData());
@@ -56,7 +56,7 @@ public class QuestionPresenterImpl implements QuestionPresenter {
                 }
             });
 
-            ApiClient.getInstance().getMemberService().getLastReply("").enqueue(new ApiCallback<ApiResponse>() {
+            ApiClient.getInstance().getMemberService().getReplyNotify("").enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                     view.showLastReply(response.getData().getCount(), response.getData().getLink());

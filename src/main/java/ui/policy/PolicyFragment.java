@@ -19,7 +19,7 @@ import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.response.PolicyResponse;
 import com.obmevio.android.event.EventError;
 
-import ui.BaseFragment;
+import base.BaseFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -54,7 +54,7 @@ public class PolicyFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View root) {
+    protected void setupViews(View root) {
         agreementText = root.findViewById(R.id.textview_agreement);
         agreementText.setMovementMethod(ScrollingMovementMethod.getInstance());
 
@@ -68,13 +68,13 @@ public class PolicyFragment extends BaseFragment {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                hideBall();
             }
         });
         root.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragmentListener.onCancel();
+                presenter.checkSession();
             }
         });
         confirmButton = root.findViewById(R.id.button_confirm);
@@ -97,8 +97,8 @@ public class PolicyFragment extends BaseFragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Only the positive button stores the time. Dismissing the
                                     // dialog keeps the earlier value.
-                                    WGSDK.get().getUserContext().setAgreeTime(agreeTime);
-                                    goBack();
+                                    WGSDK.get().getUserContext().saveAgreeTimestamp(agreeTime);
+                                    hideBall();
                                 }
                             }));
                 }
@@ -118,12 +118,12 @@ public class PolicyFragment extends BaseFragment {
 
                     @Override
                     public void onFailed(EventError error) {
-                        showMessage(error.getMessage());
+                        moveToPosition(error.getMessage());
                     }
                 });
 
         // A stored time means the user has accepted before.
-        String agreeTime = WGSDK.get().getUserContext().getAgreeTime();
+        String agreeTime = WGSDK.get().getUserContext().getAgreeTimestamp();
 
         TextView agreeTimeText = root.findViewById(R.id.textview_agree_timestamp);
         agreeTimeText.setText(getString(R.string.wgstring_agree_action, agreeTime));

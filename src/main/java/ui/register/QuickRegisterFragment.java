@@ -14,7 +14,7 @@ import app.core.DialogHelper;
 import com.obmevio.android.R;
 import com.obmevio.android.utility.StringUtils;
 
-import ui.BaseFragment;
+import base.BaseFragment;
 
 import ui.policy.PolicyFragment;
 
@@ -36,7 +36,7 @@ public class QuickRegisterFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View root) {
+    protected void setupViews(View root) {
         accountInput = root.findViewById(R.id.edittext_account);
 
         passwordInput = root.findViewById(R.id.edittext_password);
@@ -64,7 +64,7 @@ public class QuickRegisterFragment extends BaseFragment {
                 else if (account.equals(password))
                     showMessage(R.string.wgstring_password_error2);
                 else if (!email.isEmpty() && !StringUtils.validEmail(email))
-                    showMessage(getString(R.string.wgstring_email_error));
+                    moveToPosition(getString(R.string.wgstring_email_error));
                 else {
                     DialogHelper.showDialog(new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.wgstring_check_again_title)
@@ -73,7 +73,7 @@ public class QuickRegisterFragment extends BaseFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // An empty email is passed on as null, not as an empty string.
-                                    fragmentListener.onRegister(account, password, email.isEmpty() ? null : email);
+                                    presenter.bindAccount(account, password, email.isEmpty() ? null : email);
                                 }
                             })
                             .setNegativeButton(R.string.wgstring_cancel, null));
@@ -92,7 +92,7 @@ public class QuickRegisterFragment extends BaseFragment {
                 // The view-only flag makes PolicyFragment use its register layout and suppress its
                 // update alert.
                 args.putBoolean("EXTRA_VIEW_ONLY", true);
-                openFragment(PolicyFragment.class, args);
+                replaceFragment(PolicyFragment.class, args);
             }
         });
     }

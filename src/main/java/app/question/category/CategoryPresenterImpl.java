@@ -23,7 +23,7 @@ public class CategoryPresenterImpl implements CategoryPresenter {
     public void hideLoadingAndPop() {
         // Here this method fetches the question categories. On success they go to the view; on
         // failure the error message goes to moveToPosition.
-        ApiClient.getInstance().getMemberService().getQuestionCategories("")
+        ApiClient.getInstance().getMemberService().getCategories("")
                 .enqueue(new ApiCallback<ApiResponse>() {
                     @Override
                     public void onSuccess(ApiResponse response) {

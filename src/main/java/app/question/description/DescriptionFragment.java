@@ -169,7 +169,7 @@ public class DescriptionFragment extends BaseFragment {
      */
     public static void submitQuestion(String attachPaths, final QuestionForm questionInfo, final BaseFragment fragment) {
         ApiClient.getInstance().getMemberService()
-                .submitQuestion("", questionInfo.serverCode, questionInfo.typeId, Integer.parseInt(questionInfo.typeData.getId()),
+                .createService("", questionInfo.serverCode, questionInfo.typeId, Integer.parseInt(questionInfo.typeData.getId()),
                         "", attachPaths, questionInfo.content)
                 .enqueue(new ApiCallback<ApiResponse>() {
 
@@ -177,7 +177,7 @@ public class DescriptionFragment extends BaseFragment {
                     public void onSuccess(ApiResponse response) {
                         // The unfreeze time from the response is stored on the user context before
                         // the success message is shown.
-                        WGSDK.get().getUserContext().setUnfreezeTime(response.getData().getUnfreezeTime());
+                        WGSDK.get().getUserContext().saveUnfreezeTime(response.getData().getUnfreezeTime());
                         fragment.showMessage(fragment.getString(com.obmevio.android.R.string.wgstring_request_question_success), new DialogInterface.OnClickListener() {
 
                             @Override

@@ -37,7 +37,7 @@ class ImageUploadObserver implements Observer<List<MultipartBody.Part>> {
     public void onNext(List<MultipartBody.Part> parts) {
         // Only onNext starts the upload; the lifecycle callbacks do nothing.
         ApiClient.getInstance().getMemberService()
-                .uploadMedia("", "cs", "image", "media", parts)
+                .uploadFile("", "cs", "image", "media", parts)
                 .enqueue(new UploadCallback(this));
     }
 

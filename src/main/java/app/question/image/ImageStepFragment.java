@@ -69,8 +69,8 @@ public class ImageStepFragment extends BaseFragment implements View.OnClickListe
             if (i < questionInfo.attachments.size()) {
                 imageViews.get(i).setPadding(0, 0, 0, 0);
 
-                Glide.with(this).load(questionInfo.attachments.get(i))
-                        .asBitmap().centerCrop()
+                Glide.with(this).asBitmap().load(questionInfo.attachments.get(i))
+                        .centerCrop()
                         .placeholder(R.drawable.ic_add)
                         .into(new BitmapImageViewTarget(imageViews.get(i)) {
                             @Override
@@ -244,7 +244,7 @@ public class ImageStepFragment extends BaseFragment implements View.OnClickListe
 
     private void confirmDelete(final Context context, final int imageId) {
         new AlertDialogBuilder(context)
-            .create()
+            .build()
             .setMessage(getString(R.string.wgstring_del_image_alert))
             .setPositiveButton(getString(R.string.wgstring_confirm), new View.OnClickListener() {
 

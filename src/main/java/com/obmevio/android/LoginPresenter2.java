@@ -74,7 +74,7 @@ public class LoginPresenter2 implements LoginPresenter {
         public void onFailure(ApiException e) {
             hideLoading();
             if (e.getStatusCode() != 12501) {
-                view.showError(CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
+                view.moveToPosition(CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
             }
         }
     };
@@ -109,9 +109,9 @@ public class LoginPresenter2 implements LoginPresenter {
                         public void onFailed(EventError error) {
                             hideLoading();
                             if (error.getErrorCode() == 1159) {
-                                view.onGuestLoginRejected();
+                                view.showGuestBindWarning();
                             } else {
-                                view.showError(error.getMessage());
+                                view.moveToPosition(error.getMessage());
                             }
                         }
                     });
@@ -121,7 +121,7 @@ public class LoginPresenter2 implements LoginPresenter {
         public void onFailure(ApiException e) {
             hideLoading();
             if (e.getStatusCode() != 12501) {
-                view.showError(CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
+                view.moveToPosition(CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
             }
         }
     };
@@ -148,7 +148,7 @@ public class LoginPresenter2 implements LoginPresenter {
         @Override
         public void onFailure(LineApiError error) {
             hideLoading();
-            view.showError(error.getMessage());
+            view.moveToPosition(error.getMessage());
         }
     };
 
@@ -175,7 +175,7 @@ public class LoginPresenter2 implements LoginPresenter {
         @Override
         public void onError(Exception e) {
             hideLoading();
-            view.showError(e.getMessage());
+            view.moveToPosition(e.getMessage());
         }
     };
 
@@ -190,7 +190,7 @@ public class LoginPresenter2 implements LoginPresenter {
         @Override
         public void onFailed(EventError error) {
             hideLoading();
-            view.showError(error.getMessage());
+            view.moveToPosition(error.getMessage());
         }
     };
 
@@ -228,7 +228,7 @@ public class LoginPresenter2 implements LoginPresenter {
         @Override
         public void onFailed(EventError error) {
             hideLoading();
-            view.showError(error.getMessage());
+            view.moveToPosition(error.getMessage());
         }
     };
 
@@ -317,7 +317,7 @@ public class LoginPresenter2 implements LoginPresenter {
 
                     @Override
                     public void onCancelled() {
-                        view.showError(view.getActivity().getResources().getString(R.string.wg_humao_failure));
+                        view.moveToPosition(view.getActivity().getResources().getString(R.string.wg_humao_failure));
                     }
                 });
         return handled;
@@ -325,12 +325,12 @@ public class LoginPresenter2 implements LoginPresenter {
 
     private void hideLoading() {
         loading = false;
-        view.hideProgress();
+        view.updateLayouts();
     }
 
     private void showLoading2() {
         loading = true;
-        view.showProgress();
+        view.removeViews();
     }
 
     @Override
@@ -346,7 +346,7 @@ public class LoginPresenter2 implements LoginPresenter {
                     view.finish();
                 } else {
                     hideLoading();
-                    view.showGuestLogin();
+                    view.showGuestWarning();
                 }
                 break;
             case ObmeVio:
@@ -384,7 +384,7 @@ public class LoginPresenter2 implements LoginPresenter {
             WGSDK.get().clickGuestLogin();
             view.finish();
         } else {
-            view.showGuestLogin();
+            view.showGuestWarning();
         }
     }
 
@@ -431,5 +431,14 @@ public class LoginPresenter2 implements LoginPresenter {
     public void skipToGuest() {
         Intent intent = playGamesHelper.getSignInIntent();
         view.startActivityForResult(intent, 1003);
+    }
+
+    /**
+     * Hides the progress and leaves the current screen.
+     */
+    @Override
+    public void hideLoadingAndPop() {
+        view.updateLayouts();
+        view.hideBall();
     }
 }
