@@ -104,12 +104,6 @@ public class BindPresenterImpl implements BindPresenter {
 	}
 
     @Override
-    public void hideLoadingAndPop() {
-        view.updateLayouts();
-        view.hideBall();
-    }
-
-    @Override
     public void bindAccount(
             String oldAccount,
             String newAccount,
@@ -124,4 +118,13 @@ public class BindPresenterImpl implements BindPresenter {
         view.removeViews();
         sendBindRequest();
     }
+
+	/**
+	 * Hides the progress and leaves the current screen.
+	 */
+	@Override
+	public void hideLoadingAndPop() {
+		view.updateLayouts();
+		view.hideBall();
+	}
 }

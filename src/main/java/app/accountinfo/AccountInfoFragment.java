@@ -82,7 +82,7 @@ public class AccountInfoFragment extends BaseFragment {
         Button bindButton = v.findViewById(R.id.button_bind);
         // INVISIBLE keeps the button's space, so the layout does not shift when binding is
         // unavailable. The member button below uses GONE instead.
-        bindButton.setVisibility(userContext.isBindable() ? View.VISIBLE : View.INVISIBLE);
+        bindButton.setVisibility(userContext.isGuest() ? View.VISIBLE : View.INVISIBLE);
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class AccountInfoFragment extends BaseFragment {
         });
 
         //是否有CRM的會員中心按鈕
-        boolean withCRMMember = userContext.isCrmMember();
+        boolean withCRMMember = userContext.isValidLogin();
         Button memberCenter = v.findViewById(R.id.button_member);
         // GONE removes the member-center button from the layout entirely for non-CRM users.
         memberCenter.setVisibility(withCRMMember ? View.VISIBLE : View.GONE);

@@ -38,7 +38,6 @@ public class UserSession {
     private String password;
     private String userName;
     private String pictureUrl;
-    private String previousPassword;
 
     private String accessToken; // 安全代碼
     private String refreshToken; // 更新安全代碼
@@ -281,28 +280,6 @@ public class UserSession {
         return loginType == LoginType.Guest;
     }
 
-    /**
-     * Only a guest can be bound to a member account.
-     */
-    public boolean isBindable() {
-        return isGuest();
-    }
-
-    /**
-     * Members (platform or third-party login) have a member centre, payment records and customer
-     * service; guests do not.
-     */
-    public boolean isCrmMember() {
-        return isValidLogin();
-    }
-
-    /**
-     * Keeps the guest's password when a bind replaces the login.
-     */
-    public void setPreviousPassword(String previousPassword) {
-        this.previousPassword = previousPassword;
-    }
-
     public void saveLogin(LoginType loginType, String account, String password, String userName, String pictureUrl) {
         if (this.loginType != loginType || this.account == null || !this.account.equals(account)) {
             WGSDK.get().clearCache();
@@ -427,5 +404,12 @@ public class UserSession {
     public void putBind(String type, String id) {
         bindMap.put(type, id);
         globalPrefs.edit().putString("BIND_MAP_KEY", GsonHolder.GSON.toJson(bindMap)).apply();
+    }
+
+    /**
+     * Keeps the guest password the account had before it was bound to a member account.
+     */
+    public void setPreviousPassword(String password) {
+        prefs.edit().putString("PREVIOUS_PASSWORD_KEY", password).apply();
     }
 }
