@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import com.obmevio.android.WGLoginActivity;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.event.EventError;
+import com.obmevio.android.widget.MyWebViewActivity;
 import com.obmevio.android.utility.StringUtils;
 
 import java.time.Duration;
@@ -48,8 +50,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.AccountServer;
 import standin.CommonSdkServer;
@@ -70,6 +74,7 @@ public class UserCentreTest {
 
     private AccountServer server;
     private CommonSdkServer commonServer;
+    private ActivityController<Wow> game;
     private Wow wow;
 
     @Before
@@ -86,7 +91,8 @@ public class UserCentreTest {
         ShadowQDeliveryHelper.reset();
         // At app start the platform creates Facebook's init provider (declared in the manifest).
         Robolectric.setupContentProvider(FacebookInitProvider.class);
-        wow = Robolectric.buildActivity(Wow.class).setup().get();
+        game = Robolectric.buildActivity(Wow.class).setup();
+        wow = game.get();
         Wow.instance().runOnGLThread(QDeliveryHelper::deliveryInit);
         waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeInitializeFinished()"), "init");
     }
@@ -105,12 +111,45 @@ public class UserCentreTest {
         View ball = wow.getWindow().getDecorView().findViewById(R.id.imageview_ball);
         assertEquals(View.GONE, ((View) ball.getParent()).getVisibility());
 
-        enterGame();
+        // a role of its own: the play-game log is written once per server and role in a process
+        enterGame(ROLE.replace("\"R7\"", "\"R1\""));
 
         assertEquals(View.VISIBLE, ((View) ball.getParent()).getVisibility());
         AccountServer.Role role = server.roles().get(0);
-        assertEquals(Arrays.asList("S1", "R7", "Hero"), Arrays.asList(role.serverCode, role.roleId, role.roleName));
+        assertEquals(Arrays.asList("S1", "R1", "Hero"), Arrays.asList(role.serverCode, role.roleId, role.roleName));
         assertEquals("Hero", WGSDK.get().getRoleName());
+        waitFor(() -> endpoints().containsAll(Arrays.asList(
+                "member/get-server-code", "member/set-role", "member/write-play-game-log")), "role requests");
+    }
+
+    @Test
+    public void levelUpAndTheDailyLoginReportTasks() throws Exception {
+        loginMember();
+        enterGame();
+
+        Wow.instance().runOnGLThread(() -> QDeliveryHelper.deliveryOnEventWithGameDataForJson("9", ROLE.replace("\"level\":\"3\"", "\"level\":\"4\"")));
+        waitFor(() -> taskValues().contains("level_up=4"), "level-up task");
+        // the game may shorten the login-continue time; the timer was started when the game resumed
+        WGSDK.get().setLoginContinue(1);
+        waitFor(() -> taskValues().contains("login_continue=" + StringUtils.getTodayDate()), "login-continue task");
+    }
+
+    @Test
+    public void memberCentreOpensWithAutoLogin() throws Exception {
+        loginMember();
+        enterGame();
+        tapBall();
+
+        open(0);
+
+        Intent intent = started(MyWebViewActivity.class);
+        MyWebViewActivity page = Robolectric.buildActivity(MyWebViewActivity.class, intent).setup().get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
+        String memberUrl = ApiClient.getInstance().getMemberUrl();
+        assertEquals(ApiClient.getInstance().getAutoLoginUrl() + "?wg_game_code=newdldl&wg_server_code=S1&wg_role_id=R7"
+                + "&wg_redirect_url=" + memberUrl, web.getLastLoadedUrl());
+        assertEquals(WGSDK.get().getUserContext().getAccessToken(),
+                web.getLastAdditionalHttpHeaders().get("X-GAME-HOURS-AUTH"));
     }
 
     @Test
@@ -236,21 +275,33 @@ public class UserCentreTest {
 
     private void finishLogin(ApiResponse response) throws Exception {
         Wow.instance().runOnGLThread(QDeliveryHelper::deliveryLogin);
-        AtomicReference<Intent> started = new AtomicReference<>();
-        waitFor(() -> {
-            Intent next = shadowOf(wow).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(WGLoginActivity.class.getName())) {
-                started.set(next);
-            }
-            return started.get() != null;
-        }, "login screen");
-        shadowOf(wow).receiveResult(started.get(), Activity.RESULT_OK, new Intent().putExtra("response", response));
+        Intent started = started(WGLoginActivity.class);
+        // The login screen covers the game until it returns its result.
+        game.pause();
+        shadowOf(wow).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("response", response));
+        game.resume();
         waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeLoginFinished()"), "login");
     }
 
+    /** The next activity the game started of that class (other intents, such as permission requests, are skipped). */
+    private Intent started(Class<? extends Activity> type) throws Exception {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        waitFor(() -> {
+            Intent next = shadowOf(wow).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                started.set(next);
+            }
+            return started.get() != null;
+        }, type.getSimpleName());
+        return started.get();
+    }
+
     private void enterGame() throws Exception {
-        Wow.instance().runOnGLThread(() -> QDeliveryHelper.deliveryOnEventWithGameDataForJson("6", ROLE));
+        enterGame(ROLE);
+    }
+
+    private void enterGame(String role) throws Exception {
+        Wow.instance().runOnGLThread(() -> QDeliveryHelper.deliveryOnEventWithGameDataForJson("6", role));
         waitFor(() -> !server.roles().isEmpty() && WGSDK.get().getRoleName() != null, "role");
     }
 
@@ -286,6 +337,24 @@ public class UserCentreTest {
             return type.isInstance(found.get()) && found.get().getView() != null;
         }, type.getSimpleName());
         return type.cast(found.get());
+    }
+
+    private java.util.List<String> endpoints() {
+        java.util.List<String> endpoints = new java.util.ArrayList<>();
+        for (AccountServer.Call call : server.calls()) {
+            endpoints.add(call.endpoint);
+        }
+        return endpoints;
+    }
+
+    private java.util.List<String> taskValues() {
+        java.util.List<String> values = new java.util.ArrayList<>();
+        for (AccountServer.Call call : server.calls()) {
+            if ("task/add-value".equals(call.endpoint)) {
+                values.add(call.params.get("type") + "=" + call.params.get("value"));
+            }
+        }
+        return values;
     }
 
     private static String text(Fragment fragment, int id) {
