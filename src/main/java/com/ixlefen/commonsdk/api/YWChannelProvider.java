@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.ixlefen.YWCommonApplication;
 import com.ixlefen.commonsdk.YWCommonSDK;
+import com.ixlefen.commonsdk.tasks.LimitGameTimeGetTask;
 import com.yw.game.sdk.IYWChannel;
 import com.yw.game.sdk.IYWRealName;
 import com.yw.game.sdk.IYWSDKLifecycle;
@@ -61,6 +62,10 @@ public class YWChannelProvider implements IYWSDKProvider {
      * is the player leaving the login screen.
      */
     private boolean loginPending;
+    /**
+     * The anti-addiction poll of the logged-in player: started by a login, stopped by logout and exit.
+     */
+    private LimitGameTimeGetTask limitTask;
 
     private YWChannelProvider(IYWChannel channel) {
         this.channel = channel;
@@ -157,6 +162,7 @@ public class YWChannelProvider implements IYWSDKProvider {
                     String openId = json.optString("uid");
                     json.put("openId", openId);
                     YWCommonApplication.setOpenId(openId);
+                    startLimitTask(activity);
                     message = json.toString();
                 } catch (JSONException e) {
                     L.e(TAG, "login result is not JSON: " + result);
@@ -178,6 +184,19 @@ public class YWChannelProvider implements IYWSDKProvider {
                 }
             }
         });
+    }
+
+    private void startLimitTask(Activity activity) {
+        stopLimitTask();
+        limitTask = new LimitGameTimeGetTask(activity);
+        limitTask.start();
+    }
+
+    private void stopLimitTask() {
+        if (limitTask != null) {
+            limitTask.stop();
+            limitTask = null;
+        }
     }
 
     @Override
@@ -242,6 +261,7 @@ public class YWChannelProvider implements IYWSDKProvider {
         channel.logout(activity, jsonObject, new OnChannelLogoutCallback() {
             @Override
             public void onComplete(String message) {
+                stopLimitTask();
                 if (handler() != null) {
                     handler().onLogoutComplete(message);
                 }
@@ -257,6 +277,7 @@ public class YWChannelProvider implements IYWSDKProvider {
         channel.exit(activity, extInfo, new OnChannelExitCallback() {
             @Override
             public void onComplete(String message) {
+                stopLimitTask();
                 if (handler() != null) {
                     handler().onExitComplete(message);
                 }
@@ -341,6 +362,7 @@ public class YWChannelProvider implements IYWSDKProvider {
 
     @Override
     public void onDestroy(Activity activity) {
+        stopLimitTask();
         if (channel instanceof IYWSDKLifecycle) {
             ((IYWSDKLifecycle) channel).onDestroy(activity);
         }

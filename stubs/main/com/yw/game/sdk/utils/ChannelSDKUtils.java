@@ -52,6 +52,14 @@ public class ChannelSDKUtils {
     }
 
     /**
+     * The channel's kind: "official" (the publisher's own package), "ad" (its package for ad
+     * campaigns) or "" for another channel.
+     */
+    public static String getChannelType(Context context) {
+        return config(context).optString("channelType");
+    }
+
+    /**
      * The channel key that selects an entry of {@link #getChannelClassJson}.
      */
     public static String getChannel(Activity activity) {
