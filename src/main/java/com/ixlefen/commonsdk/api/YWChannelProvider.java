@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.ixlefen.YWCommonApplication;
 import com.ixlefen.commonsdk.YWCommonSDK;
+import com.ixlefen.commonsdk.tasks.LimitGameTimeGetTask;
 import com.yw.game.sdk.IYWChannel;
 import com.yw.game.sdk.IYWRealName;
 import com.yw.game.sdk.IYWSDKLifecycle;
@@ -61,6 +62,10 @@ public class YWChannelProvider implements IYWSDKProvider {
      * is the player leaving the login screen.
      */
     private boolean loginPending;
+    /**
+     * The anti-addiction poll of the logged-in player: started by a login, stopped by logout and exit.
+     */
+    private LimitGameTimeGetTask limitTask;
 
     private YWChannelProvider(IYWChannel channel) {
         this.channel = channel;
@@ -154,6 +159,7 @@ public class YWChannelProvider implements IYWSDKProvider {
                     String openId = json.optString("uid");
                     json.put("openId", openId);
                     YWCommonApplication.setOpenId(openId);
+                    startLimitTask(activity);
                     message = json.toString();
                 } catch (JSONException e) {
                     L.e(TAG, "login result is not JSON: " + result);
@@ -175,6 +181,19 @@ public class YWChannelProvider implements IYWSDKProvider {
                 }
             }
         });
+    }
+
+    private void startLimitTask(Activity activity) {
+        stopLimitTask();
+        limitTask = new LimitGameTimeGetTask(activity);
+        limitTask.start();
+    }
+
+    private void stopLimitTask() {
+        if (limitTask != null) {
+            limitTask.stop();
+            limitTask = null;
+        }
     }
 
     @Override
@@ -239,6 +258,7 @@ public class YWChannelProvider implements IYWSDKProvider {
         channel.logout(activity, jsonObject, new OnChannelLogoutCallback() {
             @Override
             public void onComplete(String message) {
+                stopLimitTask();
                 if (handler() != null) {
                     handler().onLogoutComplete(message);
                 }
@@ -254,6 +274,7 @@ public class YWChannelProvider implements IYWSDKProvider {
         channel.exit(activity, extInfo, new OnChannelExitCallback() {
             @Override
             public void onComplete(String message) {
+                stopLimitTask();
                 if (handler() != null) {
                     handler().onExitComplete(message);
                 }
@@ -338,6 +359,7 @@ public class YWChannelProvider implements IYWSDKProvider {
 
     @Override
     public void onDestroy(Activity activity) {
+        stopLimitTask();
         if (channel instanceof IYWSDKLifecycle) {
             ((IYWSDKLifecycle) channel).onDestroy(activity);
         }
