@@ -438,7 +438,7 @@ public class LoginPresenter2 implements LoginPresenter {
      */
     @Override
     public void hideLoadingAndPop() {
-        view.updateLayouts();
+        hideLoading();
         view.hideBall();
     }
 }
