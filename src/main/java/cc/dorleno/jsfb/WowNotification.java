@@ -59,9 +59,9 @@ public class WowNotification {
             //PendingIntent有多种启动模式，这些模式与Intent启动模式类似
             if (android.os.Build.VERSION.SDK_INT >= 31) {
                 // API 31 and later require an explicit mutability flag on every PendingIntent.
-                nBuilder.setContentIntent(PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE));
+                notice.contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
             } else {
-                nBuilder.setContentIntent(PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
+                notice.contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             }
             notice.defaults = Notification.DEFAULT_SOUND;//默认提示音
             // The posted id is offset by 100, e.g. notifiId 5 is posted as 105, so cancelling

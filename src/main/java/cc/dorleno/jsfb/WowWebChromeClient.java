@@ -80,8 +80,8 @@ public class WowWebChromeClient extends WebChromeClient {
                 Intent intent = fileChooserParams.createIntent();
                 m_activity.startActivityForResult(intent, REQUEST_SELECT_FILE_CODE);
             } catch (ActivityNotFoundException e) {
-                // With no activity to handle the intent, the callback is dropped without being
-                // answered.
+                // With no activity to handle the intent, the request is answered with null.
+                mUploadMsgs.onReceiveValue(null);
                 mUploadMsgs = null;
             }
         }
