@@ -537,10 +537,10 @@ public class QDeliveryIxleFen extends QDelivery {
                     bitmap = BitmapFactory.decodeFile(picPath);
                 }
                 // The image is shared only when the package named by facebookPkgName is installed
-                // and the file decoded. Otherwise shareImage_finish is never called, so the caller
-                // gets no result.
+                // and the file decoded. Otherwise the game gets the failure result.
                 if (!checkApkExist(Wow.instance(), facebookPkgName)) {
                     System.out.println("facebook 找不到");
+                    shareImage_finish(0, "failed");
                 } else {
                     ArrayList<Bitmap> LocalImagePathList = new ArrayList<Bitmap>();
                     if (bitmap != null) {
@@ -568,6 +568,8 @@ public class QDeliveryIxleFen extends QDelivery {
                             }
                         });
 
+                    } else {
+                        shareImage_finish(0, "failed");
                     }
                 }
             }
