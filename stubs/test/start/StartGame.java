@@ -6,6 +6,7 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -14,6 +15,8 @@ import android.os.Looper;
 
 import cc.dorleno.jsfb.Wow;
 import cc.dorleno.jsfb.delivery.QDeliveryHelper;
+
+import com.facebook.internal.FacebookInitProvider;
 
 import java.util.List;
 
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AccountServer;
 import standin.CommonSdkServer;
 import standin.ShadowQDeliveryHelper;
 
@@ -41,11 +45,18 @@ public class StartGame {
         server.setGameInfo("YOUR_GAME_ID", true, 30, "", "");
         System.setProperty("yw.server", server.url());
         System.out.println("[start] common SDK server: " + server.url());
+        AccountServer accountServer = new AccountServer();
+        accountServer.start();
+        System.setProperty("wgsdk.server", accountServer.url());
+        System.out.println("[start] account server: " + accountServer.url());
         ShadowQDeliveryHelper.reset();
         try {
             // Android's part: the application from the manifest, then its launcher activity.
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("[start] application: " + app.getClass().getName());
+            // Granted at install, and the manifest's providers created with the application.
+            shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+            Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> launcher =
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -58,7 +69,9 @@ public class StartGame {
             run(activity);
         } finally {
             server.stop();
+            accountServer.stop();
             System.clearProperty("yw.server");
+            System.clearProperty("wgsdk.server");
         }
     }
 
@@ -96,8 +109,10 @@ public class StartGame {
                 return;
             }
             Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null) {
-                System.out.println("[screen] activity: " + started.getComponent());
+            if (started != null && started.getComponent() == null) {
+                System.out.println("[screen] system: " + started.getAction());
+            } else if (started != null) {
+                System.out.println("[screen] activity: " + started.getComponent().getClassName());
                 return;
             }
             Thread.sleep(50);
