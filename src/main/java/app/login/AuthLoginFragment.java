@@ -13,7 +13,7 @@ public class AuthLoginFragment extends QuickLoginFragment {
     private View.OnClickListener guestClickListener = new DebouncedClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.loginWithCurrentAccount();
+            presenter.showLoading();
         }
     });
 
@@ -46,7 +46,7 @@ public class AuthLoginFragment extends QuickLoginFragment {
         final TextView name = rootView.findViewById(R.id.textview_name);
         userPicture.setOnClickListener(guestClickListener);
         name.setOnClickListener(guestClickListener);
-        name.setText(account.getUserName());
+        name.setText(account.getDisplayName());
         switch (account.getLoginType()) {
             case ObmeVio:
                 userPicture.setImageResource(R.drawable.btn_circle_obmevio);

@@ -43,11 +43,11 @@ public class LoginOtherBinder {
                 pendingRefresh.get().run();
             }
         });
-        view.findViewById(R.id.view_fb_login).setOnClickListener(v-> loginCallback.loginWithType(LoginType.Facebook));
-        view.findViewById(R.id.view_google_login).setOnClickListener(v-> loginCallback.loginWithType(LoginType.Google));
-        view.findViewById(R.id.view_line_login).setOnClickListener(v-> loginCallback.loginWithType(LoginType.Line));
-        view.findViewById(R.id.humao_login).setOnClickListener(v-> loginCallback.loginWithType(LoginType.Fumao));
-        view.findViewById(R.id.next_idol).setOnClickListener(v-> loginCallback.loginWithType(LoginType.Nextidol));
+        view.findViewById(R.id.view_fb_login).setOnClickListener(v-> loginCallback.setOnLoginListener(LoginType.Facebook));
+        view.findViewById(R.id.view_google_login).setOnClickListener(v-> loginCallback.setOnLoginListener(LoginType.Google));
+        view.findViewById(R.id.view_line_login).setOnClickListener(v-> loginCallback.setOnLoginListener(LoginType.Line));
+        view.findViewById(R.id.humao_login).setOnClickListener(v-> loginCallback.setOnLoginListener(LoginType.Fumao));
+        view.findViewById(R.id.next_idol).setOnClickListener(v-> loginCallback.setOnLoginListener(LoginType.Nextidol));
     }
 
     public static void bind(View view,LoginPresenter loginPresenter,boolean sampleMode) {

@@ -19,7 +19,7 @@ import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.response.PolicyResponse;
 import com.obmevio.android.event.EventError;
 
-import ui.BaseFragment;
+import base.BaseFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -47,14 +47,14 @@ public class PolicyFragment extends BaseFragment {
     @Override
     protected int getLayoutId() {
         // With no arguments, viewOnly stays false, which gives the full layout and allows the
-        // update alert in initViews.
+        // update alert in setupViews.
         if (getArguments() != null)
             viewOnly = getArguments().getBoolean("EXTRA_VIEW_ONLY");
         return viewOnly ? R.layout.fragment_auth_policy_for_register : R.layout.fragment_auth_policy;
     }
 
     @Override
-    protected void initViews(View root) {
+    protected void setupViews(View root) {
         agreementText = root.findViewById(R.id.textview_agreement);
         agreementText.setMovementMethod(ScrollingMovementMethod.getInstance());
 
@@ -74,7 +74,7 @@ public class PolicyFragment extends BaseFragment {
         root.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragmentListener.onCancel();
+                presenter.checkSession();
             }
         });
         confirmButton = root.findViewById(R.id.button_confirm);
@@ -97,7 +97,7 @@ public class PolicyFragment extends BaseFragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Only the positive button stores the time. Dismissing the
                                     // dialog keeps the earlier value.
-                                    WGSDK.get().getUserContext().setAgreeTime(agreeTime);
+                                    WGSDK.get().getUserContext().saveAgreeTimestamp(agreeTime);
                                     goBack();
                                 }
                             }));
@@ -123,7 +123,7 @@ public class PolicyFragment extends BaseFragment {
                 });
 
         // A stored time means the user has accepted before.
-        String agreeTime = WGSDK.get().getUserContext().getAgreeTime();
+        String agreeTime = WGSDK.get().getUserContext().getAgreeTimestamp();
 
         TextView agreeTimeText = root.findViewById(R.id.textview_agree_timestamp);
         agreeTimeText.setText(getString(R.string.wgstring_agree_action, agreeTime));

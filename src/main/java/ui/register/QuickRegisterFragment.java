@@ -14,12 +14,12 @@ import app.core.DialogHelper;
 import com.obmevio.android.R;
 import com.obmevio.android.utility.StringUtils;
 
-import ui.BaseFragment;
+import base.BaseFragment;
 
 import ui.policy.PolicyFragment;
 
 /**
- * Validates account, password and optional email, then calls fragmentListener.onRegister once the
+ * Validates account, password and optional email, then calls presenter.bindAccount once the
  * user confirms the account name.
  */
 public class QuickRegisterFragment extends BaseFragment {
@@ -36,7 +36,7 @@ public class QuickRegisterFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View root) {
+    protected void setupViews(View root) {
         accountInput = root.findViewById(R.id.edittext_account);
 
         passwordInput = root.findViewById(R.id.edittext_password);
@@ -73,7 +73,7 @@ public class QuickRegisterFragment extends BaseFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // An empty email is passed on as null, not as an empty string.
-                                    fragmentListener.onRegister(account, password, email.isEmpty() ? null : email);
+                                    presenter.bindAccount(account, password, email.isEmpty() ? null : email);
                                 }
                             })
                             .setNegativeButton(R.string.wgstring_cancel, null));
@@ -92,7 +92,7 @@ public class QuickRegisterFragment extends BaseFragment {
                 // The view-only flag makes PolicyFragment use its register layout and suppress its
                 // update alert.
                 args.putBoolean("EXTRA_VIEW_ONLY", true);
-                openFragment(PolicyFragment.class, args);
+                openFragmentWithArgs(PolicyFragment.class, args);
             }
         });
     }

@@ -2,7 +2,7 @@ package com.obmevio.android;
 
 import android.content.Intent;
 
-import user.UserType;
+import app.login2.LoginType;
 
 /**
  * The login logic behind LoginView. WGLoginActivity hands it to every BaseFragment it shows.
@@ -33,7 +33,7 @@ public interface LoginPresenter extends BackStackCallback {
 
 	void register(String account, String font);
 
-	void setOnLoginListener(UserType userType);
+	void setOnLoginListener(LoginType loginType);
 
 	void showLoading();
 

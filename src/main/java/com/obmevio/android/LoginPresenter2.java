@@ -66,7 +66,7 @@ public class LoginPresenter2 implements LoginPresenter {
             accessToken = "";
             refreshToken = idToken;
             accessTokenExpired = email;
-            ApiClient.getInstance().getMemberService().socialLogin("google", name, id, deviceModel, name, "")
+            ApiClient.getInstance().getMemberService().registerThirdParty("google", name, id, deviceModel, name, "")
                     .enqueue(loginCallback);
         }
 
@@ -74,7 +74,7 @@ public class LoginPresenter2 implements LoginPresenter {
         public void onFailure(ApiException e) {
             hideLoading();
             if (e.getStatusCode() != 12501) {
-                view.showError(CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
+                view.moveToPosition(CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
             }
         }
     };
@@ -91,7 +91,7 @@ public class LoginPresenter2 implements LoginPresenter {
             params.put("playerId", account);
             params.put("authCode", authCode);
             ApiClient.getInstance().getGuestService()
-                    .guestLogin("google", GsonHolder.GSON.toJson(params))
+                    .guestRegister("google", GsonHolder.GSON.toJson(params))
                     .enqueue(new ApiCallback<ApiResponse>() {
                         @Override
                         public void onSuccess(ApiResponse data) {
@@ -109,9 +109,9 @@ public class LoginPresenter2 implements LoginPresenter {
                         public void onFailed(EventError error) {
                             hideLoading();
                             if (error.getErrorCode() == 1159) {
-                                view.onGuestLoginRejected();
+                                view.showGuestBindWarning();
                             } else {
-                                view.showError(error.getMessage());
+                                view.moveToPosition(error.getMessage());
                             }
                         }
                     });
@@ -121,7 +121,7 @@ public class LoginPresenter2 implements LoginPresenter {
         public void onFailure(ApiException e) {
             hideLoading();
             if (e.getStatusCode() != 12501) {
-                view.showError(CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
+                view.moveToPosition(CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
             }
         }
     };
@@ -136,7 +136,7 @@ public class LoginPresenter2 implements LoginPresenter {
             LoginPresenter2.this.accessToken = "";
             refreshToken = accessToken;
             accessTokenExpired = email;
-            ApiClient.getInstance().getMemberService().socialLogin("line", id, id, accessToken, "", "")
+            ApiClient.getInstance().getMemberService().registerThirdParty("line", id, id, accessToken, "", "")
                     .enqueue(loginCallback);
         }
 
@@ -148,7 +148,7 @@ public class LoginPresenter2 implements LoginPresenter {
         @Override
         public void onFailure(LineApiError error) {
             hideLoading();
-            view.showError(error.getMessage());
+            view.moveToPosition(error.getMessage());
         }
     };
 
@@ -163,7 +163,7 @@ public class LoginPresenter2 implements LoginPresenter {
             refreshToken = userId;
             accessTokenExpired = email;
             ApiClient.getInstance().getMemberService()
-                    .socialLogin("facebook", name, id, deviceModel, accessToken, "")
+                    .registerThirdParty("facebook", name, id, deviceModel, accessToken, "")
                     .enqueue(loginCallback);
         }
 
@@ -175,7 +175,7 @@ public class LoginPresenter2 implements LoginPresenter {
         @Override
         public void onError(Exception e) {
             hideLoading();
-            view.showError(e.getMessage());
+            view.moveToPosition(e.getMessage());
         }
     };
 
@@ -183,14 +183,14 @@ public class LoginPresenter2 implements LoginPresenter {
         @Override
         public void onSuccess(ApiResponse data) {
             ApiClient.getInstance().getMemberService()
-                    .login(platformUid, accessToken, deviceModel, "", "")
+                    .loginPlatform(platformUid, accessToken, deviceModel, "", "")
                     .enqueue(loginCallback);
         }
 
         @Override
         public void onFailed(EventError error) {
             hideLoading();
-            view.showError(error.getMessage());
+            view.moveToPosition(error.getMessage());
         }
     };
 
@@ -228,7 +228,7 @@ public class LoginPresenter2 implements LoginPresenter {
         @Override
         public void onFailed(EventError error) {
             hideLoading();
-            view.showError(error.getMessage());
+            view.moveToPosition(error.getMessage());
         }
     };
 
@@ -247,7 +247,7 @@ public class LoginPresenter2 implements LoginPresenter {
         refreshToken = "";
         accessTokenExpired = "";
         ApiClient.getInstance().getMemberService()
-                .login(username, accessToken, deviceModel, "", "")
+                .loginPlatform(username, accessToken, deviceModel, "", "")
                 .enqueue(loginCallback);
     }
 
@@ -261,7 +261,7 @@ public class LoginPresenter2 implements LoginPresenter {
         refreshToken = "";
         accessTokenExpired = "";
         ApiClient.getInstance().getMemberService()
-                .register(username, this.accessToken, email, "", "")
+                .registerPlatform(username, this.accessToken, email, "", "")
                 .enqueue(accountLoginCallback);
     }
 
@@ -317,7 +317,7 @@ public class LoginPresenter2 implements LoginPresenter {
 
                     @Override
                     public void onCancelled() {
-                        view.showError(view.getActivity().getResources().getString(R.string.wg_humao_failure));
+                        view.moveToPosition(view.getActivity().getResources().getString(R.string.wg_humao_failure));
                     }
                 });
         return handled;
@@ -325,12 +325,18 @@ public class LoginPresenter2 implements LoginPresenter {
 
     private void hideLoading() {
         loading = false;
-        view.hideProgress();
+        view.updateLayouts();
+    }
+
+    @Override
+    public void hideLoadingAndPop() {
+        loading = false;
+        view.hideBall();
     }
 
     private void showLoading2() {
         loading = true;
-        view.showProgress();
+        view.removeViews();
     }
 
     @Override
@@ -346,7 +352,7 @@ public class LoginPresenter2 implements LoginPresenter {
                     view.finish();
                 } else {
                     hideLoading();
-                    view.showGuestLogin();
+                    view.showGuestWarning();
                 }
                 break;
             case ObmeVio:
@@ -357,7 +363,7 @@ public class LoginPresenter2 implements LoginPresenter {
                 refreshToken = "";
                 accessTokenExpired = "";
                 ApiClient.getInstance().getMemberService()
-                        .login(platformUid, accessToken, deviceModel, "", "")
+                        .loginPlatform(platformUid, accessToken, deviceModel, "", "")
                         .enqueue(loginCallback);
                 break;
             case Google:
@@ -384,7 +390,7 @@ public class LoginPresenter2 implements LoginPresenter {
             WGSDK.get().clickGuestLogin();
             view.finish();
         } else {
-            view.showGuestLogin();
+            view.showGuestWarning();
         }
     }
 

@@ -21,7 +21,7 @@ import app.core.ImageUtils;
 import app.util.Logger;
 import bulletin.BulletinFragment;
 import app.dialog.AlertDialogBuilder;
-import fragment.BaseFragment;
+import base.BaseFragment;
 import app.login.AuthLoginFragment;
 import app.login.ManualLoginFragment;
 import app.login.QuickLoginFragment;

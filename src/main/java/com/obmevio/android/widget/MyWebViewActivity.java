@@ -158,7 +158,7 @@ public class MyWebViewActivity extends BaseConstraintActivity {
     }
 
     private void loadWithAutoLogin(String url, boolean autoLogin) {
-        if (WGSDK.get().getUserContext() != null && !TextUtils.isEmpty(WGSDK.get().getUserContext().getAuthToken()) &&
+        if (WGSDK.get().getUserContext() != null && !TextUtils.isEmpty(WGSDK.get().getUserContext().getAccessToken()) &&
                 autoLogin) {
             if (WGSDK.get().getCdnResponse() != null && url.equals(WGSDK.get().getCdnResponse().membert_center_redirect_url)) {
                 // 会员中心
@@ -180,8 +180,8 @@ public class MyWebViewActivity extends BaseConstraintActivity {
 
     private void loadUrlWithHeaders(WebView view, String url, boolean hasLogin) {
         HashMap<String, String> headers = new HashMap<>();
-        if (hasLogin && WGSDK.get().getUserContext().getAuthToken() != null) {
-            headers.put("X-GAME-HOURS-AUTH", WGSDK.get().getUserContext().getAuthToken());
+        if (hasLogin && WGSDK.get().getUserContext().getAccessToken() != null) {
+            headers.put("X-GAME-HOURS-AUTH", WGSDK.get().getUserContext().getAccessToken());
         } else {
             headers.put("X-GAME-HOURS-AUTH", "");
         }
