@@ -21,7 +21,7 @@ public class QuickLoginFragment extends BaseFragment{
     protected View cleanDataButton;
 
     private void showDeleteAccountDialog() {
-        account.setLoginEnabled(true);
+        account.logout(true);
         new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.wg_del_account_over))
                 .setPositiveButton(getString(R.string.wg_close), (dialog1, which)->{
