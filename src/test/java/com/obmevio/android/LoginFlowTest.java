@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.login.ManualLoginFragment;
 import app.login.QuickLoginFragment;
+import com.obmevio.android.widget.MyWebViewActivity;
 import standin.AccountServer;
 import ui.policy.PolicyFragment;
 import ui.register.QuickRegisterFragment;
@@ -165,5 +167,29 @@ public class LoginFlowTest {
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.wgstring_account_error), shadowOf(alert).getMessage().toString());
         assertEquals(before, server.calls().size());
+    }
+
+    @Test
+    public void luckyCatWebRegisterReturnsToTheLogin() throws Exception {
+        String pwd = com.obmevio.android.utility.StringUtils.md5("cat-pass");
+        server.addAccount("player03", pwd, "");
+        WGLoginActivity activity = openLogin();
+        agreeToTerms(activity);
+        click(activity, R.id.humao_login);
+        ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(101, page.requestCode);
+        assertTrue(page.intent.getStringExtra("url").contains("lucky-cat/register?game_code=GC"));
+
+        // The register page ends by opening its callback URL.
+        MyWebViewActivity web = Robolectric.buildActivity(MyWebViewActivity.class, page.intent).setup().get();
+        WebView webView = web.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "WGSDK://registerCallback?account=player03&pwd=" + pwd);
+        assertTrue(web.isFinishing());
+        shadowOf(activity).receiveResult(page.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+
+        waitFor(activity::isFinishing);
+        ApiResponse response = shadowOf(activity).getResultIntent().getParcelableExtra("response");
+        assertEquals(server.account(server.tokenOwner(response.getData().getAccessToken())).login, "player03");
     }
 }

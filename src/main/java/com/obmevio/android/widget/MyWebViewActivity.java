@@ -78,6 +78,9 @@ public class MyWebViewActivity extends BaseConstraintActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.log(url);
                 currentUrl = url;
+                if (handleResultUrl(url)) {
+                    return false;
+                }
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -93,9 +96,6 @@ public class MyWebViewActivity extends BaseConstraintActivity {
                 }
                 if (url.contains("https://autologin/?url=")) {
                     loadWithAutoLogin(url.replace("https://autologin/?url=", ""), true);
-                    return false;
-                }
-                if (handleResultUrl(url)) {
                     return false;
                 }
                 loadUrlWithHeaders(view, url, false);
