@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.obmevio.android.api.response.ApiResponse;
@@ -34,16 +31,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.login.ManualLoginFragment;
 import app.login.QuickLoginFragment;
 import com.obmevio.android.widget.MyWebViewActivity;
+import cc.dorleno.jsfb.Wow;
+import cc.dorleno.jsfb.delivery.QDeliveryHelper;
 import standin.AccountServer;
+import standin.CommonSdkServer;
+import standin.ShadowQDeliveryHelper;
 import ui.policy.PolicyFragment;
 import ui.register.QuickRegisterFragment;
 
 /**
- * From WGSDK.login through the login screens to the activity result, against the account server
- * stand-in.
+ * From the game's deliveryLogin (or WGSDK.login) through the login screens to the result, against
+ * the account server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = ShadowQDeliveryHelper.class)
 public class LoginFlowTest {
 
     private static AccountServer server;
@@ -112,30 +113,51 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void newAccountRegistersAndLogsIn() throws Exception {
-        WGLoginActivity activity = openLogin();
-        agreeToTerms(activity);
+    public void deliveryLoginRegistersANewAccountAndTheGameReadsItsSession() throws Exception {
+        CommonSdkServer common = new CommonSdkServer();
+        common.setGameInfo("YOUR_GAME_ID", true, 30, "", "");
+        System.setProperty("yw.server", common.url());
+        ShadowQDeliveryHelper.reset();
+        try {
+            Robolectric.setupContentProvider(FacebookInitProvider.class);
+            Wow wow = Robolectric.buildActivity(Wow.class).setup().get();
+            Wow.instance().runOnGLThread(QDeliveryHelper::deliveryInit);
+            waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeInitializeFinished()"));
+            Wow.instance().runOnGLThread(QDeliveryHelper::deliveryLogin);
+            // Init asked for storage first (request 1); the login screen (9001) comes next.
+            ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+            waitFor(() -> {
+                ShadowActivity.IntentForResult next = shadowOf(wow).getNextStartedActivityForResult();
+                if (next != null && next.requestCode == 9001) {
+                    started[0] = next;
+                }
+                return started[0] != null;
+            });
+            ShadowActivity.IntentForResult login = started[0];
+            assertEquals("login_bj.jpg", login.intent.getStringExtra("background"));
+            WGLoginActivity activity = Robolectric.buildActivity(WGLoginActivity.class, login.intent).setup().get();
+            agreeToTerms(activity);
 
-        click(activity, R.id.view_obmevio_login);
-        assertTrue(shown(activity) instanceof ManualLoginFragment);
-        click(activity, R.id.textview_register_account);
-        assertTrue(shown(activity) instanceof QuickRegisterFragment);
+            click(activity, R.id.view_obmevio_login);
+            assertTrue(shown(activity) instanceof ManualLoginFragment);
+            click(activity, R.id.textview_register_account);
+            assertTrue(shown(activity) instanceof QuickRegisterFragment);
+            type(activity, R.id.edittext_account, "player01");
+            type(activity, R.id.edittext_password, "secret99");
+            click(activity, R.id.checkbox_register);
+            click(activity, R.id.button_submit);
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(activity::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
-        type(activity, R.id.edittext_account, "player01");
-        type(activity, R.id.edittext_password, "secret99");
-        click(activity, R.id.checkbox_register);
-        click(activity, R.id.button_submit);
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        waitFor(activity::isFinishing);
-        ShadowActivity shadow = shadowOf(activity);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        ApiResponse response = shadow.getResultIntent().getParcelableExtra("response");
-        assertNotNull(response);
-        String uid = server.tokenOwner(response.getData().getAccessToken());
-        assertEquals(server.accounts().get(server.accounts().size() - 1).uid, uid);
-        assertEquals("player01", server.account(uid).login);
+            shadowOf(wow).receiveResult(login.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+            waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeLoginFinished()"));
+            assertEquals("player01", server.account(QDeliveryHelper.deliverySessionId()).login);
+            assertEquals("1001", QDeliveryHelper.deviveryChannelID());
+        } finally {
+            common.stop();
+            System.clearProperty("yw.server");
+        }
     }
 
     @Test
