@@ -161,6 +161,16 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void refusingTheTermsEndsTheLoginAsPolicyCancel() throws Exception {
+        WGLoginActivity activity = openLogin();
+        assertTrue(shown(activity) instanceof PolicyFragment);
+        click(activity, R.id.button_cancel);
+        assertTrue(activity.isFinishing());
+        ApiResponse response = shadowOf(activity).getResultIntent().getParcelableExtra("response");
+        assertEquals("POLICY_CANCEL", response.getMessage());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersError() throws Exception {
         server.addAccount("player02", com.obmevio.android.utility.StringUtils.md5("right-one"), "");
         WGLoginActivity activity = openLogin();
