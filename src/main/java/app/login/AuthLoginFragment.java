@@ -46,8 +46,8 @@ public class AuthLoginFragment extends QuickLoginFragment {
         final TextView name = rootView.findViewById(R.id.textview_name);
         userPicture.setOnClickListener(guestClickListener);
         name.setOnClickListener(guestClickListener);
-        name.setText(userContext.getDisplayName());
-        switch (userContext.getLoginType()) {
+        name.setText(account.getDisplayName());
+        switch (account.getLoginType()) {
             case ObmeVio:
                 userPicture.setImageResource(R.drawable.btn_circle_obmevio);
                 break;

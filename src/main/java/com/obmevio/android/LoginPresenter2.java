@@ -328,6 +328,12 @@ public class LoginPresenter2 implements LoginPresenter {
         view.updateLayouts();
     }
 
+    @Override
+    public void hideLoadingAndPop() {
+        loading = false;
+        view.hideBall();
+    }
+
     private void showLoading2() {
         loading = true;
         view.removeViews();
@@ -431,14 +437,5 @@ public class LoginPresenter2 implements LoginPresenter {
     public void skipToGuest() {
         Intent intent = playGamesHelper.getSignInIntent();
         view.startActivityForResult(intent, 1003);
-    }
-
-    /**
-     * Hides the progress and leaves the current screen.
-     */
-    @Override
-    public void hideLoadingAndPop() {
-        hideLoading();
-        view.hideBall();
     }
 }
