@@ -223,16 +223,7 @@ public class UserCentreTest {
     public void guestBindsToANewAccount() throws Exception {
         String guestId = loginGuest();
         enterGame();
-        tapBall();
-        open(0);
-        top(AccountInfoFragment.class).getView().findViewById(R.id.button_bind).performClick();
-        top(BindChoiceFragment.class).getView().findViewById(R.id.button_bind_new_account).performClick();
-        NewAccountBindFragment bind = top(NewAccountBindFragment.class);
-        View v = bind.getView();
-        ((EditText) v.findViewById(R.id.edittext_account)).setText("newplayer1");
-        ((EditText) v.findViewById(R.id.edittext_password)).setText("secret99");
-        ((android.widget.CheckBox) v.findViewById(R.id.checkbox_register)).setChecked(true);
-        v.findViewById(R.id.button_submit).performClick();
+        bindToNewAccount("newplayer1");
 
         waitFor(() -> alertMessage().equals("Account bound."), "bind success");
         AccountServer.Account guest = server.account(guestId);
@@ -245,7 +236,32 @@ public class UserCentreTest {
         assertEquals(member.uid, server.roles().get(0).uid);
     }
 
+    @Test
+    public void aTakenAccountNameLeavesTheGuestUnbound() throws Exception {
+        server.addAccount("newplayer1", StringUtils.md5("other"), null);
+        String guestId = loginGuest();
+        enterGame();
+        bindToNewAccount("newplayer1");
+
+        waitFor(() -> alertMessage().equals("account already exists"), "the server's answer");
+        assertNull(server.account(guestId).boundUid);
+        assertEquals(LoginType.Guest, WGSDK.get().getUserContext().getLoginType());
+        top(NewAccountBindFragment.class);
+    }
+
     // ---- the start, login and the player's taps ----
+
+    private void bindToNewAccount(String account) throws Exception {
+        tapBall();
+        open(0);
+        top(AccountInfoFragment.class).getView().findViewById(R.id.button_bind).performClick();
+        top(BindChoiceFragment.class).getView().findViewById(R.id.button_bind_new_account).performClick();
+        View v = top(NewAccountBindFragment.class).getView();
+        ((EditText) v.findViewById(R.id.edittext_account)).setText(account);
+        ((EditText) v.findViewById(R.id.edittext_password)).setText("secret99");
+        ((android.widget.CheckBox) v.findViewById(R.id.checkbox_register)).setChecked(true);
+        v.findViewById(R.id.button_submit).performClick();
+    }
 
     /** What the login screen leaves behind for a member: session saved, result to the channel. */
     private void loginMember() throws Exception {
