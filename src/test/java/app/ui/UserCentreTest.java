@@ -27,6 +27,7 @@ import app.network.call.ApiCall;
 import app.network.call.ApiCallback;
 import bind.BindChoiceFragment;
 import bind.NewAccountBindFragment;
+import bind.OldAccountBindFragment;
 import cc.dorleno.jsfb.Wow;
 import cc.dorleno.jsfb.delivery.QDeliveryHelper;
 
@@ -247,6 +248,25 @@ public class UserCentreTest {
         assertNull(server.account(guestId).boundUid);
         assertEquals(LoginType.Guest, WGSDK.get().getUserContext().getLoginType());
         top(NewAccountBindFragment.class);
+    }
+
+    @Test
+    public void guestBindsToAnExistingAccount() throws Exception {
+        String memberId = server.addAccount("oldplayer1", StringUtils.md5("secret77"), null);
+        String guestId = loginGuest();
+        enterGame();
+        tapBall();
+        open(0);
+        top(AccountInfoFragment.class).getView().findViewById(R.id.button_bind).performClick();
+        top(BindChoiceFragment.class).getView().findViewById(R.id.button_bind_old_account).performClick();
+        View v = top(OldAccountBindFragment.class).getView();
+        ((EditText) v.findViewById(R.id.edittext_account)).setText("oldplayer1");
+        ((EditText) v.findViewById(R.id.edittext_password)).setText("secret77");
+        v.findViewById(R.id.button_submit).performClick();
+
+        waitFor(() -> alertMessage().equals("Account bound."), "bind success");
+        assertEquals(memberId, server.account(guestId).boundUid);
+        assertEquals(memberId, server.tokenOwner(WGSDK.get().getUserContext().getAccessToken()));
     }
 
     // ---- the start, login and the player's taps ----
