@@ -384,11 +384,11 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
     }
 
     void startPurchase(String serverCode,
-                       String gameInfo,
                        String roleId,
                        String roleName,
                        String productId,
-                       String productType) {
+                       String productType,
+                       String gameInfo) {
         PayDataStore.PayBean payBean = new PayDataStore.PayBean()
                 .setProductType(productType)
                 .setGameInfo(gameInfo)

@@ -154,7 +154,7 @@ public class WeGameChannelGameSDK implements IYWChannel, IYWSDKLifecycle, IYWSDK
         String roleId = productInfo.optString("roleId");//玩家角色id
         String roleName = productInfo.optString("roleName");//玩家角色name
         String productId = productInfo.optString("productId");//物品id
-        String ywOrderId = productInfo.optString("ywOrderId");//游网订单id
+        String ywOrderId = productInfo.optString("cpOrderId");//游网订单id
         // Registered before the purchase flow starts, so updates from this flow reach this call's
         // callback.
         wgsdk.setBeforePurchaseCallback(new BeforePurchaseCallback() {

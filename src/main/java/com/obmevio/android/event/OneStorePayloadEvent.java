@@ -37,7 +37,7 @@ public class OneStorePayloadEvent {
                 ApiClient
                     .getInstance()
                     .getGameService()
-                    .getOneStorePayload("", serverCode, roleName, "", productId)
+                    .getOneStorePayload("", realServerCode, roleName, "", productId)
                     .enqueue(callback);
             }
         });
