@@ -7,25 +7,31 @@ import android.os.Bundle;
 import com.obmevio.android.billing.OneStoreBillingManager;
 
 /**
- * Screenless activity that OneStoreBillingManager starts so that the ONE store flows have an
- * activity to answer to: "requestCode" 1010 starts the purchase flow of "productId",
- * "productType" and "payload", 1009 the store login. The store's result is handed back to the
- * manager, then the activity closes.
+ * Hosts a ONE store flow that needs an activity of its own: requestCode 1010 starts the purchase
+ * of productId/productType with the server's payload, 1009 the store login. The flow's result
+ * goes to the billing manager, then this activity closes.
  */
 public class ProxyActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
+        if (savedInstanceState != null) {
+            return;
+        }
         OneStoreBillingManager manager = WGSDK.get().getOneStoreIapManager();
-        if (intent.getIntExtra("requestCode", 0) == 1010) {
-            manager.launchPurchaseFlow(this, intent.getStringExtra("productId"),
-                    intent.getStringExtra("productType"), intent.getStringExtra("payload"));
-        } else if (intent.getIntExtra("requestCode", 0) == 1009) {
-            manager.launchLoginFlow(this);
-        } else {
-            finish();
+        Intent intent = getIntent();
+        switch (intent.getIntExtra("requestCode", 0)) {
+            case 1010:
+                manager.launchPurchaseFlow(this, intent.getStringExtra("productId"),
+                        intent.getStringExtra("productType"), intent.getStringExtra("payload"));
+                break;
+            case 1009:
+                manager.launchLoginFlow(this);
+                break;
+            default:
+                finish();
+                break;
         }
     }
 
