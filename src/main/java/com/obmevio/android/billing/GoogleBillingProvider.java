@@ -84,13 +84,10 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> list) {
         Logger.log("onPurchasesUpdated", result, result.getResponseCode(), list);
-        // Any response other than OK, including a user cancel, is dropped without notifying
-        // callbacks.
-        if (result.getResponseCode() != 0) {
-            return;
-        }
+        // Purchases are handled only on OK; any other response, a user cancel included, reaches
+        // the callback with its code and an empty list.
         purchases.clear();
-        if (list != null) {
+        if (list != null && result.getResponseCode() == 0) {
             for (Purchase purchase : list) {
                 handlePurchase(purchase);
             }

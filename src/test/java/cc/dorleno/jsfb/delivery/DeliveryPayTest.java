@@ -85,7 +85,7 @@ public class DeliveryPayTest {
     }
 
     @Test
-    public void googlePayWithoutStoreSavesTheOrderAndEndsUnpaid() throws Exception {
+    public void googlePayWithoutStoreSavesTheOrderEndsUnpaidAndFailsTo8006() throws Exception {
         startAndLogIn();
         String order = order("gem_60", "cp-order-1");
         Wow.instance().runOnGLThread(() -> QDeliveryHelper.deliveryPay(order));
@@ -100,7 +100,7 @@ public class DeliveryPayTest {
         assertEquals("cp-order-1", bean.getString("gameInfo"));
         assertTrue(bean.getString("uuid").endsWith("_s1_role-7"));
         // The member's token was checked first; then Play Billing found no store, and the Google
-        // provider drops a flow whose connection failed: no pay result reaches the game.
+        // provider drops a flow whose connection failed: nothing is paid, the game hears nothing.
         assertTrue(endpoints().contains("token/validate"));
         waitFor(() -> ShadowLog.getLogsForTag("BillingClient").isEmpty() ? null : true);
         for (int i = 0; i < 20; i++) {
@@ -108,6 +108,11 @@ public class DeliveryPayTest {
         }
         assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(account.payments().isEmpty());
+        // A flow's failure comes back through the listener (here the store's answer on this
+        // machine, BILLING_UNAVAILABLE): the game hears it as 8006.
+        ((PurchasesUpdatedListener) billing()).onPurchasesUpdated(BillingResult.newBuilder()
+                .setResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE).build(), null);
+        assertEquals("儲值失敗", waitFor(() -> ShadowToast.shownToastCount() > 0 ? ShadowToast.getTextOfLatestToast() : null));
     }
 
     @Test
