@@ -53,8 +53,8 @@ public class StartGame {
             ProviderInfo[] providers = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
-                Robolectric.setupContentProvider(
-                        Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                        .create(provider);
                 System.out.println("[start] provider: " + provider.name);
             }
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
