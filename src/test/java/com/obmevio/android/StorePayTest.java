@@ -23,6 +23,7 @@ import com.obmevio.android.billing.PurchaseEx;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +67,11 @@ public class StorePayTest {
 
         sdk.initialPurchaseFlowWithGameInfo("s1", "role-7", "Hero", "gem_60", "cp-order-3");
 
-        Intent proxy = waitFor(() -> shadowOf(activity).getNextStartedActivity());
+        // skips system screens (the storage permission request)
+        Intent proxy = waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next != null && next.getComponent() != null ? next : null;
+        });
         assertEquals(ProxyActivity.class.getName(), proxy.getComponent().getClassName());
         assertEquals(1010, proxy.getIntExtra("requestCode", 0));
         assertEquals("gem_60", proxy.getStringExtra("productId"));
@@ -115,8 +120,11 @@ public class StorePayTest {
     /** The state a member login leaves. */
     private WGSDK logIn(WGSDK sdk) throws Exception {
         account.addAccount("player1", "pw-hash", "player1@example.com");
-        ResponseData data = ApiClient.getInstance().getMemberService()
-                .loginPlatform("player1", "pw-hash", "", "", "").execute().getData();
+        // execute() waits for the answer, which comes on the main looper: call it off the main thread.
+        FutureTask<ResponseData> login = new FutureTask<>(() -> ApiClient.getInstance().getMemberService()
+                .loginPlatform("player1", "pw-hash", "", "", "").execute().getData());
+        new Thread(login).start();
+        ResponseData data = waitFor(() -> login.isDone() ? login.get() : null);
         UserSession session = sdk.getUserContext();
         session.saveAccessToken(data.getAccessToken(), data.getRefreshToken(), data.getAccessTokenExpired());
         session.saveLogin(LoginType.ObmeVio, "player1", "pw-hash", "player1", "");

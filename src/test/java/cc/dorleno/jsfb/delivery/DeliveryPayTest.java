@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -204,9 +205,11 @@ public class DeliveryPayTest {
         waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeInitializeFinished()") ? true : null);
 
         account.addAccount("player1", "pw-hash", "player1@example.com");
-        ApiResponse login = ApiClient.getInstance().getMemberService()
-                .loginPlatform("player1", "pw-hash", "", "", "").execute();
-        ResponseData data = login.getData();
+        // execute() waits for the answer, which comes on the main looper: call it off the main thread.
+        FutureTask<ApiResponse> login = new FutureTask<>(() -> ApiClient.getInstance().getMemberService()
+                .loginPlatform("player1", "pw-hash", "", "", "").execute());
+        new Thread(login).start();
+        ResponseData data = waitFor(() -> login.isDone() ? login.get() : null).getData();
         UserSession session = WGSDK.get().getUserContext();
         session.saveAccessToken(data.getAccessToken(), data.getRefreshToken(), data.getAccessTokenExpired());
         session.saveLogin(LoginType.ObmeVio, "player1", "pw-hash", "player1", "");
