@@ -11,11 +11,13 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.obmevio.android.api.response.ApiResponse;
 
 import org.junit.AfterClass;
@@ -168,6 +170,30 @@ public class LoginFlowTest {
         assertTrue(activity.isFinishing());
         ApiResponse response = shadowOf(activity).getResultIntent().getParcelableExtra("response");
         assertEquals("POLICY_CANCEL", response.getMessage());
+    }
+
+    @Test
+    public void guestLogsInThroughPlayGamesAndGuestRegister() throws Exception {
+        WGLoginActivity activity = openLogin();
+        agreeToTerms(activity);
+        click(activity, R.id.textview_guest_login);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1003, signIn.requestCode);
+
+        // The sign-in service's answer: a Google account (in the library's own JSON form).
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"g-player-1\",\"displayName\":\"Guest One\","
+                + "\"serverAuthCode\":\"auth-1\",\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"o1\",\"grantedScopes\":[]}");
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+
+        waitFor(activity::isFinishing);
+        ApiResponse response = shadowOf(activity).getResultIntent().getParcelableExtra("response");
+        AccountServer.Account guest = server.account(response.getData().getPlatformUid());
+        assertTrue(guest.guest);
+        assertEquals("g-player-1", guest.login);
+        assertTrue(WGSDK.get().getUserContext().isGuest());
     }
 
     @Test
