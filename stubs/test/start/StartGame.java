@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import cc.dorleno.jsfb.Wow;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AccountServer;
 import standin.CommonSdkServer;
 import standin.ShadowQDeliveryHelper;
 
@@ -41,11 +45,20 @@ public class StartGame {
         server.setGameInfo("YOUR_GAME_ID", true, 30, "", "");
         System.setProperty("yw.server", server.url());
         System.out.println("[start] common SDK server: " + server.url());
+        AccountServer accounts = new AccountServer();
+        accounts.start();
+        System.setProperty("wgsdk.server", accounts.url());
+        System.out.println("[start] account SDK server: " + accounts.url());
         ShadowQDeliveryHelper.reset();
         try {
             // Android's part: the application from the manifest, then its launcher activity.
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("[start] application: " + app.getClass().getName());
+            // The platform creates the manifest's content providers at app start.
+            for (ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
+            }
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> launcher =
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -58,7 +71,9 @@ public class StartGame {
             run(activity);
         } finally {
             server.stop();
+            accounts.stop();
             System.clearProperty("yw.server");
+            System.clearProperty("wgsdk.server");
         }
     }
 
@@ -96,7 +111,10 @@ public class StartGame {
                 return;
             }
             Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null) {
+            if (started != null && started.getComponent() == null) {
+                // A system screen (the storage permission request); the game goes on behind it.
+                System.out.println("[screen] system: " + started.getAction());
+            } else if (started != null) {
                 System.out.println("[screen] activity: " + started.getComponent());
                 return;
             }
