@@ -30,8 +30,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.login.AuthLoginFragment;
 import app.login.ManualLoginFragment;
 import app.login.QuickLoginFragment;
+import app.login2.LoginType;
 import com.obmevio.android.widget.MyWebViewActivity;
 import cc.dorleno.jsfb.Wow;
 import cc.dorleno.jsfb.delivery.QDeliveryHelper;
@@ -66,9 +68,18 @@ public class LoginFlowTest {
     private Activity game;
 
     private WGLoginActivity openLogin() {
+        return openLogin(null, null);
+    }
+
+    /** With an account, the session holds it (and the agreed terms) from an earlier login. */
+    private WGLoginActivity openLogin(String storedAccount, String storedPassword) {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         WGSDK.init(game, "GC", "secret", "web-client-id", "", 0, "");
+        if (storedAccount != null) {
+            WGSDK.get().getUserContext().saveLogin(LoginType.ObmeVio, storedAccount, storedPassword, "", "");
+            WGSDK.get().getUserContext().saveAgreeTimestamp("2026-01-01 00:00:00");
+        }
         WGSDK.get().login("login_bj.jpg", 9001);
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(9001, started.requestCode);
@@ -194,6 +205,19 @@ public class LoginFlowTest {
         assertTrue(guest.guest);
         assertEquals("g-player-1", guest.login);
         assertTrue(WGSDK.get().getUserContext().isGuest());
+    }
+
+    @Test
+    public void storedMemberLogsInAgainFromTheReturningUserScreen() throws Exception {
+        String pwd = com.obmevio.android.utility.StringUtils.md5("stored-pass");
+        String uid = server.addAccount("player05", pwd, "");
+        WGLoginActivity activity = openLogin("player05", pwd);
+        assertTrue(shown(activity) instanceof AuthLoginFragment);
+        click(activity, R.id.imageview_user_picture);
+
+        waitFor(activity::isFinishing);
+        ApiResponse response = shadowOf(activity).getResultIntent().getParcelableExtra("response");
+        assertEquals(uid, server.tokenOwner(response.getData().getAccessToken()));
     }
 
     @Test
