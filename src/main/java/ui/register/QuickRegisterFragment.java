@@ -19,7 +19,7 @@ import base.BaseFragment;
 import ui.policy.PolicyFragment;
 
 /**
- * Validates account, password and optional email, then calls fragmentListener.onRegister once the
+ * Validates account, password and optional email, then calls presenter.bindAccount once the
  * user confirms the account name.
  */
 public class QuickRegisterFragment extends BaseFragment {
@@ -64,7 +64,7 @@ public class QuickRegisterFragment extends BaseFragment {
                 else if (account.equals(password))
                     showMessage(R.string.wgstring_password_error2);
                 else if (!email.isEmpty() && !StringUtils.validEmail(email))
-                    moveToPosition(getString(R.string.wgstring_email_error));
+                    showMessage(getString(R.string.wgstring_email_error));
                 else {
                     DialogHelper.showDialog(new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.wgstring_check_again_title)
@@ -92,7 +92,7 @@ public class QuickRegisterFragment extends BaseFragment {
                 // The view-only flag makes PolicyFragment use its register layout and suppress its
                 // update alert.
                 args.putBoolean("EXTRA_VIEW_ONLY", true);
-                replaceFragment(PolicyFragment.class, args);
+                openFragmentWithArgs(PolicyFragment.class, args);
             }
         });
     }
