@@ -11,11 +11,13 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.obmevio.android.api.response.ApiResponse;
 
 import org.junit.AfterClass;
@@ -28,8 +30,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.login.AuthLoginFragment;
 import app.login.ManualLoginFragment;
 import app.login.QuickLoginFragment;
+import app.login2.LoginType;
 import com.obmevio.android.widget.MyWebViewActivity;
 import cc.dorleno.jsfb.Wow;
 import cc.dorleno.jsfb.delivery.QDeliveryHelper;
@@ -64,9 +68,18 @@ public class LoginFlowTest {
     private Activity game;
 
     private WGLoginActivity openLogin() {
+        return openLogin(null, null);
+    }
+
+    /** With an account, the session holds it (and the agreed terms) from an earlier login. */
+    private WGLoginActivity openLogin(String storedAccount, String storedPassword) {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         WGSDK.init(game, "GC", "secret", "web-client-id", "", 0, "");
+        if (storedAccount != null) {
+            WGSDK.get().getUserContext().saveLogin(LoginType.ObmeVio, storedAccount, storedPassword, "", "");
+            WGSDK.get().getUserContext().saveAgreeTimestamp("2026-01-01 00:00:00");
+        }
         WGSDK.get().login("login_bj.jpg", 9001);
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(9001, started.requestCode);
@@ -168,6 +181,43 @@ public class LoginFlowTest {
         assertTrue(activity.isFinishing());
         ApiResponse response = shadowOf(activity).getResultIntent().getParcelableExtra("response");
         assertEquals("POLICY_CANCEL", response.getMessage());
+    }
+
+    @Test
+    public void guestLogsInThroughPlayGamesAndGuestRegister() throws Exception {
+        WGLoginActivity activity = openLogin();
+        agreeToTerms(activity);
+        click(activity, R.id.textview_guest_login);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1003, signIn.requestCode);
+
+        // The sign-in service's answer: a Google account (in the library's own JSON form).
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"g-player-1\",\"displayName\":\"Guest One\","
+                + "\"serverAuthCode\":\"auth-1\",\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"o1\",\"grantedScopes\":[]}");
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+
+        waitFor(activity::isFinishing);
+        ApiResponse response = shadowOf(activity).getResultIntent().getParcelableExtra("response");
+        AccountServer.Account guest = server.account(response.getData().getPlatformUid());
+        assertTrue(guest.guest);
+        assertEquals("g-player-1", guest.login);
+        assertTrue(WGSDK.get().getUserContext().isGuest());
+    }
+
+    @Test
+    public void storedMemberLogsInAgainFromTheReturningUserScreen() throws Exception {
+        String pwd = com.obmevio.android.utility.StringUtils.md5("stored-pass");
+        String uid = server.addAccount("player05", pwd, "");
+        WGLoginActivity activity = openLogin("player05", pwd);
+        assertTrue(shown(activity) instanceof AuthLoginFragment);
+        click(activity, R.id.imageview_user_picture);
+
+        waitFor(activity::isFinishing);
+        ApiResponse response = shadowOf(activity).getResultIntent().getParcelableExtra("response");
+        assertEquals(uid, server.tokenOwner(response.getData().getAccessToken()));
     }
 
     @Test
