@@ -48,6 +48,10 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
     PurchaseEx lastPurchase;
     private boolean connected;
     /**
+     * True while a purchase waits for the connection: if no store answers, the purchase fails.
+     */
+    private boolean purchaseWaiting;
+    /**
      * Stays -1 until the first setup callback finishes, whatever its result; queryPurchases does
      * nothing before then.
      */
@@ -108,6 +112,9 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
                             if (onReady != null) {
                                 onReady.run();
                             }
+                        } else if (purchaseWaiting) {
+                            purchaseWaiting = false;
+                            onPurchasesUpdated(billingResult, null);
                         }
                         setupState = 0;
                     }
@@ -301,7 +308,11 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
         }
         // Product details are fetched before every launch, because BillingFlowParams needs a
         // current ProductDetails object.
-        runWhenReady((Runnable) () -> queryProductDetails(payBean, new LaunchFlowCallback(GoogleBillingProvider.this)));
+        purchaseWaiting = !connected;
+        runWhenReady((Runnable) () -> {
+            purchaseWaiting = false;
+            queryProductDetails(payBean, new LaunchFlowCallback(GoogleBillingProvider.this));
+        });
     }
 
     private void queryProductDetails(

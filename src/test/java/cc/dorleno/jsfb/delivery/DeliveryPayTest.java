@@ -100,20 +100,11 @@ public class DeliveryPayTest {
         assertEquals("Hero", bean.getString("roleName"));
         assertEquals("cp-order-1", bean.getString("gameInfo"));
         assertTrue(bean.getString("uuid").endsWith("_s1_role-7"));
-        // The member's token was checked first; then Play Billing found no store, and the Google
-        // provider drops a flow whose connection failed: nothing is paid, the game hears nothing.
+        // The member's token was checked first; then Play Billing finds no store: nothing is
+        // paid, and the game hears the failure as 8006.
         assertTrue(endpoints().contains("token/validate"));
-        waitFor(() -> ShadowLog.getLogsForTag("BillingClient").isEmpty() ? null : true);
-        for (int i = 0; i < 20; i++) {
-            idle();
-        }
-        assertEquals(0, ShadowToast.shownToastCount());
-        assertTrue(account.payments().isEmpty());
-        // A flow's failure comes back through the listener (here the store's answer on this
-        // machine, BILLING_UNAVAILABLE): the game hears it as 8006.
-        ((PurchasesUpdatedListener) billing()).onPurchasesUpdated(BillingResult.newBuilder()
-                .setResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE).build(), null);
         assertEquals("儲值失敗", waitFor(() -> ShadowToast.shownToastCount() > 0 ? ShadowToast.getTextOfLatestToast() : null));
+        assertTrue(account.payments().isEmpty());
     }
 
     @Test
