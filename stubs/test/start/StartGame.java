@@ -46,6 +46,11 @@ public class StartGame {
             // Android's part: the application from the manifest, then its launcher activity.
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("[start] application: " + app.getClass().getName());
+            // What a device does at install and process start: the normal permission granted, the
+            // manifest's Facebook init provider created (Robolectric creates providers only on use).
+            shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
+            Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                    app.getPackageName() + ".FacebookInitProvider");
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Class<? extends Activity> launcher =
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
