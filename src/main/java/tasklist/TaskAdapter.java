@@ -67,8 +67,8 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
             // start_at and end_at are in seconds and are turned into milliseconds. For example,
             // 1600000000 becomes 1600000000000. The long literal keeps the multiplication in long
             // arithmetic.
-            String timeText = StringUtils.getDateToString(task.getTask().getStart_at() * 1000L, "YYYY/MM/dd");
-            String timeEnd = StringUtils.getDateToString(task.getTask().getEnd_at() * 1000L, "YYYY/MM/dd");
+            String timeText = StringUtils.getDateToString(task.getTask().getStart_at() * 1000L, "yyyy/MM/dd");
+            String timeEnd = StringUtils.getDateToString(task.getTask().getEnd_at() * 1000L, "yyyy/MM/dd");
             holder.timeText.setText(holder.timeText.getContext()
                                                    .getResources()
                                                    .getString(R.string.wgstring_time_limited_tasks, timeText, timeEnd));

@@ -65,7 +65,7 @@ public class TasksFragment extends BaseFragment {
     private void loadTasks() {
         ApiClient.getInstance()
                  .getSdkService()
-                 .fetchTasks(WGSDK.get().getGameCode())
+                 .getTasks(WGSDK.get().getGameCode())
                  .enqueue(new ApiCallback<TasksResponse>() {
                       @Override
                       public void onSuccess(final TasksResponse response) {
@@ -121,7 +121,7 @@ public class TasksFragment extends BaseFragment {
     private void loadTaskStatus() {
         ApiClient.getInstance()
                 .getTaskService()
-                .fetchTaskStatus("")
+                .checkTaskStatus("")
                 .enqueue(new ApiCallback<BaseResponse<TasksResponseData>>() {
                     @Override
                     public void onSuccess(BaseResponse<TasksResponseData> response) {

@@ -152,7 +152,7 @@ public class BonusFragment extends BaseFragment implements Animation.AnimationLi
             }
         });
 
-        ApiClient.getInstance().getMemberService().getPointsAndPurchasedInfo("").enqueue(new ApiCallback<BaseResponse<PointsAndPurchasedInfoResponse>>() {
+        ApiClient.getInstance().getMemberService().getValidPoints("").enqueue(new ApiCallback<BaseResponse<PointsAndPurchasedInfoResponse>>() {
             @Override
             public void onSuccess(BaseResponse<PointsAndPurchasedInfoResponse> response) {
                 points = response.getData().getPoints();
@@ -171,7 +171,7 @@ public class BonusFragment extends BaseFragment implements Animation.AnimationLi
 
     private void purchaseBonus() {
         // Buys the product at currentIndex when the confirm button is tapped.
-        ApiClient.getInstance().getMemberService().buyBonus("", products.get(currentIndex).getId())
+        ApiClient.getInstance().getMemberService().buyProduct("", products.get(currentIndex).getId())
                 .enqueue(new ApiCallback<BaseResponse<BuyBonusResponseData>>() {
                     @Override
                     public void onSuccess(BaseResponse<BuyBonusResponseData> response) {

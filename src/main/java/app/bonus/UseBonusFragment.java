@@ -58,11 +58,11 @@ public class UseBonusFragment extends BaseFragment implements View.OnClickListen
         } else if (view.getId() == R.id.button_gift_exchange) {
             // The checks run in order: logged in, not a guest, and a role name set. Only then does
             // gift exchange open.
-            if (!userSession.isLoggedIn()) {
+            if (!userContext.isLoggedIn()) {
                 moveToPosition(getString(R.string.wgstring_not_login));
                 return;
             }
-            if (userSession.isGuest()) {
+            if (userContext.isGuest()) {
                 showGuestDialog();
                 return;
             }
@@ -82,6 +82,7 @@ public class UseBonusFragment extends BaseFragment implements View.OnClickListen
         sn = getArguments().getString("extra_sn_info");
         if (product == null) {
             hideBall();
+            return;
         }
         contentView = view.findViewById(R.id.content);
         pointsView = (TextView) view.findViewById(R.id.textview_valid_points);
