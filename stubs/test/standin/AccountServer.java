@@ -215,6 +215,15 @@ public class AccountServer {
         this.points.put(uid, new int[]{points, level});
     }
 
+    /** A store payment the game reported for an account (as payment/google etc. record it). */
+    public synchronized Payment addPayment(String game, String uid, String store, String orderId, String productId,
+                                           String serverCode, String roleName) {
+        Call c = new Call();
+        c.game = game;
+        c.params = new HashMap<>();
+        return pay(c, accounts.get(uid), store, orderId, productId, serverCode, roleName);
+    }
+
     /** Marks a task done for an account and credits its points. */
     public synchronized void completeTask(String uid, int taskId, int taskPoints) {
         if (tasksDone.computeIfAbsent(uid, k -> new LinkedHashMap<>()).put(taskId, System.currentTimeMillis() / 1000) == null) {
@@ -569,13 +578,26 @@ public class AccountServer {
                 return list;
             }
             case "task/check-status": {
+                // every task published in game-tasks/{gameCode}.json with the account's progress,
+                // then any other task the account completed
                 Account a = caller(p);
+                Map<Integer, Long> done = tasksDone.getOrDefault(a.uid, new HashMap<>());
+                Set<Integer> ids = new LinkedHashSet<>();
+                try {
+                    for (com.google.gson.JsonElement e : JsonParser.parseString(files.get("game-tasks/" + c.game + ".json"))
+                            .getAsJsonObject().getAsJsonArray("tasks")) {
+                        ids.add(e.getAsJsonObject().get("task_id").getAsInt());
+                    }
+                } catch (RuntimeException e) {
+                    // no published task list
+                }
+                ids.addAll(done.keySet());
                 List<Map<String, Object>> list = new ArrayList<>();
-                for (Map.Entry<Integer, Long> e : tasksDone.getOrDefault(a.uid, new HashMap<>()).entrySet()) {
+                for (Integer id : ids) {
                     Map<String, Object> t = new LinkedHashMap<>();
-                    t.put("task_id", e.getKey());
-                    t.put("completed", true);
-                    t.put("completed_at", e.getValue());
+                    t.put("task_id", id);
+                    t.put("completed", done.containsKey(id));
+                    t.put("completed_at", done.getOrDefault(id, 0L));
                     list.add(t);
                 }
                 d.put("tasks", list);
