@@ -21,7 +21,7 @@ public class QuickLoginFragment extends BaseFragment{
     protected View cleanDataButton;
 
     private void showDeleteAccountDialog() {
-        userContext.logout(true);
+        account.logout(true);
         new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.wg_del_account_over))
                 .setPositiveButton(getString(R.string.wg_close), (dialog1, which)->{
@@ -55,7 +55,7 @@ public class QuickLoginFragment extends BaseFragment{
         obmevioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addFragment(ManualLoginFragment.class);
+                switchFragment(ManualLoginFragment.class);
             }
         });
         policyButton = rootView.findViewById(R.id.textview_user_policy);
@@ -64,14 +64,14 @@ public class QuickLoginFragment extends BaseFragment{
             public void onClick(View v) {
                 final Bundle argument = new Bundle();
                 argument.putBoolean("EXTRA_VIEW_ONLY", true);
-                replaceFragment(PolicyFragment.class, argument);
+                openFragmentWithArgs(PolicyFragment.class, argument);
             }
         });
         bulletinButton = rootView.findViewById(R.id.textview_bulletin);
         bulletinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                replaceFragment(BulletinFragment.class);
+                openFragment(BulletinFragment.class);
             }
         });
 
