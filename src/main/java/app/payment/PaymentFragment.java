@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiClient;
@@ -45,6 +46,7 @@ public class PaymentFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         EmptyRecyclerView recyclerView = view.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.payment_space)));
         // The adapter is kept in a field so the request callback can fill it later.
         recyclerView.setAdapter(adapter = new PaymentAdapter());

@@ -56,14 +56,12 @@ public class UserCentreRecordsTest {
     private static final String GAME = "dldl";
 
     private AccountServer server;
-    static AccountServer SERVER;
     private Activity activity;
     private String uid;
 
     @Before
     public void loginAsMember() throws Exception {
         server = new AccountServer();
-        SERVER = server;
         server.start();
         System.setProperty("wgsdk.server", server.url());
         uid = server.addAccount("player1", StringUtils.md5("secret1"), "p1@example.com");
@@ -121,9 +119,7 @@ public class UserCentreRecordsTest {
 
         View view = openFromHomeMenu(6, BannerFragment.class).getView();
         ViewPager pager = view.findViewById(R.id.viewpager);
-        waitFor(() -> pager.getAdapter() != null);
-        idle();
-        System.err.println("PAGER " + pager.getChildCount() + " " + pager.getWidth() + " " + pager.getHeight() + " " + pager.getAdapter().getCount() + " " + view.getWidth() + " " + view.isAttachedToWindow());
+        waitFor(() -> pager.getChildCount() > 0);
         assertEquals("https://event.example/1", pager.getChildAt(0).getTag());
         assertEquals(View.VISIBLE, view.findViewById(R.id.button_next).getVisibility());
     }
@@ -221,10 +217,6 @@ public class UserCentreRecordsTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() >= end) {
-                for (AccountServer.Call c : SERVER.calls()) System.err.println("CALL " + c.label + " " + c.endpoint + " " + c.params);
-                System.err.println("DIALOG " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
-            }
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
