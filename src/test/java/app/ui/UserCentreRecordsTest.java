@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.event.EventError;
 import com.obmevio.android.utility.StringUtils;
+import com.obmevio.android.widget.MyWebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +111,11 @@ public class UserCentreRecordsTest {
         assertEquals("Amount: USD 1.99", text(row, R.id.textview_pay_price));
         assertEquals("Status: Completed", text(row, R.id.textview_pay_status));
         assertEquals(View.GONE, view.findViewById(R.id.textview_empty).getVisibility());
+
+        view.findViewById(R.id.button_search).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(ApiClient.getInstance().getPayLogUrl(), web.getStringExtra("url"));
     }
 
     @Test
