@@ -82,6 +82,7 @@ public class UseBonusFragment extends BaseFragment implements View.OnClickListen
         sn = getArguments().getString("extra_sn_info");
         if (product == null) {
             hideBall();
+            return;
         }
         contentView = view.findViewById(R.id.content);
         pointsView = (TextView) view.findViewById(R.id.textview_valid_points);
