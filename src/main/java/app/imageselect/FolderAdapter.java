@@ -9,7 +9,6 @@ import com.obmevio.android.R;
 import app.adapter.AbstractListAdapter;
 import app.adapter.ViewHolder;
 import app.imageloader.ImageLoaderHolder;
-import app.imageselect.listener.ImageSelectListener;
 import download.ItemCallback;
 import model.account.AccountInfo;
 

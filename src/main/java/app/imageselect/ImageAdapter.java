@@ -9,7 +9,6 @@ import com.obmevio.android.R;
 import app.adapter.grid.AbstractGridAdapter;
 import app.adapter.grid.GridViewHolder;
 import app.imageloader.ImageLoaderHolder;
-import app.imageselect.listener.ImageSelectListener;
 import download.ItemListener;
 import download.PendingTasks;
 import model.account.KeyValue;

@@ -15,6 +15,9 @@ public class ImageSelectListener implements Serializable {
     public String confirmText;
     public String title;
     public String allImagesText;
+    // the picker's camera cell at grid position 0, and the check box in its preview
+    public boolean showTakePhoto;
+    public boolean showCheckBox;
 
     public static class PickerOptionsBuilder {
 

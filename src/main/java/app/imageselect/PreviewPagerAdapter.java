@@ -10,7 +10,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.obmevio.android.R;
 
 import app.imageloader.ImageLoaderHolder;
-import app.imageselect.listener.ImageSelectListener;
 import download.ItemListener;
 import download.PendingTasks;
 import model.account.KeyValue;

@@ -1,26 +1,69 @@
 package com.obmevio.android.utility.imageselector.ui;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.obmevio.android.R;
+
+import app.core.RxUtils;
+import app.imageselect.FolderAdapter;
+import app.imageselect.ImageAdapter;
 import app.imageselect.ImageSelectListener;
+import app.imageselect.PreviewPagerAdapter;
+import download.ItemCallback;
+import download.ItemListener;
+import download.PendingTasks;
+import model.account.AccountInfo;
+import model.account.KeyValue;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
- * Image picker: lets the player pick images with the system picker and returns their Uris as
- * the "result" string list, at most maxNum of them.
+ * Image picker: the device's gallery (MediaStore images) as a grid, by folder, with a full-screen
+ * preview. The picked paths (PendingTasks.pendingUrls) come back as the "result" string list, at
+ * most maxNum of them. Folders are AccountInfo (code = folder name, name = folder path, server =
+ * cover, servers = images) and images are KeyValue (key = path, value = file name).
  */
-public class ISListActivity extends Activity {
+public class ISListActivity extends Activity implements ItemCallback, ItemListener {
 
     private static final String EXTRA_CONFIG = "config";
+    private static final int REQUEST_READ_IMAGES = 1;
 
     private ImageSelectListener config;
+    private final List<AccountInfo> folders = new ArrayList<>();
+    private final List<KeyValue> allImages = new ArrayList<>();
+    // the images of the chosen folder, shared by the grid and the preview
+    private final List<KeyValue> images = new ArrayList<>();
+
+    private ImageAdapter imageAdapter;
+    private FolderAdapter folderAdapter;
+    private PreviewPagerAdapter previewAdapter;
+    private ListView folderList;
+    private ViewPager previewPager;
+    private Button confirmButton;
+    private Button albumButton;
 
     public static void startFromActivity(Activity activity, ImageSelectListener config, int requestCode) {
         activity.startActivityForResult(createIntent(activity, config), requestCode);
@@ -45,33 +88,224 @@ public class ISListActivity extends Activity {
         if (config == null) {
             config = new ImageSelectListener.PickerOptionsBuilder().build();
         }
-        if (savedInstanceState == null) {
-            Intent pick = new Intent(Intent.ACTION_GET_CONTENT)
-                    .setType("image/*")
-                    .addCategory(Intent.CATEGORY_OPENABLE)
-                    .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, config.multiSelect);
-            startActivityForResult(Intent.createChooser(pick, config.title), 1);
+        config.showCheckBox = config.multiSelect;
+        if (!config.rememberSelected) {
+            PendingTasks.pendingUrls.clear();
+        }
+        setContentView(R.layout.activity_img_sel);
+        findViewById(R.id.rlTitleBar).setBackgroundColor(config.themeColor);
+        ((TextView) findViewById(R.id.tvTitle)).setText(config.title);
+        findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        confirmButton = findViewById(R.id.btnConfirm);
+        confirmButton.setVisibility(config.multiSelect ? View.VISIBLE : View.GONE);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!PendingTasks.pendingUrls.isEmpty()) {
+                    finishWith(new ArrayList<>(PendingTasks.pendingUrls));
+                }
+            }
+        });
+        updateConfirmText();
+
+        RecyclerView grid = findViewById(R.id.rvImageList);
+        grid.setLayoutManager(new GridLayoutManager(this, 3));
+        imageAdapter = new ImageAdapter(this, images, config);
+        imageAdapter.setShowTakePhoto(config.showTakePhoto);
+        imageAdapter.setMultiSelect(config.multiSelect);
+        imageAdapter.setListener(this);
+        grid.setAdapter(imageAdapter);
+
+        folderList = findViewById(R.id.lvFolderList);
+        folderAdapter = new FolderAdapter(this, folders, config);
+        folderAdapter.setFolderListener(this);
+        folderList.setAdapter(folderAdapter);
+
+        previewPager = findViewById(R.id.viewPager);
+        previewAdapter = new PreviewPagerAdapter(this, images, config);
+        previewAdapter.setListener(this);
+        previewPager.setAdapter(previewAdapter);
+
+        albumButton = findViewById(R.id.btnAlbumSelected);
+        albumButton.setText(config.allImagesText);
+        albumButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                folderList.setVisibility(folderList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+
+        String permission = Build.VERSION.SDK_INT >= 33
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+            loadImages();
+        } else {
+            requestPermissions(new String[]{permission}, REQUEST_READ_IMAGES);
         }
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null) {
-            setResult(RESULT_CANCELED);
-            finish();
-            return;
-        }
-        ArrayList<String> result = new ArrayList<>();
-        ClipData clip = data.getClipData();
-        if (clip != null) {
-            for (int i = 0; i < clip.getItemCount() && result.size() < config.maxNum; i++) {
-                result.add(clip.getItemAt(i).getUri().toString());
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_READ_IMAGES) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                loadImages();
+            } else {
+                setResult(RESULT_CANCELED);
+                finish();
             }
-        } else if (data.getData() != null && config.maxNum > 0) {
-            result.add(data.getData().toString());
         }
+    }
+
+    /**
+     * Reads the gallery off the main thread, newest first, grouped by the folder each file is in.
+     * Rows whose file is gone are left out.
+     */
+    private void loadImages() {
+        final List<KeyValue> found = new ArrayList<>();
+        final Map<String, AccountInfo> byFolder = new LinkedHashMap<>();
+        RxUtils.runOnIoThread(new Runnable() {
+            @Override
+            public void run() {
+                String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
+                        MediaStore.Images.Media.DATE_ADDED};
+                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
+                        MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
+                        new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                if (cursor == null) {
+                    return;
+                }
+                try {
+                    while (cursor.moveToNext()) {
+                        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        File file = path == null ? null : new File(path);
+                        if (file == null || !file.exists() || file.length() == 0) {
+                            continue;
+                        }
+                        KeyValue image = new KeyValue(path, cursor.getString(
+                                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)));
+                        found.add(image);
+                        File dir = file.getParentFile();
+                        AccountInfo folder = byFolder.get(dir.getAbsolutePath());
+                        if (folder == null) {
+                            folder = new AccountInfo();
+                            folder.code = dir.getName();
+                            folder.name = dir.getAbsolutePath();
+                            folder.server = image;
+                            folder.servers = new ArrayList<>();
+                            byFolder.put(folder.name, folder);
+                        }
+                        folder.servers.add(image);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+        }, () -> {
+            allImages.clear();
+            allImages.addAll(found);
+            folders.clear();
+            if (!found.isEmpty()) {
+                // row 0 is "all images": the newest image as cover; its count is the sum of the
+                // folders after it
+                AccountInfo all = new AccountInfo();
+                all.code = config.allImagesText;
+                all.name = "";
+                all.server = found.get(0);
+                all.servers = new ArrayList<>();
+                folders.add(all);
+                folders.addAll(byFolder.values());
+            }
+            folderAdapter.notifyDataSetChanged();
+            showImages(allImages);
+        });
+    }
+
+    private void showImages(List<KeyValue> shown) {
+        List<KeyValue> copy = new ArrayList<>(shown);
+        images.clear();
+        if (config.showTakePhoto) {
+            images.add(new KeyValue());
+        }
+        images.addAll(copy);
+        imageAdapter.notifyDataSetChanged();
+        previewAdapter.notifyDataSetChanged();
+    }
+
+    private void updateConfirmText() {
+        confirmButton.setText(String.format(Locale.getDefault(), "%s(%d/%d)", config.confirmText,
+                PendingTasks.pendingUrls.size(), config.maxNum));
+    }
+
+    private void finishWith(ArrayList<String> result) {
         setResult(RESULT_OK, new Intent().putStringArrayListExtra("result", result));
         finish();
+    }
+
+    /** A folder was chosen in the folder list: its images fill the grid. */
+    @Override
+    public void onResult(int itemId, AccountInfo folder) {
+        showImages(itemId == 0 ? allImages : folder.servers);
+        albumButton.setText(itemId == 0 ? config.allImagesText : folder.code);
+        folderList.setVisibility(View.GONE);
+    }
+
+    /**
+     * The check of an image was tapped: it is picked or dropped. Returns 1 when the pick changed,
+     * 0 when maxNum images are already picked.
+     */
+    @Override
+    public int findItemIndex(int itemId, KeyValue item) {
+        if (PendingTasks.pendingUrls.contains(item.key)) {
+            PendingTasks.pendingUrls.remove(item.key);
+        } else if (PendingTasks.pendingUrls.size() >= config.maxNum) {
+            Toast.makeText(this, getString(R.string.selector_max_num, config.maxNum), Toast.LENGTH_SHORT).show();
+            return 0;
+        } else {
+            PendingTasks.pendingUrls.add(item.key);
+        }
+        updateConfirmText();
+        imageAdapter.notifyDataSetChanged();
+        return 1;
+    }
+
+    /**
+     * An image was tapped: in the grid it opens the preview (several images) or is the answer (one
+     * image); in the preview it closes the preview.
+     */
+    @Override
+    public void onItemUpdated(int itemId, KeyValue item) {
+        if (previewPager.getVisibility() == View.VISIBLE) {
+            previewPager.setVisibility(View.GONE);
+            return;
+        }
+        if (item == null || item.key == null) {
+            return;
+        }
+        if (config.multiSelect) {
+            previewAdapter.notifyDataSetChanged();
+            previewPager.setCurrentItem(config.showTakePhoto ? itemId - 1 : itemId, false);
+            previewPager.setVisibility(View.VISIBLE);
+        } else {
+            ArrayList<String> result = new ArrayList<>();
+            result.add(item.key);
+            finishWith(result);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (previewPager.getVisibility() == View.VISIBLE) {
+            previewPager.setVisibility(View.GONE);
+        } else if (folderList.getVisibility() == View.VISIBLE) {
+            folderList.setVisibility(View.GONE);
+        } else {
+            setResult(RESULT_CANCELED);
+            finish();
+        }
     }
 }
