@@ -244,6 +244,11 @@ public class AccountServer {
         return new ArrayList<>(tickets);
     }
 
+    /** A file member/upload kept, by the path it answered; null when none. */
+    public synchronized byte[] uploaded(String path) {
+        return uploads.get(path);
+    }
+
     public synchronized int points(String uid) {
         return points.getOrDefault(uid, new int[2])[0];
     }
