@@ -76,7 +76,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemUpdated(position, images.get(position));
+                        listener.onItemUpdated(position, images.get(config.showTakePhoto ? (position + 1) : position));
                     }
                 }
             });

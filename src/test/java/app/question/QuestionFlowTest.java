@@ -179,6 +179,7 @@ public class QuestionFlowTest {
 
         // the success message; its OK closes the four steps back to the home menu
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(WGSDK.get().getUserContext().getUnfreezeTime() > 0);
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
     }
