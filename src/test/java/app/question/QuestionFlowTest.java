@@ -34,6 +34,7 @@ import app.network.call.ApiCallback;
 import app.question.category.CategoryFragment;
 import app.question.description.DescriptionFragment;
 import app.question.image.ImageStepFragment;
+import app.ui.HomeFragment;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.obmevio.android.R;
@@ -182,6 +183,7 @@ public class QuestionFlowTest {
         assertTrue(WGSDK.get().getUserContext().getUnfreezeTime() > 0);
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
+        assertTrue(top() instanceof HomeFragment);
     }
 
     @Test
