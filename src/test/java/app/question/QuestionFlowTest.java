@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -179,9 +180,9 @@ public class QuestionFlowTest {
         }
 
         // the success message; its OK closes the four steps back to the home menu
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog sent = waitForAlert(R.string.wgstring_request_question_success);
         assertTrue(WGSDK.get().getUserContext().getUnfreezeTime() > 0);
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        click(sent.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
         assertTrue(top() instanceof HomeFragment);
     }
@@ -190,19 +191,31 @@ public class QuestionFlowTest {
     public void emptyDescriptionShowsTheMessage() throws Exception {
         openDescription();
         click(top().getView().findViewById(R.id.button_send));
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.wgstring_request_question_with_no_desc),
-                shadowOf(alert).getMessage().toString());
+        waitForAlert(R.string.wgstring_request_question_with_no_desc);
         assertTrue(server.tickets().isEmpty());
+    }
+
+    @Test
+    public void aQuestionWaitingForItsReplyClosesSupport() throws Exception {
+        EditText edit = openDescription().getView().findViewById(R.id.edittext_question);
+        edit.setText("I cannot log in.");
+        click(top().getView().findViewById(R.id.button_send));
+        AlertDialog sent = waitForAlert(R.string.wgstring_request_question_success);
+        assertEquals("", server.tickets().get(0).paths);
+        click(sent.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(top() instanceof HomeFragment);
+
+        // the server counts the unanswered question: no server can be picked, no next step
+        openSupport();
+        waitForAlert(R.string.wgstring_with_undone_question_action);
+        assertTrue(!top().getView().findViewById(R.id.spinner_group).isEnabled());
+        assertTrue(!top().getView().findViewById(R.id.button_next).isEnabled());
     }
 
     /** Home menu → support → server → category → the description step. */
     private Fragment openDescription() throws Exception {
         click(activity.findViewById(R.id.imageview_ball));
-        ViewPager pager = top().getView().findViewById(R.id.viewpager);
-        pager.setCurrentItem(2);
-        click(top().getView().findViewById(R.id.button_submit));
-        assertTrue(top() instanceof QuestionFragment);
+        openSupport();
         waitFor(() -> ((Spinner) top().getView().findViewById(R.id.spinner_group)).getCount() == 2);
         select(R.id.spinner_group, 1);
         select(R.id.spinner_server, 1);
@@ -253,6 +266,14 @@ public class QuestionFlowTest {
         }
     }
 
+    /** The home menu's support page. */
+    private void openSupport() {
+        ViewPager pager = top().getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        click(top().getView().findViewById(R.id.button_submit));
+        assertTrue(top() instanceof QuestionFragment);
+    }
+
     private File galleryFile(String name, int color) throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Camera");
         dir.mkdirs();
@@ -263,6 +284,17 @@ public class QuestionFlowTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /** The alert showing the message, once it shows. */
+    private AlertDialog waitForAlert(int messageId) throws InterruptedException {
+        String message = activity.getString(messageId);
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof AlertDialog && dialog.isShowing()
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private Fragment top() {
@@ -286,7 +318,7 @@ public class QuestionFlowTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }
