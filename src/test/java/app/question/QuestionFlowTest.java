@@ -69,21 +69,14 @@ import standin.AccountServer;
  * sent to the account server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "retrofit2")
+@Config(application = Application.class)
 public class QuestionFlowTest {
 
     private AccountServer server;
     private Activity activity;
 
-    private String vmName;
-
     @Before
     public void setUp() throws Exception {
-        // On the device Retrofit sees the Dalvik VM and answers on the main thread; this test's
-        // sandbox (instrumentedPackages) loads Retrofit after the name is set.
-        okhttp3.internal.platform.Platform.get();
-        vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
         server = new AccountServer();
         server.start();
         System.setProperty("wgsdk.server", server.url());
@@ -130,7 +123,6 @@ public class QuestionFlowTest {
 
     @After
     public void tearDown() {
-        System.setProperty("java.vm.name", vmName);
         server.stop();
         System.clearProperty("wgsdk.server");
     }
