@@ -10,7 +10,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.obmevio.android.R;
 
 import app.imageloader.ImageLoaderHolder;
-import app.imageselect.listener.ImageSelectListener;
 import download.ItemListener;
 import download.PendingTasks;
 import model.account.KeyValue;
@@ -77,7 +76,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemUpdated(position, images.get(position));
+                        listener.onItemUpdated(position, images.get(config.showTakePhoto ? (position + 1) : position));
                     }
                 }
             });
