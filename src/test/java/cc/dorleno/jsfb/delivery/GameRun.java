@@ -9,6 +9,7 @@ import android.os.Looper;
 import cc.dorleno.jsfb.Wow;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.obmevio.android.WGSDK;
 
 import java.util.List;
 
@@ -46,6 +47,11 @@ class GameRun {
         Wow.instance().runOnGLThread(QDeliveryHelper::deliveryInit);
         if (!awaitCall("nativeInitializeFinished()")) {
             throw new AssertionError("init did not finish: " + ShadowQDeliveryHelper.calls());
+        }
+        // The account SDK's CDN settings answer on the main looper after init.
+        for (long end = System.currentTimeMillis() + 15000;
+                WGSDK.get().getCdnResponse() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
         }
         ShadowQDeliveryHelper.reset();
     }

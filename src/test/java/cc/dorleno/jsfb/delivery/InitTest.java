@@ -2,9 +2,7 @@ package cc.dorleno.jsfb.delivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -38,11 +36,6 @@ public class InitTest {
         assertTrue(QDeliveryHelper.deliveryIsInited());
         // The channel's game info reached the account SDK, and its CDN settings came from the server.
         WGSDK sdk = WGSDK.get();
-        // The CDN answer is handed over on the main looper, maybe after init finished.
-        for (long end = System.currentTimeMillis() + 15000; sdk.getFacebookShareUrl() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
         assertEquals("newdldl", sdk.getGameCode());
         assertEquals(game.accountServer.url() + "/share", sdk.getFacebookShareUrl());
         // The floating ball exists, hidden until the game shows it.
