@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiClient;
@@ -85,6 +86,7 @@ public class PollFragment extends BaseFragment implements View.OnClickListener {
         ((TextView)rootView.findViewById(R.id.textview_desc)).setText(pollData.getDescription());
 
         RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.choose_space)));
         optionAdapter = new OptionAdapter();
         recyclerView.setAdapter(optionAdapter);
