@@ -1,9 +1,13 @@
 package com.obmevio.android.record.service;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
@@ -114,10 +118,24 @@ public class ScreenRecordService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // From API 29 a projection is handed only to a foreground service of type mediaProjection.
+        if (Build.VERSION.SDK_INT >= 29) {
+            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.createNotificationChannel(new NotificationChannel("screen_record", getString(R.string.wgstring_screen_record), NotificationManager.IMPORTANCE_LOW));
+            startForeground(1, new Notification.Builder(this, "screen_record").setSmallIcon(R.drawable.wg_record)
+                    .setContentTitle(getString(R.string.wgstring_screen_record)).build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        }
         MediaProjectionManager mpm = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         // The intent must carry the result data from the screen capture consent. The result code
         // is taken as RESULT_OK.
         projection = mpm.getMediaProjection(Activity.RESULT_OK, intent);
+        // From API 34 a callback must be registered before the virtual display is made.
+        projection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopSelf();
+            }
+        }, null);
         // Without the extra, the format is 0, which is High.
         int videoFormat = intent.getIntExtra("EXTRA_VIDEO_FORMAT", 0);
         // The recorder is prepared before the display asks for its surface, and it starts only
