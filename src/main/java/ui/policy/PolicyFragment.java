@@ -47,7 +47,7 @@ public class PolicyFragment extends BaseFragment {
     @Override
     protected int getLayoutId() {
         // With no arguments, viewOnly stays false, which gives the full layout and allows the
-        // update alert in initViews.
+        // update alert in setupViews.
         if (getArguments() != null)
             viewOnly = getArguments().getBoolean("EXTRA_VIEW_ONLY");
         return viewOnly ? R.layout.fragment_auth_policy_for_register : R.layout.fragment_auth_policy;
@@ -68,7 +68,7 @@ public class PolicyFragment extends BaseFragment {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideBall();
+                goBack();
             }
         });
         root.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class PolicyFragment extends BaseFragment {
                                     // Only the positive button stores the time. Dismissing the
                                     // dialog keeps the earlier value.
                                     WGSDK.get().getUserContext().saveAgreeTimestamp(agreeTime);
-                                    hideBall();
+                                    goBack();
                                 }
                             }));
                 }
@@ -118,7 +118,7 @@ public class PolicyFragment extends BaseFragment {
 
                     @Override
                     public void onFailed(EventError error) {
-                        moveToPosition(error.getMessage());
+                        showMessage(error.getMessage());
                     }
                 });
 

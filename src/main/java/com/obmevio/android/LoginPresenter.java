@@ -33,7 +33,7 @@ public interface LoginPresenter extends BackStackCallback {
 
 	void register(String account, String font);
 
-	void setOnLoginListener(LoginType userType);
+	void setOnLoginListener(LoginType loginType);
 
 	void showLoading();
 

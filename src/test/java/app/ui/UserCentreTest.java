@@ -1,0 +1,416 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import api.ApiClient;
+import app.accountinfo.AccountInfoFragment;
+import app.gift.GiftFragment;
+import app.login2.LoginType;
+import app.login2.UserSession;
+import app.network.call.ApiCall;
+import app.network.call.ApiCallback;
+import bind.BindChoiceFragment;
+import bind.NewAccountBindFragment;
+import cc.dorleno.jsfb.Wow;
+import cc.dorleno.jsfb.delivery.QDeliveryHelper;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.obmevio.android.R;
+import com.obmevio.android.WGLoginActivity;
+import com.obmevio.android.WGSDK;
+import com.obmevio.android.api.response.ApiResponse;
+import com.obmevio.android.event.EventError;
+import com.obmevio.android.widget.MyWebViewActivity;
+import com.obmevio.android.utility.StringUtils;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import standin.AccountServer;
+import standin.CommonSdkServer;
+import standin.ShadowQDeliveryHelper;
+
+/**
+ * The user centre from the start: the app is started and initialised as the game does it, then a
+ * login is left the way the login screen leaves it (session saved, result handed to the channel).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowQDeliveryHelper.class)
+public class UserCentreTest {
+    private static final String ROLE = "{\"isNewPlayer\":\"1\",\"channelUserid\":\"cu\",\"serverId\":\"S1\","
+            + "\"serverName\":\"Server One\",\"userId\":\"R7\",\"nickName\":\"Hero\",\"level\":\"3\",\"vip\":\"0\","
+            + "\"createAt\":\"0\",\"professionid\":\"1\",\"profession\":\"p\",\"gender\":\"1\",\"power\":\"9\","
+            + "\"balance\":\"0\",\"partyid\":\"\",\"partyname\":\"\",\"partyroleid\":\"\",\"partyrolename\":\"\","
+            + "\"friendlist\":\"\"}";
+
+    private AccountServer server;
+    private CommonSdkServer commonServer;
+    private ActivityController<Wow> game;
+    private Wow wow;
+
+    @Before
+    public void start() throws Exception {
+        server = new AccountServer();
+        server.start();
+        server.addServer("S1", "Group One", "S1", "Server One");
+        // no screen record (4), no banner (6)
+        server.cdn().put("menu", Arrays.asList(1, 1, 1, 1, 0, 1, 0, 1, 1, 1));
+        System.setProperty("wgsdk.server", server.url());
+        commonServer = new CommonSdkServer();
+        commonServer.setGameInfo("YOUR_GAME_ID", true, 30, "", "");
+        System.setProperty("yw.server", commonServer.url());
+        ShadowQDeliveryHelper.reset();
+        // At app start the platform creates Facebook's init provider (declared in the manifest).
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        game = Robolectric.buildActivity(Wow.class).setup();
+        wow = game.get();
+        Wow.instance().runOnGLThread(QDeliveryHelper::deliveryInit);
+        waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeInitializeFinished()"), "init");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        commonServer.stop();
+        System.clearProperty("wgsdk.server");
+        System.clearProperty("yw.server");
+    }
+
+    @Test
+    public void roleEventShowsTheBallAndTheServerHoldsTheRole() throws Exception {
+        loginMember();
+        View ball = wow.getWindow().getDecorView().findViewById(R.id.imageview_ball);
+        assertEquals(View.GONE, ((View) ball.getParent()).getVisibility());
+
+        // a role of its own: the play-game log is written once per server and role in a process
+        enterGame(ROLE.replace("\"R7\"", "\"R1\""));
+
+        assertEquals(View.VISIBLE, ((View) ball.getParent()).getVisibility());
+        AccountServer.Role role = server.roles().get(0);
+        assertEquals(Arrays.asList("S1", "R1", "Hero"), Arrays.asList(role.serverCode, role.roleId, role.roleName));
+        assertEquals("Hero", WGSDK.get().getRoleName());
+        waitFor(() -> endpoints().containsAll(Arrays.asList(
+                "member/get-server-code", "member/set-role", "member/write-play-game-log")), "role requests");
+    }
+
+    @Test
+    public void levelUpAndTheDailyLoginReportTasks() throws Exception {
+        loginMember();
+        enterGame();
+
+        Wow.instance().runOnGLThread(() -> QDeliveryHelper.deliveryOnEventWithGameDataForJson("9", ROLE.replace("\"level\":\"3\"", "\"level\":\"4\"")));
+        waitFor(() -> taskValues().contains("level_up=4"), "level-up task");
+        // the game may shorten the login-continue time; the timer was started when the game resumed
+        WGSDK.get().setLoginContinue(1);
+        waitFor(() -> taskValues().contains("login_continue=" + StringUtils.getTodayDate()), "login-continue task");
+    }
+
+    @Test
+    public void memberCentreOpensWithAutoLogin() throws Exception {
+        loginMember();
+        enterGame();
+        tapBall();
+
+        open(0);
+
+        Intent intent = started(MyWebViewActivity.class);
+        MyWebViewActivity page = Robolectric.buildActivity(MyWebViewActivity.class, intent).setup().get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
+        String memberUrl = ApiClient.getInstance().getMemberUrl();
+        assertEquals(ApiClient.getInstance().getAutoLoginUrl() + "?wg_game_code=newdldl&wg_server_code=S1&wg_role_id=R7"
+                + "&wg_redirect_url=" + memberUrl, web.getLastLoadedUrl());
+        assertEquals(WGSDK.get().getUserContext().getAccessToken(),
+                web.getLastAdditionalHttpHeaders().get("X-GAME-HOURS-AUTH"));
+    }
+
+    @Test
+    public void ballTapOpensTheHomeMenuGatedByTheCdn() throws Exception {
+        loginMember();
+        enterGame();
+
+        HomeFragment home = tapBall();
+
+        ViewPager pager = home.getView().findViewById(R.id.viewpager);
+        // 10 ids, less screen record (4) and banner (6) by the menu
+        assertEquals(8, pager.getAdapter().getCount());
+        View first = (View) pager.findViewWithTag(0).getParent();
+        assertEquals("Account", ((TextView) first.findViewById(R.id.textview_title)).getText().toString());
+        assertEquals(View.GONE, ((View) wow.findViewById(R.id.imageview_ball).getParent()).getVisibility());
+    }
+
+    @Test
+    public void accountInfoShowsTheGuestAccount() throws Exception {
+        String guestId = loginGuest();
+        enterGame();
+        tapBall();
+
+        open(0);
+
+        AccountInfoFragment info = top(AccountInfoFragment.class);
+        assertEquals("ID：" + guestId, text(info, R.id.textview_id));
+        assertEquals("Account type：Guest", text(info, R.id.textview_account_type));
+        assertEquals(View.VISIBLE, info.getView().findViewById(R.id.button_bind).getVisibility());
+        assertEquals(View.GONE, info.getView().findViewById(R.id.button_member).getVisibility());
+    }
+
+    @Test
+    public void backReturnsOneStep() throws Exception {
+        loginGuest();
+        enterGame();
+        HomeFragment home = tapBall();
+        open(0);
+        top(AccountInfoFragment.class).getView().findViewById(R.id.button_bind).performClick();
+        top(BindChoiceFragment.class);
+
+        back();
+        top(AccountInfoFragment.class);
+        back();
+        assertEquals(home, top(HomeFragment.class));
+        back();
+        assertNull(wow.findViewById(R.id.container));
+        assertEquals(View.VISIBLE, ((View) wow.findViewById(R.id.imageview_ball).getParent()).getVisibility());
+    }
+
+    @Test
+    public void giftCodeReachesTheGameAndTheGameAnswerIsShown() throws Exception {
+        loginMember();
+        enterGame();
+        tapBall();
+        open(5);
+        GiftFragment gift = top(GiftFragment.class);
+        waitFor(() -> text(gift, R.id.textview_server_name).equals("Server: Group One"), "server name");
+        assertEquals("Character: Hero", text(gift, R.id.textview_role_name));
+
+        ((EditText) gift.getView().findViewById(R.id.edittext_input)).setText("GIFT-123");
+        gift.getView().findViewById(R.id.button_submit).performClick();
+        waitFor(() -> ShadowQDeliveryHelper.calls().stream().anyMatch(c -> c.startsWith("nativeReceiveGiftCode(GIFT-123")),
+                "gift code to the game");
+
+        Wow.instance().runOnGLThread(() -> QDeliveryHelper.deliveryOnGiftCodeComplite("Gift received: 100 gold"));
+        waitFor(() -> alertMessage().equals("Gift received: 100 gold"), "the game's answer");
+    }
+
+    @Test
+    public void guestBindsToANewAccount() throws Exception {
+        String guestId = loginGuest();
+        enterGame();
+        bindToNewAccount("newplayer1");
+
+        waitFor(() -> alertMessage().equals("Account bound."), "bind success");
+        AccountServer.Account guest = server.account(guestId);
+        AccountServer.Account member = server.account(guest.boundUid);
+        assertEquals("newplayer1", member.login);
+        assertTrue(guest.frozen);
+        UserSession session = WGSDK.get().getUserContext();
+        assertEquals(LoginType.ObmeVio, session.getLoginType());
+        assertEquals(member.uid, server.tokenOwner(session.getAccessToken()));
+        assertEquals(member.uid, server.roles().get(0).uid);
+    }
+
+    @Test
+    public void aTakenAccountNameLeavesTheGuestUnbound() throws Exception {
+        server.addAccount("newplayer1", StringUtils.md5("other"), null);
+        String guestId = loginGuest();
+        enterGame();
+        bindToNewAccount("newplayer1");
+
+        waitFor(() -> alertMessage().equals("account already exists"), "the server's answer");
+        assertNull(server.account(guestId).boundUid);
+        assertEquals(LoginType.Guest, WGSDK.get().getUserContext().getLoginType());
+        top(NewAccountBindFragment.class);
+    }
+
+    // ---- the start, login and the player's taps ----
+
+    private void bindToNewAccount(String account) throws Exception {
+        tapBall();
+        open(0);
+        top(AccountInfoFragment.class).getView().findViewById(R.id.button_bind).performClick();
+        top(BindChoiceFragment.class).getView().findViewById(R.id.button_bind_new_account).performClick();
+        View v = top(NewAccountBindFragment.class).getView();
+        ((EditText) v.findViewById(R.id.edittext_account)).setText(account);
+        ((EditText) v.findViewById(R.id.edittext_password)).setText("secret99");
+        ((android.widget.CheckBox) v.findViewById(R.id.checkbox_register)).setChecked(true);
+        v.findViewById(R.id.button_submit).performClick();
+    }
+
+    /** What the login screen leaves behind for a member: session saved, result to the channel. */
+    private void loginMember() throws Exception {
+        String password = StringUtils.md5("secret1");
+        server.addAccount("player1", password, null);
+        ApiResponse response = call(ApiClient.getInstance().getMemberService().loginPlatform("player1", password, "", "", ""));
+        UserSession session = WGSDK.get().getUserContext();
+        session.saveAccessToken(response.getData().getAccessToken(), response.getData().getRefreshToken(),
+                response.getData().getAccessTokenExpired());
+        session.saveLogin(LoginType.ObmeVio, "player1", password, "", "");
+        response.getData().setType(LoginType.ObmeVio.toString());
+        finishLogin(response);
+    }
+
+    /** What the login screen leaves behind for a Play Games guest. */
+    private String loginGuest() throws Exception {
+        ApiResponse response = call(ApiClient.getInstance().getGuestService()
+                .guestRegister("google", "{\"playerId\":\"player-g1\",\"authCode\":\"code\"}"));
+        String guestId = response.getData().getGuestId();
+        WGSDK.get().getUserContext().saveLogin(LoginType.Guest, guestId, "player-g1", "", "");
+        response.getData().setPlatformUid(guestId);
+        response.getData().setAccessToken("player-g1");
+        response.getData().setType(LoginType.Guest.toString());
+        finishLogin(response);
+        return guestId;
+    }
+
+    private void finishLogin(ApiResponse response) throws Exception {
+        Wow.instance().runOnGLThread(QDeliveryHelper::deliveryLogin);
+        Intent started = started(WGLoginActivity.class);
+        // The login screen covers the game until it returns its result.
+        game.pause();
+        shadowOf(wow).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("response", response));
+        game.resume();
+        waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeLoginFinished()"), "login");
+    }
+
+    /** The next activity the game started of that class (other intents, such as permission requests, are skipped). */
+    private Intent started(Class<? extends Activity> type) throws Exception {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        waitFor(() -> {
+            Intent next = shadowOf(wow).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                started.set(next);
+            }
+            return started.get() != null;
+        }, type.getSimpleName());
+        return started.get();
+    }
+
+    private void enterGame() throws Exception {
+        enterGame(ROLE);
+    }
+
+    private void enterGame(String role) throws Exception {
+        Wow.instance().runOnGLThread(() -> QDeliveryHelper.deliveryOnEventWithGameDataForJson("6", role));
+        waitFor(() -> !server.roles().isEmpty() && WGSDK.get().getRoleName() != null, "role");
+    }
+
+    private HomeFragment tapBall() throws Exception {
+        wow.findViewById(R.id.imageview_ball).performClick();
+        return top(HomeFragment.class);
+    }
+
+    /** Centres the home page of a menu id and presses the button. */
+    private void open(int menuId) throws Exception {
+        HomeFragment home = top(HomeFragment.class);
+        ViewPager pager = home.getView().findViewById(R.id.viewpager);
+        int[] ids = {0, 1, 2, 3, 5, 7, 8, 9};
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == menuId) {
+                pager.setCurrentItem(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getView().findViewById(R.id.button_submit).performClick();
+    }
+
+    private void back() {
+        View main = (View) wow.findViewById(R.id.container).getParent();
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Fragment> T top(Class<T> type) throws Exception {
+        AtomicReference<Fragment> found = new AtomicReference<>();
+        waitFor(() -> {
+            found.set(wow.getFragmentManager().findFragmentById(R.id.container));
+            return type.isInstance(found.get()) && found.get().getView() != null;
+        }, type.getSimpleName());
+        return type.cast(found.get());
+    }
+
+    private java.util.List<String> endpoints() {
+        java.util.List<String> endpoints = new java.util.ArrayList<>();
+        for (AccountServer.Call call : server.calls()) {
+            endpoints.add(call.endpoint);
+        }
+        return endpoints;
+    }
+
+    private java.util.List<String> taskValues() {
+        java.util.List<String> values = new java.util.ArrayList<>();
+        for (AccountServer.Call call : server.calls()) {
+            if ("task/add-value".equals(call.endpoint)) {
+                values.add(call.params.get("type") + "=" + call.params.get("value"));
+            }
+        }
+        return values;
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private static String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : "";
+    }
+
+    private static <T> T call(ApiCall<T> call) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.enqueue(new ApiCallback<T>() {
+            @Override
+            public void onSuccess(T model) {
+                result.set(model);
+            }
+
+            @Override
+            public void onFailed(EventError error) {
+                result.set(error);
+            }
+        });
+        waitFor(() -> result.get() != null, "request");
+        if (result.get() instanceof EventError) {
+            throw new AssertionError(((EventError) result.get()).getMessage());
+        }
+        @SuppressWarnings("unchecked") T model = (T) result.get();
+        return model;
+    }
+
+    private static void waitFor(BooleanSupplier done, String what) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,227 @@
+package com.obmevio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.obmevio.android.api.response.ApiResponse;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.login.ManualLoginFragment;
+import app.login.QuickLoginFragment;
+import com.obmevio.android.widget.MyWebViewActivity;
+import cc.dorleno.jsfb.Wow;
+import cc.dorleno.jsfb.delivery.QDeliveryHelper;
+import standin.AccountServer;
+import standin.CommonSdkServer;
+import standin.ShadowQDeliveryHelper;
+import ui.policy.PolicyFragment;
+import ui.register.QuickRegisterFragment;
+
+/**
+ * From the game's deliveryLogin (or WGSDK.login) through the login screens to the result, against
+ * the account server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowQDeliveryHelper.class)
+public class LoginFlowTest {
+
+    private static AccountServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new AccountServer();
+        server.start();
+        System.setProperty("wgsdk.server", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private Activity game;
+
+    private WGLoginActivity openLogin() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        WGSDK.init(game, "GC", "secret", "web-client-id", "", 0, "");
+        WGSDK.get().login("login_bj.jpg", 9001);
+        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(9001, started.requestCode);
+        return Robolectric.buildActivity(WGLoginActivity.class, started.intent).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+    }
+
+    private static Fragment shown(WGLoginActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.container_wg);
+    }
+
+    private static void click(WGLoginActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void type(WGLoginActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Never agreed: the terms come first, and confirm waits for their texts. */
+    private static void agreeToTerms(WGLoginActivity activity) throws InterruptedException {
+        assertTrue(shown(activity) instanceof PolicyFragment);
+        waitFor(() -> activity.findViewById(R.id.button_confirm).isEnabled());
+        click(activity, R.id.checkbox_agreement);
+        click(activity, R.id.checkbox_policy);
+        click(activity, R.id.button_confirm);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(shown(activity) instanceof QuickLoginFragment);
+        assertFalse(WGSDK.get().getUserContext().getAgreeTimestamp().isEmpty());
+    }
+
+    @Test
+    public void deliveryLoginRegistersANewAccountAndTheGameReadsItsSession() throws Exception {
+        CommonSdkServer common = new CommonSdkServer();
+        common.setGameInfo("YOUR_GAME_ID", true, 30, "", "");
+        System.setProperty("yw.server", common.url());
+        ShadowQDeliveryHelper.reset();
+        try {
+            Robolectric.setupContentProvider(FacebookInitProvider.class);
+            Wow wow = Robolectric.buildActivity(Wow.class).setup().get();
+            Wow.instance().runOnGLThread(QDeliveryHelper::deliveryInit);
+            waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeInitializeFinished()"));
+            Wow.instance().runOnGLThread(QDeliveryHelper::deliveryLogin);
+            // Init asked for storage first (request 1); the login screen (9001) comes next.
+            ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+            waitFor(() -> {
+                ShadowActivity.IntentForResult next = shadowOf(wow).getNextStartedActivityForResult();
+                if (next != null && next.requestCode == 9001) {
+                    started[0] = next;
+                }
+                return started[0] != null;
+            });
+            ShadowActivity.IntentForResult login = started[0];
+            assertEquals("login_bj.jpg", login.intent.getStringExtra("background"));
+            WGLoginActivity activity = Robolectric.buildActivity(WGLoginActivity.class, login.intent).setup().get();
+            agreeToTerms(activity);
+
+            click(activity, R.id.view_obmevio_login);
+            assertTrue(shown(activity) instanceof ManualLoginFragment);
+            click(activity, R.id.textview_register_account);
+            assertTrue(shown(activity) instanceof QuickRegisterFragment);
+            type(activity, R.id.edittext_account, "player01");
+            type(activity, R.id.edittext_password, "secret99");
+            click(activity, R.id.checkbox_register);
+            click(activity, R.id.button_submit);
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(activity::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+            shadowOf(wow).receiveResult(login.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+            waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeLoginFinished()"));
+            assertEquals("player01", server.account(QDeliveryHelper.deliverySessionId()).login);
+            assertEquals("1001", QDeliveryHelper.deviveryChannelID());
+        } finally {
+            common.stop();
+            System.clearProperty("yw.server");
+        }
+    }
+
+    @Test
+    public void refusingTheTermsEndsTheLoginAsPolicyCancel() throws Exception {
+        WGLoginActivity activity = openLogin();
+        assertTrue(shown(activity) instanceof PolicyFragment);
+        click(activity, R.id.button_cancel);
+        assertTrue(activity.isFinishing());
+        ApiResponse response = shadowOf(activity).getResultIntent().getParcelableExtra("response");
+        assertEquals("POLICY_CANCEL", response.getMessage());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersError() throws Exception {
+        server.addAccount("player02", com.obmevio.android.utility.StringUtils.md5("right-one"), "");
+        WGLoginActivity activity = openLogin();
+        agreeToTerms(activity);
+        click(activity, R.id.view_obmevio_login);
+        type(activity, R.id.edittext_account, "player02");
+        type(activity, R.id.edittext_password, "wrong-one");
+        click(activity, R.id.button_submit);
+
+        waitFor(() -> !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog));
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("wrong password", shadowOf(alert).getMessage().toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyAccountShowsTheCodesOwnMessage() throws Exception {
+        WGLoginActivity activity = openLogin();
+        agreeToTerms(activity);
+        click(activity, R.id.view_obmevio_login);
+        click(activity, R.id.textview_register_account);
+        click(activity, R.id.checkbox_register);
+        int before = server.calls().size();
+        click(activity, R.id.button_submit);
+
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.wgstring_account_error), shadowOf(alert).getMessage().toString());
+        assertEquals(before, server.calls().size());
+    }
+
+    @Test
+    public void luckyCatWebRegisterReturnsToTheLogin() throws Exception {
+        String pwd = com.obmevio.android.utility.StringUtils.md5("cat-pass");
+        server.addAccount("player03", pwd, "");
+        WGLoginActivity activity = openLogin();
+        agreeToTerms(activity);
+        click(activity, R.id.humao_login);
+        ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(101, page.requestCode);
+        assertTrue(page.intent.getStringExtra("url").contains("lucky-cat/register?game_code=GC"));
+
+        // The register page ends by opening its callback URL.
+        MyWebViewActivity web = Robolectric.buildActivity(MyWebViewActivity.class, page.intent).setup().get();
+        WebView webView = web.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "WGSDK://registerCallback?account=player03&pwd=" + pwd);
+        assertTrue(web.isFinishing());
+        shadowOf(activity).receiveResult(page.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+
+        waitFor(activity::isFinishing);
+        ApiResponse response = shadowOf(activity).getResultIntent().getParcelableExtra("response");
+        assertEquals(server.account(server.tokenOwner(response.getData().getAccessToken())).login, "player03");
+    }
+}
