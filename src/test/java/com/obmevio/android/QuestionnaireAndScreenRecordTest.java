@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,13 +18,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import api.ApiClient;
 import app.login2.LoginType;
+import app.login2.UserSession;
 import app.network.call.ApiCallback;
 import app.screenrecord.ScreenRecordFragment;
+import cc.dorleno.jsfb.Wow;
+import cc.dorleno.jsfb.delivery.QDeliveryHelper;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.event.EventError;
 import com.obmevio.android.record.service.ScreenRecordService;
+import com.obmevio.android.utility.StringUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,9 +49,15 @@ import org.robolectric.shadows.ShadowSettings;
 
 import poll.PollFragment;
 import standin.AccountServer;
+import standin.CommonSdkServer;
+import standin.ShadowQDeliveryHelper;
 
+/**
+ * From the start (the game's deliveryInit), after a member login left as the login screen leaves
+ * it: the questionnaire and the screen recording page.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "retrofit2")
+@Config(shadows = ShadowQDeliveryHelper.class)
 public class QuestionnaireAndScreenRecordTest {
     private static final String POLL = "{\"data\":{\"7\":{\"poll_id\":7,\"trigger_code\":\"LEVEL_10\",\"subject\":\"Fun?\","
             + "\"description\":\"Tell us\",\"start_date\":0,\"end_date\":4102444800,\"items\":["
@@ -57,107 +67,119 @@ public class QuestionnaireAndScreenRecordTest {
             + "{\"poll_item_id\":74,\"title\":\"Skip\",\"message\":\"Sure?\",\"button_type\":0}]}}}";
 
     private final AccountServer server = new AccountServer();
-    private String vmName;
-    private Activity activity;
-    private WGSDK sdk;
+    private CommonSdkServer commonServer;
+    private ActivityController<Wow> game;
+    private Wow wow;
+    private String uid;
 
     @Before
-    public void setUp() throws Exception {
-        // On the device Retrofit sees the Dalvik VM and answers on the main thread; this test's
-        // own sandbox (instrumentedPackages) loads Retrofit after the name is set.
-        okhttp3.internal.platform.Platform.get();
-        vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
+    public void start() throws Exception {
         server.start();
         System.setProperty("wgsdk.server", server.url());
+        commonServer = new CommonSdkServer();
+        commonServer.setGameInfo("YOUR_GAME_ID", true, 30, "", "");
+        System.setProperty("yw.server", commonServer.url());
+        ShadowQDeliveryHelper.reset();
         Robolectric.setupContentProvider(FacebookInitProvider.class);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = WGSDK.init(activity, "GC1", "S3cret", "client");
-        waitFor(() -> sdk.getFacebookShareUrl() != null);
+        game = Robolectric.buildActivity(Wow.class).setup();
+        wow = game.get();
+        Wow.instance().runOnGLThread(QDeliveryHelper::deliveryInit);
+        waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeInitializeFinished()"));
+        loginMember();
     }
 
     @After
-    public void tearDown() {
-        System.setProperty("java.vm.name", vmName);
+    public void stop() {
         server.stop();
+        commonServer.stop();
         System.clearProperty("wgsdk.server");
+        System.clearProperty("yw.server");
     }
 
     @Test
     public void pollShowsOnceAndTheAnswerReachesTheServer() throws Exception {
-        String uid = server.addAccount("player1", "secret", "p@example.com");
-        server.putFile("upload/poll/GC1.json", POLL);
-        login();
+        server.putFile("upload/poll/" + WGSDK.get().getGameCode() + ".json", POLL);
 
-        sdk.showQuestionnaire("LEVEL_10");
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag("poll") != null);
-        PollFragment poll = (PollFragment) activity.getFragmentManager().findFragmentByTag("poll");
-        assertEquals("Fun?", ((TextView) poll.getView().findViewById(R.id.textview_subject)).getText().toString());
-        RecyclerView options = poll.getView().findViewById(R.id.recyclerview);
+        WGSDK.get().showQuestionnaire("LEVEL_10");
+        waitFor(() -> poll() != null && poll().getView() != null);
+        assertEquals("Fun?", ((TextView) poll().getView().findViewById(R.id.textview_subject)).getText().toString());
+        RecyclerView options = poll().getView().findViewById(R.id.recyclerview);
         options.measure(0, 0);
         options.layout(0, 0, 400, 800);
         options.getChildAt(1).performClick();
-        waitFor(() -> !server.polledIds("GC1", uid).isEmpty());
-        assertEquals(Collections.singletonList(7), server.polledIds("GC1", uid));
+        waitFor(() -> WGSDK.get().getUserContext().getPolledIds().contains(7));
+        assertEquals(Collections.singletonList(7), server.polledIds(WGSDK.get().getGameCode(), uid));
         AccountServer.Call answer = server.calls().stream().filter(c -> "poll/poll".equals(c.endpoint)).findFirst().get();
         assertEquals("72", answer.params.get("poll_item_id"));
-        waitFor(() -> sdk.getUserContext().getPolledIds().contains(7));
 
         // the thanks dialog's button closes the poll; a second call does not show it again
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(activity.getFragmentManager().findFragmentByTag("poll"));
-        sdk.showQuestionnaire("LEVEL_10");
+        assertNull(poll());
+        WGSDK.get().showQuestionnaire("LEVEL_10");
         waitFor(() -> ShadowLog.getLogsForTag(WGSDK.TAG).stream().anyMatch(l -> "poll is done.".equals(l.msg)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(activity.getFragmentManager().findFragmentByTag("poll"));
+        assertNull(poll());
     }
 
     @Test
     public void recordingStartsTheServiceGivenConsentAndTheSecondCallStopsIt() throws Exception {
         // home (ball tap), menu item 4, then the record button
-        activity.findViewById(R.id.imageview_ball).performClick();
+        wow.findViewById(R.id.imageview_ball).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(4);
-        activity.findViewById(R.id.button_submit).performClick();
+        ((ViewPager) wow.findViewById(R.id.viewpager)).setCurrentItem(4);
+        wow.findViewById(R.id.button_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment page = activity.getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ScreenRecordFragment).findFirst().get();
+        Fragment page = wow.getFragmentManager().findFragmentById(R.id.container);
+        assertEquals(ScreenRecordFragment.class, page.getClass());
         page.getView().findViewById(R.id.button_submit).performClick();
 
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult overlay = shadow.getNextStartedActivityForResult();
+        ShadowActivity shadow = shadowOf(wow);
+        ShadowActivity.IntentForResult overlay = startedForResult(1005);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
         ShadowSettings.setCanDrawOverlays(true);
         shadow.receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
 
-        ShadowActivity.IntentForResult ask = shadow.getNextStartedActivityForResult();
-        assertEquals(1004, ask.requestCode);
-        String[] asked = ask.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        shadowOf(activity.getApplication()).grantPermissions(asked);
+        String[] asked = startedForResult(1004).intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(wow.getApplication()).grantPermissions(asked);
         int[] granted = new int[asked.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.getFragmentManager().findFragmentByTag("proxy").onRequestPermissionsResult(1004, asked, granted);
+        wow.getFragmentManager().findFragmentByTag("proxy").onRequestPermissionsResult(1004, asked, granted);
 
-        ShadowActivity.IntentForResult consent = shadow.getNextStartedActivityForResult();
-        assertEquals(1006, consent.requestCode);
+        ShadowActivity.IntentForResult consent = startedForResult(1006);
         shadow.receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtra("consent", "granted"));
-        Intent started = shadowOf(activity.getApplication()).getAllStartedServices().stream()
+        Intent started = shadowOf(wow.getApplication()).getAllStartedServices().stream()
                 .filter(i -> i.getComponent() != null).findFirst().get();
         assertEquals(ScreenRecordService.class.getName(), started.getComponent().getClassName());
         assertEquals("granted", started.getStringExtra("consent"));
         assertEquals(0, started.getIntExtra("EXTRA_VIDEO_FORMAT", -1));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(activity.findViewById(R.id.viewpager));
+        assertNull(wow.findViewById(R.id.container));
 
-        sdk.startScreenRecording();
-        Intent stopped = shadowOf(activity.getApplication()).getNextStoppedService();
+        WGSDK.get().startScreenRecording();
+        Intent stopped = shadowOf(wow.getApplication()).getNextStoppedService();
         assertEquals(ScreenRecordService.class.getName(), stopped.getComponent().getClassName());
     }
 
-    private void login() throws Exception {
-        final ApiResponse[] answer = new ApiResponse[1];
-        ApiClient.getInstance().getMemberService().loginPlatform("player1", "secret", "robolectric", "", "")
+    private PollFragment poll() {
+        return (PollFragment) wow.getFragmentManager().findFragmentByTag("poll");
+    }
+
+    /** The next activity started for that request code (others, such as the start's storage request, are skipped). */
+    private ShadowActivity.IntentForResult startedForResult(int requestCode) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(wow).getNextStartedActivityForResult()) != null; ) {
+            if (next.requestCode == requestCode) {
+                return next;
+            }
+        }
+        throw new AssertionError("nothing started for " + requestCode);
+    }
+
+    /** What the login screen leaves behind for a member: the session saved, the result handed to the channel. */
+    private void loginMember() throws Exception {
+        String password = StringUtils.md5("secret1");
+        uid = server.addAccount("player1", password, null);
+        ApiResponse[] answer = new ApiResponse[1];
+        ApiClient.getInstance().getMemberService().loginPlatform("player1", password, "", "", "")
                 .enqueue(new ApiCallback<ApiResponse>() {
                     @Override
                     public void onSuccess(ApiResponse response) {
@@ -169,19 +191,33 @@ public class QuestionnaireAndScreenRecordTest {
                     }
                 });
         waitFor(() -> answer[0] != null);
-        sdk.getUserContext().saveAccessToken(answer[0].getData().getAccessToken(), answer[0].getData().getRefreshToken(),
+        UserSession session = WGSDK.get().getUserContext();
+        session.saveAccessToken(answer[0].getData().getAccessToken(), answer[0].getData().getRefreshToken(),
                 answer[0].getData().getAccessTokenExpired());
-        sdk.getUserContext().saveLogin(LoginType.ObmeVio, "player1", "secret", "", "");
+        session.saveLogin(LoginType.ObmeVio, "player1", password, "", "");
+        answer[0].getData().setType(LoginType.ObmeVio.toString());
+
+        Wow.instance().runOnGLThread(QDeliveryHelper::deliveryLogin);
+        Intent[] login = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(wow).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(WGLoginActivity.class.getName())) {
+                login[0] = next;
+            }
+            return login[0] != null;
+        });
+        game.pause();
+        shadowOf(wow).receiveResult(login[0], Activity.RESULT_OK, new Intent().putExtra("response", answer[0]));
+        game.resume();
+        waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeLoginFinished()"));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
     }
 }
