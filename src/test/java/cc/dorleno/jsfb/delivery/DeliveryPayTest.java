@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -99,20 +100,11 @@ public class DeliveryPayTest {
         assertEquals("Hero", bean.getString("roleName"));
         assertEquals("cp-order-1", bean.getString("gameInfo"));
         assertTrue(bean.getString("uuid").endsWith("_s1_role-7"));
-        // The member's token was checked first; then Play Billing found no store, and the Google
-        // provider drops a flow whose connection failed: nothing is paid, the game hears nothing.
+        // The member's token was checked first; then Play Billing finds no store: nothing is
+        // paid, and the game hears the failure as 8006.
         assertTrue(endpoints().contains("token/validate"));
-        waitFor(() -> ShadowLog.getLogsForTag("BillingClient").isEmpty() ? null : true);
-        for (int i = 0; i < 20; i++) {
-            idle();
-        }
-        assertEquals(0, ShadowToast.shownToastCount());
-        assertTrue(account.payments().isEmpty());
-        // A flow's failure comes back through the listener (here the store's answer on this
-        // machine, BILLING_UNAVAILABLE): the game hears it as 8006.
-        ((PurchasesUpdatedListener) billing()).onPurchasesUpdated(BillingResult.newBuilder()
-                .setResponseCode(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE).build(), null);
         assertEquals("儲值失敗", waitFor(() -> ShadowToast.shownToastCount() > 0 ? ShadowToast.getTextOfLatestToast() : null));
+        assertTrue(account.payments().isEmpty());
     }
 
     @Test
@@ -204,9 +196,11 @@ public class DeliveryPayTest {
         waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeInitializeFinished()") ? true : null);
 
         account.addAccount("player1", "pw-hash", "player1@example.com");
-        ApiResponse login = ApiClient.getInstance().getMemberService()
-                .loginPlatform("player1", "pw-hash", "", "", "").execute();
-        ResponseData data = login.getData();
+        // execute() waits for the answer, which comes on the main looper: call it off the main thread.
+        FutureTask<ApiResponse> login = new FutureTask<>(() -> ApiClient.getInstance().getMemberService()
+                .loginPlatform("player1", "pw-hash", "", "", "").execute());
+        new Thread(login).start();
+        ResponseData data = waitFor(() -> login.isDone() ? login.get() : null).getData();
         UserSession session = WGSDK.get().getUserContext();
         session.saveAccessToken(data.getAccessToken(), data.getRefreshToken(), data.getAccessTokenExpired());
         session.saveLogin(LoginType.ObmeVio, "player1", "pw-hash", "player1", "");
