@@ -1,30 +1,26 @@
 package app.adapter.grid;
 
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.ViewHolder;
 
 /**
  * The views of one grid cell, looked up once by id.
  */
 public class GridViewHolder extends RecyclerView.ViewHolder {
 
-    private final SparseArray<View> views = new SparseArray<>();
+    private final ViewHolder views;
 
     public GridViewHolder(View itemView) {
         super(itemView);
+        views = new ViewHolder(itemView);
     }
 
-    @SuppressWarnings("unchecked")
     public <V extends View> V getView(int viewId) {
-        View view = views.get(viewId);
-        if (view == null) {
-            view = itemView.findViewById(viewId);
-            views.put(viewId, view);
-        }
-        return (V) view;
+        return views.getView(viewId);
     }
 
     public GridViewHolder setImageResource(int viewId, int resId) {
