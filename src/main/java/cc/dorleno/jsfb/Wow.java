@@ -87,6 +87,8 @@ public class Wow extends Cocos2dxActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         WowApplication.instance().delivery().onActivityResult(requestCode, resultCode, data);
+        // The engine's web view picks files through WowWebChromeClient, whose state is shared.
+        new WowWebChromeClient(this).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package cc.dorleno.jsfb;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,27 +82,21 @@ public class GameHelpersTest {
     }
 
     @Test
-    public void fileChooserAnswersResults100And101() {
+    public void legacyFileChooserAnswersResult101Once() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WowWebChromeClient client = new WowWebChromeClient(activity);
         List<Object> answers = new ArrayList<>();
         Uri picked = Uri.parse("content://media/external/images/1");
 
-        assertTrue(client.onShowFileChooser(new WebView(activity), answers::add, new Params()));
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(WowWebChromeClient.REQUEST_SELECT_FILE_CODE, request.requestCode);
-        client.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(picked));
-        assertArrayEquals(new Uri[] {picked}, (Uri[]) answers.get(0));
-
         client.openFileChooser((ValueCallback<Uri>) answers::add);
-        request = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(101, request.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, request.intent.getAction());
         client.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(picked, answers.get(1));
+        assertEquals(picked, answers.get(0));
         // each request is answered once
         client.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(2, answers.size());
+        assertEquals(1, answers.size());
     }
 
     @Test

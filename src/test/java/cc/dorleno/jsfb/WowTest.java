@@ -1,15 +1,20 @@
 package cc.dorleno.jsfb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import cc.dorleno.jsfb.delivery.QDelivery;
 import cc.dorleno.jsfb.delivery.QDeliveryIxleFen;
@@ -25,6 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.ShadowFileChooserParams;
 
 @RunWith(RobolectricTestRunner.class)
 public class WowTest {
@@ -63,6 +72,42 @@ public class WowTest {
         assertEquals(Arrays.asList("Start", "Resume", "Pause", "Stop", "ReStart", "Start", "Resume",
                 "SaveInstanceState", "NewIntent", "ConfigurationChanged", "Result 9001", "terminate",
                 "Pause", "Stop", "Destroy"), delivery.calls);
+    }
+
+    @Test
+    public void rotationKeepsTheRunningGame() throws Exception {
+        RecordingDelivery delivery = new RecordingDelivery();
+        Field field = WowApplication.class.getDeclaredField("_delivery");
+        field.setAccessible(true);
+        field.set(WowApplication.instance(), delivery);
+        ActivityController<Wow> controller = Robolectric.buildActivity(Wow.class).setup();
+        Wow wow = controller.get();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+
+        assertSame(wow, controller.get());
+        assertEquals(Arrays.asList("Start", "Resume", "ConfigurationChanged"), delivery.calls);
+    }
+
+    @Test
+    @Config(shadows = ShadowFileChooserParams.class)
+    public void pageFileChooserGetsTheResultThatWowReceives() {
+        Wow wow = Robolectric.buildActivity(Wow.class).setup().get();
+        WowWebChromeClient client = new WowWebChromeClient(wow);
+        List<Uri[]> answers = new ArrayList<>();
+        Uri picked = Uri.parse("content://media/external/images/1");
+
+        client.onShowFileChooser(new WebView(wow), answers::add, new GameHelpersTest.Params());
+        ShadowActivity.IntentForResult request = shadowOf(wow).getNextStartedActivityForResult();
+        shadowOf(wow).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        client.onShowFileChooser(new WebView(wow), answers::add, new GameHelpersTest.Params());
+        request = shadowOf(wow).getNextStartedActivityForResult();
+        shadowOf(wow).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals(2, answers.size());
+        assertArrayEquals(new Uri[] {picked}, answers.get(0));
+        assertNull(answers.get(1));
     }
 
     static class RecordingDelivery extends QDelivery {

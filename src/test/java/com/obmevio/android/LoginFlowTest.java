@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -18,8 +19,12 @@ import android.widget.EditText;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.ixlefen.YWCommonApplication;
+import com.ixlefen.commonsdk.ui.dialog.RealNameDialog;
+import com.ixlefen.commonsdk.ui.dialog.TipDialog;
 import com.obmevio.android.api.response.ApiResponse;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.login.AuthLoginFragment;
 import app.login.ManualLoginFragment;
@@ -125,52 +131,75 @@ public class LoginFlowTest {
         assertFalse(WGSDK.get().getUserContext().getAgreeTimestamp().isEmpty());
     }
 
-    @Test
-    public void deliveryLoginRegistersANewAccountAndTheGameReadsItsSession() throws Exception {
-        CommonSdkServer common = new CommonSdkServer();
-        common.setGameInfo("YOUR_GAME_ID", true, 30, "", "");
-        System.setProperty("yw.server", common.url());
-        ShadowQDeliveryHelper.reset();
-        try {
-            Robolectric.setupContentProvider(FacebookInitProvider.class);
-            Wow wow = Robolectric.buildActivity(Wow.class).setup().get();
-            Wow.instance().runOnGLThread(QDeliveryHelper::deliveryInit);
-            waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeInitializeFinished()"));
-            Wow.instance().runOnGLThread(QDeliveryHelper::deliveryLogin);
-            // Init asked for storage first (request 1); the login screen (9001) comes next.
-            ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-            waitFor(() -> {
-                ShadowActivity.IntentForResult next = shadowOf(wow).getNextStartedActivityForResult();
-                if (next != null && next.requestCode == 9001) {
-                    started[0] = next;
-                }
-                return started[0] != null;
-            });
-            ShadowActivity.IntentForResult login = started[0];
-            assertEquals("login_bj.jpg", login.intent.getStringExtra("background"));
-            WGLoginActivity activity = Robolectric.buildActivity(WGLoginActivity.class, login.intent).setup().get();
-            agreeToTerms(activity);
+    private Wow wow;
+    private ShadowActivity.IntentForResult loginRequest;
+    private CommonSdkServer common;
 
-            click(activity, R.id.view_obmevio_login);
-            assertTrue(shown(activity) instanceof ManualLoginFragment);
-            click(activity, R.id.textview_register_account);
-            assertTrue(shown(activity) instanceof QuickRegisterFragment);
-            type(activity, R.id.edittext_account, "player01");
-            type(activity, R.id.edittext_password, "secret99");
-            click(activity, R.id.checkbox_register);
-            click(activity, R.id.button_submit);
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(activity::isFinishing);
-            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-
-            shadowOf(wow).receiveResult(login.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
-            waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeLoginFinished()"));
-            assertEquals("player01", server.account(QDeliveryHelper.deliverySessionId()).login);
-            assertEquals("1001", QDeliveryHelper.deviveryChannelID());
-        } finally {
+    @After
+    public void stopGame() {
+        if (common != null) {
+            YWCommonApplication.setOpenId("");  // ends the anti-addiction poll
             common.stop();
             System.clearProperty("yw.server");
         }
+    }
+
+    /** Starts the game on the official channel and opens the login screen from its deliveryLogin. */
+    private WGLoginActivity deliveryLogin() throws Exception {
+        common = new CommonSdkServer();
+        common.setGameInfo("YOUR_GAME_ID", true, 1, "", "");
+        System.setProperty("yw.server", common.url());
+        ShadowQDeliveryHelper.reset();
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        wow = Robolectric.buildActivity(Wow.class).setup().get();
+        Wow.instance().runOnGLThread(QDeliveryHelper::deliveryInit);
+        waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeInitializeFinished()"));
+        Wow.instance().runOnGLThread(QDeliveryHelper::deliveryLogin);
+        // Init asked for storage first (request 1); the login screen (9001) comes next.
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(wow).getNextStartedActivityForResult();
+            if (next != null && next.requestCode == 9001) {
+                loginRequest = next;
+            }
+            return loginRequest != null;
+        });
+        assertEquals("login_bj.jpg", loginRequest.intent.getStringExtra("background"));
+        return Robolectric.buildActivity(WGLoginActivity.class, loginRequest.intent).setup().get();
+    }
+
+    /** Hands the login screen's result to the game and waits for the game to hear of it. */
+    private void returnToGame(WGLoginActivity activity) throws Exception {
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        shadowOf(wow).receiveResult(loginRequest.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeLoginFinished()"));
+    }
+
+    private static boolean shows(Class<? extends Dialog> type) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> type.isInstance(d) && d.isShowing());
+    }
+
+    @Test
+    public void deliveryLoginRegistersANewAccountAndTheGameReadsItsSession() throws Exception {
+        WGLoginActivity activity = deliveryLogin();
+        agreeToTerms(activity);
+
+        click(activity, R.id.view_obmevio_login);
+        assertTrue(shown(activity) instanceof ManualLoginFragment);
+        click(activity, R.id.textview_register_account);
+        assertTrue(shown(activity) instanceof QuickRegisterFragment);
+        type(activity, R.id.edittext_account, "player01");
+        type(activity, R.id.edittext_password, "secret99");
+        click(activity, R.id.checkbox_register);
+        click(activity, R.id.button_submit);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        returnToGame(activity);
+
+        assertEquals("player01", server.account(QDeliveryHelper.deliverySessionId()).login);
+        assertEquals("1001", QDeliveryHelper.deviveryChannelID());
+        // A member is not spared the real-name dialog.
+        waitFor(() -> shows(RealNameDialog.class));
+        assertTrue(shows(RealNameDialog.class));
     }
 
     @Test
@@ -184,8 +213,8 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void guestLogsInThroughPlayGamesAndGuestRegister() throws Exception {
-        WGLoginActivity activity = openLogin();
+    public void guestLogsInThroughPlayGamesAndIsSparedTheRealNameDialog() throws Exception {
+        WGLoginActivity activity = deliveryLogin();
         agreeToTerms(activity);
         click(activity, R.id.textview_guest_login);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -198,13 +227,17 @@ public class LoginFlowTest {
                 + "\"serverAuthCode\":\"auth-1\",\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"o1\",\"grantedScopes\":[]}");
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInAccount", account));
+        returnToGame(activity);
 
-        waitFor(activity::isFinishing);
-        ApiResponse response = shadowOf(activity).getResultIntent().getParcelableExtra("response");
-        AccountServer.Account guest = server.account(response.getData().getPlatformUid());
+        AccountServer.Account guest = server.account(QDeliveryHelper.deliverySessionId());
         assertTrue(guest.guest);
         assertEquals("g-player-1", guest.login);
         assertTrue(WGSDK.get().getUserContext().isGuest());
+        // The next poll (each second) brings a limit: its tip shows, and no real-name dialog has.
+        common.setLimit(guest.uid, 1, "游客体验时间已到");
+        waitFor(() -> shows(TipDialog.class));
+        assertTrue(shows(TipDialog.class));
+        assertFalse(shows(RealNameDialog.class));
     }
 
     @Test

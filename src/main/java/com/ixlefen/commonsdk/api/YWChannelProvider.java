@@ -159,6 +159,8 @@ public class YWChannelProvider implements IYWSDKProvider {
                     String openId = json.optString("uid");
                     json.put("openId", openId);
                     YWCommonApplication.setOpenId(openId);
+                    // A guest is a visitor, whom the limit task spares the real-name dialog.
+                    YWCommonApplication.setIsVisitor("Guest".equals(json.optString("type")));
                     startLimitTask(activity);
                     message = json.toString();
                 } catch (JSONException e) {
