@@ -29,19 +29,15 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import api.ApiClient;
-import app.login2.LoginType;
-import app.network.call.ApiCallback;
 import app.question.category.CategoryFragment;
 import app.question.description.DescriptionFragment;
 import app.question.image.ImageStepFragment;
 import app.ui.HomeFragment;
 
+import cc.dorleno.jsfb.delivery.GameRun;
 import com.facebook.internal.FacebookInitProvider;
 import com.obmevio.android.R;
 import com.obmevio.android.WGSDK;
-import com.obmevio.android.api.response.ApiResponse;
-import com.obmevio.android.event.EventError;
 import com.obmevio.android.utility.imageselector.ui.ISListActivity;
 
 import org.junit.After;
@@ -101,24 +97,7 @@ public class QuestionFlowTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         WGSDK.init(activity, "dldl", "secret", "web-client-id", "", 0, "PUBLIC_KEY");
         idle();
-        // the member login as the login screen sends it; the session keeps what it answers
-        ApiResponse[] answer = new ApiResponse[1];
-        ApiClient.getInstance().getMemberService().loginPlatform("player1", "pw-md5", "robolectric", "", "")
-                .enqueue(new ApiCallback<ApiResponse>() {
-                    @Override
-                    public void onSuccess(ApiResponse response) {
-                        answer[0] = response;
-                    }
-
-                    @Override
-                    public void onFailed(EventError error) {
-                    }
-                });
-        waitFor(() -> answer[0] != null);
-        ApiResponse login = answer[0];
-        WGSDK.get().getUserContext().saveAccessToken(login.getData().getAccessToken(),
-                login.getData().getRefreshToken(), login.getData().getAccessTokenExpired());
-        WGSDK.get().getUserContext().saveLogin(LoginType.ObmeVio, "player1", "pw-md5", "player1", "");
+        GameRun.memberSession("player1", "pw-md5");
     }
 
     @After

@@ -22,17 +22,14 @@ import api.ApiClient;
 import app.bonus.BonusFragment;
 import app.bonus.LackBonusFragment;
 import app.bonus.UseBonusFragment;
-import app.login2.LoginType;
-import app.network.call.ApiCallback;
 import app.payment.PaymentFragment;
 
 import banner.BannerFragment;
 
+import cc.dorleno.jsfb.delivery.GameRun;
 import com.facebook.internal.FacebookInitProvider;
 import com.obmevio.android.R;
 import com.obmevio.android.WGSDK;
-import com.obmevio.android.api.response.ApiResponse;
-import com.obmevio.android.event.EventError;
 import com.obmevio.android.utility.StringUtils;
 import com.obmevio.android.widget.MyWebViewActivity;
 
@@ -70,25 +67,7 @@ public class UserCentreRecordsTest {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         WGSDK.init(activity, GAME, "secret", "web-client-id", "", 0, "PUBLIC_KEY");
-        // platform/login, then the session keeps the token and the account as the login presenter does
-        final ApiResponse[] login = new ApiResponse[1];
-        ApiClient.getInstance().getMemberService().loginPlatform("player1", StringUtils.md5("secret1"), "", "", "")
-                .enqueue(new ApiCallback<ApiResponse>() {
-                    @Override
-                    public void onSuccess(ApiResponse model) {
-                        login[0] = model;
-                    }
-
-                    @Override
-                    public void onFailed(EventError error) {
-                        throw new AssertionError(error.getMessage());
-                    }
-                });
-        waitFor(() -> login[0] != null);
-        WGSDK.get().getUserContext().saveAccessToken(login[0].getData().getAccessToken(),
-                login[0].getData().getRefreshToken(), login[0].getData().getAccessTokenExpired());
-        WGSDK.get().getUserContext().saveLogin(LoginType.ObmeVio, login[0].getData().getPlatformUid(),
-                login[0].getData().getAccessToken(), "", "");
+        GameRun.memberSession("player1", StringUtils.md5("secret1"));
     }
 
     @After

@@ -1,12 +1,12 @@
 package app.ui;
 
+import static cc.dorleno.jsfb.delivery.GameRun.call;
+import static cc.dorleno.jsfb.delivery.GameRun.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
@@ -23,27 +23,21 @@ import app.accountinfo.AccountInfoFragment;
 import app.gift.GiftFragment;
 import app.login2.LoginType;
 import app.login2.UserSession;
-import app.network.call.ApiCall;
-import app.network.call.ApiCallback;
 import bind.BindChoiceFragment;
 import bind.NewAccountBindFragment;
 import bind.OldAccountBindFragment;
 import cc.dorleno.jsfb.Wow;
+import cc.dorleno.jsfb.delivery.GameRun;
 import cc.dorleno.jsfb.delivery.QDeliveryHelper;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.obmevio.android.R;
-import com.obmevio.android.WGLoginActivity;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.response.ApiResponse;
-import com.obmevio.android.event.EventError;
 import com.obmevio.android.widget.MyWebViewActivity;
 import com.obmevio.android.utility.StringUtils;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,13 +45,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.AccountServer;
-import standin.CommonSdkServer;
 import standin.ShadowQDeliveryHelper;
 
 /**
@@ -73,37 +65,24 @@ public class UserCentreTest {
             + "\"balance\":\"0\",\"partyid\":\"\",\"partyname\":\"\",\"partyroleid\":\"\",\"partyrolename\":\"\","
             + "\"friendlist\":\"\"}";
 
+    private GameRun run;
     private AccountServer server;
-    private CommonSdkServer commonServer;
-    private ActivityController<Wow> game;
     private Wow wow;
 
     @Before
     public void start() throws Exception {
-        server = new AccountServer();
-        server.start();
-        server.addServer("S1", "Group One", "S1", "Server One");
-        // no screen record (4), no banner (6)
-        server.cdn().put("menu", Arrays.asList(1, 1, 1, 1, 0, 1, 0, 1, 1, 1));
-        System.setProperty("wgsdk.server", server.url());
-        commonServer = new CommonSdkServer();
-        commonServer.setGameInfo("YOUR_GAME_ID", true, 30, "", "");
-        System.setProperty("yw.server", commonServer.url());
-        ShadowQDeliveryHelper.reset();
-        // At app start the platform creates Facebook's init provider (declared in the manifest).
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
-        game = Robolectric.buildActivity(Wow.class).setup();
-        wow = game.get();
-        Wow.instance().runOnGLThread(QDeliveryHelper::deliveryInit);
-        waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeInitializeFinished()"), "init");
+        run = new GameRun(game -> {
+            game.accountServer.addServer("S1", "Group One", "S1", "Server One");
+            // no screen record (4), no banner (6)
+            game.accountServer.cdn().put("menu", Arrays.asList(1, 1, 1, 1, 0, 1, 0, 1, 1, 1));
+        });
+        server = run.accountServer;
+        wow = run.wow;
     }
 
     @After
     public void stop() {
-        server.stop();
-        commonServer.stop();
-        System.clearProperty("wgsdk.server");
-        System.clearProperty("yw.server");
+        run.stop();
     }
 
     @Test
@@ -143,7 +122,7 @@ public class UserCentreTest {
 
         open(0);
 
-        Intent intent = started(MyWebViewActivity.class);
+        Intent intent = run.started(MyWebViewActivity.class);
         MyWebViewActivity page = Robolectric.buildActivity(MyWebViewActivity.class, intent).setup().get();
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
         String memberUrl = ApiClient.getInstance().getMemberUrl();
@@ -283,17 +262,8 @@ public class UserCentreTest {
         v.findViewById(R.id.button_submit).performClick();
     }
 
-    /** What the login screen leaves behind for a member: session saved, result to the channel. */
     private void loginMember() throws Exception {
-        String password = StringUtils.md5("secret1");
-        server.addAccount("player1", password, null);
-        ApiResponse response = call(ApiClient.getInstance().getMemberService().loginPlatform("player1", password, "", "", ""));
-        UserSession session = WGSDK.get().getUserContext();
-        session.saveAccessToken(response.getData().getAccessToken(), response.getData().getRefreshToken(),
-                response.getData().getAccessTokenExpired());
-        session.saveLogin(LoginType.ObmeVio, "player1", password, "", "");
-        response.getData().setType(LoginType.ObmeVio.toString());
-        finishLogin(response);
+        run.loginMember("player1", StringUtils.md5("secret1"));
     }
 
     /** What the login screen leaves behind for a Play Games guest. */
@@ -305,31 +275,8 @@ public class UserCentreTest {
         response.getData().setPlatformUid(guestId);
         response.getData().setAccessToken("player-g1");
         response.getData().setType(LoginType.Guest.toString());
-        finishLogin(response);
+        run.finishLogin(response);
         return guestId;
-    }
-
-    private void finishLogin(ApiResponse response) throws Exception {
-        Wow.instance().runOnGLThread(QDeliveryHelper::deliveryLogin);
-        Intent started = started(WGLoginActivity.class);
-        // The login screen covers the game until it returns its result.
-        game.pause();
-        shadowOf(wow).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("response", response));
-        game.resume();
-        waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeLoginFinished()"), "login");
-    }
-
-    /** The next activity the game started of that class (other intents, such as permission requests, are skipped). */
-    private Intent started(Class<? extends Activity> type) throws Exception {
-        AtomicReference<Intent> started = new AtomicReference<>();
-        waitFor(() -> {
-            Intent next = shadowOf(wow).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                started.set(next);
-            }
-            return started.get() != null;
-        }, type.getSimpleName());
-        return started.get();
     }
 
     private void enterGame() throws Exception {
@@ -400,37 +347,5 @@ public class UserCentreTest {
     private static String alertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : "";
-    }
-
-    private static <T> T call(ApiCall<T> call) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        call.enqueue(new ApiCallback<T>() {
-            @Override
-            public void onSuccess(T model) {
-                result.set(model);
-            }
-
-            @Override
-            public void onFailed(EventError error) {
-                result.set(error);
-            }
-        });
-        waitFor(() -> result.get() != null, "request");
-        if (result.get() instanceof EventError) {
-            throw new AssertionError(((EventError) result.get()).getMessage());
-        }
-        @SuppressWarnings("unchecked") T model = (T) result.get();
-        return model;
-    }
-
-    private static void waitFor(BooleanSupplier done, String what) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 }

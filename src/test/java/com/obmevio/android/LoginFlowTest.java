@@ -2,7 +2,6 @@ package com.obmevio.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,9 +41,9 @@ import app.login.QuickLoginFragment;
 import app.login2.LoginType;
 import com.obmevio.android.widget.MyWebViewActivity;
 import cc.dorleno.jsfb.Wow;
+import cc.dorleno.jsfb.delivery.GameRun;
 import cc.dorleno.jsfb.delivery.QDeliveryHelper;
 import standin.AccountServer;
-import standin.CommonSdkServer;
 import standin.ShadowQDeliveryHelper;
 import ui.policy.PolicyFragment;
 import ui.register.QuickRegisterFragment;
@@ -63,7 +62,6 @@ public class LoginFlowTest {
     public static void startServer() throws Exception {
         server = new AccountServer();
         server.start();
-        System.setProperty("wgsdk.server", server.url());
     }
 
     @AfterClass
@@ -79,6 +77,7 @@ public class LoginFlowTest {
 
     /** With an account, the session holds it (and the agreed terms) from an earlier login. */
     private WGLoginActivity openLogin(String storedAccount, String storedPassword) {
+        System.setProperty("wgsdk.server", server.url());
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         WGSDK.init(game, "GC", "secret", "web-client-id", "", 0, "");
@@ -131,33 +130,24 @@ public class LoginFlowTest {
         assertFalse(WGSDK.get().getUserContext().getAgreeTimestamp().isEmpty());
     }
 
-    private Wow wow;
+    private GameRun run;
     private ShadowActivity.IntentForResult loginRequest;
-    private CommonSdkServer common;
 
     @After
     public void stopGame() {
-        if (common != null) {
+        if (run != null) {
             YWCommonApplication.setOpenId("");  // ends the anti-addiction poll
-            common.stop();
-            System.clearProperty("yw.server");
+            run.stop();
         }
     }
 
-    /** Starts the game on the official channel and opens the login screen from its deliveryLogin. */
+    /** Starts the game (limits polled each second) and opens the login screen from its deliveryLogin. */
     private WGLoginActivity deliveryLogin() throws Exception {
-        common = new CommonSdkServer();
-        common.setGameInfo("YOUR_GAME_ID", true, 1, "", "");
-        System.setProperty("yw.server", common.url());
-        ShadowQDeliveryHelper.reset();
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
-        wow = Robolectric.buildActivity(Wow.class).setup().get();
-        Wow.instance().runOnGLThread(QDeliveryHelper::deliveryInit);
-        waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeInitializeFinished()"));
+        run = new GameRun(game -> game.commonServer.setGameInfo("YOUR_GAME_ID", true, 1, "", ""));
         Wow.instance().runOnGLThread(QDeliveryHelper::deliveryLogin);
         // Init asked for storage first (request 1); the login screen (9001) comes next.
         waitFor(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(wow).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult next = shadowOf(run.wow).getNextStartedActivityForResult();
             if (next != null && next.requestCode == 9001) {
                 loginRequest = next;
             }
@@ -171,7 +161,7 @@ public class LoginFlowTest {
     private void returnToGame(WGLoginActivity activity) throws Exception {
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        shadowOf(wow).receiveResult(loginRequest.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        shadowOf(run.wow).receiveResult(loginRequest.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeLoginFinished()"));
     }
 
@@ -195,7 +185,7 @@ public class LoginFlowTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         returnToGame(activity);
 
-        assertEquals("player01", server.account(QDeliveryHelper.deliverySessionId()).login);
+        assertEquals("player01", run.accountServer.account(QDeliveryHelper.deliverySessionId()).login);
         assertEquals("1001", QDeliveryHelper.deviveryChannelID());
         // A member is not spared the real-name dialog.
         waitFor(() -> shows(RealNameDialog.class));
@@ -229,12 +219,12 @@ public class LoginFlowTest {
                 new Intent().putExtra("googleSignInAccount", account));
         returnToGame(activity);
 
-        AccountServer.Account guest = server.account(QDeliveryHelper.deliverySessionId());
+        AccountServer.Account guest = run.accountServer.account(QDeliveryHelper.deliverySessionId());
         assertTrue(guest.guest);
         assertEquals("g-player-1", guest.login);
         assertTrue(WGSDK.get().getUserContext().isGuest());
         // The next poll (each second) brings a limit: its tip shows, and no real-name dialog has.
-        common.setLimit(guest.uid, 1, "游客体验时间已到");
+        run.commonServer.setLimit(guest.uid, 1, "游客体验时间已到");
         waitFor(() -> shows(TipDialog.class));
         assertTrue(shows(TipDialog.class));
         assertFalse(shows(RealNameDialog.class));

@@ -1,5 +1,6 @@
 package com.obmevio.android;
 
+import static cc.dorleno.jsfb.delivery.GameRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,31 +17,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import api.ApiClient;
-import app.login2.LoginType;
-import app.login2.UserSession;
-import app.network.call.ApiCallback;
 import app.screenrecord.ScreenRecordFragment;
 import cc.dorleno.jsfb.Wow;
-import cc.dorleno.jsfb.delivery.QDeliveryHelper;
+import cc.dorleno.jsfb.delivery.GameRun;
 
-import com.facebook.internal.FacebookInitProvider;
-import com.obmevio.android.api.response.ApiResponse;
-import com.obmevio.android.event.EventError;
 import com.obmevio.android.record.service.ScreenRecordService;
 import com.obmevio.android.utility.StringUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,7 +40,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import poll.PollFragment;
 import standin.AccountServer;
-import standin.CommonSdkServer;
 import standin.ShadowQDeliveryHelper;
 
 /**
@@ -66,34 +56,22 @@ public class QuestionnaireAndScreenRecordTest {
             + "{\"poll_item_id\":73,\"title\":\"No\",\"message\":\"Thanks\",\"button_type\":1},"
             + "{\"poll_item_id\":74,\"title\":\"Skip\",\"message\":\"Sure?\",\"button_type\":0}]}}}";
 
-    private final AccountServer server = new AccountServer();
-    private CommonSdkServer commonServer;
-    private ActivityController<Wow> game;
+    private GameRun run;
+    private AccountServer server;
     private Wow wow;
     private String uid;
 
     @Before
     public void start() throws Exception {
-        server.start();
-        System.setProperty("wgsdk.server", server.url());
-        commonServer = new CommonSdkServer();
-        commonServer.setGameInfo("YOUR_GAME_ID", true, 30, "", "");
-        System.setProperty("yw.server", commonServer.url());
-        ShadowQDeliveryHelper.reset();
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
-        game = Robolectric.buildActivity(Wow.class).setup();
-        wow = game.get();
-        Wow.instance().runOnGLThread(QDeliveryHelper::deliveryInit);
-        waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeInitializeFinished()"));
-        loginMember();
+        run = new GameRun();
+        server = run.accountServer;
+        wow = run.wow;
+        uid = run.loginMember("player1", StringUtils.md5("secret1"));
     }
 
     @After
     public void stop() {
-        server.stop();
-        commonServer.stop();
-        System.clearProperty("wgsdk.server");
-        System.clearProperty("yw.server");
+        run.stop();
     }
 
     @Test
@@ -101,13 +79,13 @@ public class QuestionnaireAndScreenRecordTest {
         server.putFile("upload/poll/" + WGSDK.get().getGameCode() + ".json", POLL);
 
         WGSDK.get().showQuestionnaire("LEVEL_10");
-        waitFor(() -> poll() != null && poll().getView() != null);
+        waitFor(() -> poll() != null && poll().getView() != null, "the poll");
         assertEquals("Fun?", ((TextView) poll().getView().findViewById(R.id.textview_subject)).getText().toString());
         RecyclerView options = poll().getView().findViewById(R.id.recyclerview);
         options.measure(0, 0);
         options.layout(0, 0, 400, 800);
         options.getChildAt(1).performClick();
-        waitFor(() -> WGSDK.get().getUserContext().getPolledIds().contains(7));
+        waitFor(() -> WGSDK.get().getUserContext().getPolledIds().contains(7), "the answer");
         assertEquals(Collections.singletonList(7), server.polledIds(WGSDK.get().getGameCode(), uid));
         AccountServer.Call answer = server.calls().stream().filter(c -> "poll/poll".equals(c.endpoint)).findFirst().get();
         assertEquals("72", answer.params.get("poll_item_id"));
@@ -117,7 +95,7 @@ public class QuestionnaireAndScreenRecordTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(poll());
         WGSDK.get().showQuestionnaire("LEVEL_10");
-        waitFor(() -> ShadowLog.getLogsForTag(WGSDK.TAG).stream().anyMatch(l -> "poll is done.".equals(l.msg)));
+        waitFor(() -> ShadowLog.getLogsForTag(WGSDK.TAG).stream().anyMatch(l -> "poll is done.".equals(l.msg)), "poll is done");
         assertNull(poll());
     }
 
@@ -172,52 +150,5 @@ public class QuestionnaireAndScreenRecordTest {
             }
         }
         throw new AssertionError("nothing started for " + requestCode);
-    }
-
-    /** What the login screen leaves behind for a member: the session saved, the result handed to the channel. */
-    private void loginMember() throws Exception {
-        String password = StringUtils.md5("secret1");
-        uid = server.addAccount("player1", password, null);
-        ApiResponse[] answer = new ApiResponse[1];
-        ApiClient.getInstance().getMemberService().loginPlatform("player1", password, "", "", "")
-                .enqueue(new ApiCallback<ApiResponse>() {
-                    @Override
-                    public void onSuccess(ApiResponse response) {
-                        answer[0] = response;
-                    }
-
-                    @Override
-                    public void onFailed(EventError error) {
-                    }
-                });
-        waitFor(() -> answer[0] != null);
-        UserSession session = WGSDK.get().getUserContext();
-        session.saveAccessToken(answer[0].getData().getAccessToken(), answer[0].getData().getRefreshToken(),
-                answer[0].getData().getAccessTokenExpired());
-        session.saveLogin(LoginType.ObmeVio, "player1", password, "", "");
-        answer[0].getData().setType(LoginType.ObmeVio.toString());
-
-        Wow.instance().runOnGLThread(QDeliveryHelper::deliveryLogin);
-        Intent[] login = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(wow).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(WGLoginActivity.class.getName())) {
-                login[0] = next;
-            }
-            return login[0] != null;
-        });
-        game.pause();
-        shadowOf(wow).receiveResult(login[0], Activity.RESULT_OK, new Intent().putExtra("response", answer[0]));
-        game.resume();
-        waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeLoginFinished()"));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -10,20 +10,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.login2.LoginType;
-import app.login2.UserSession;
 
-import api.ApiClient;
 
+import cc.dorleno.jsfb.delivery.GameRun;
 import com.facebook.internal.FacebookInitProvider;
-import com.obmevio.android.api.response.ResponseData;
 import com.obmevio.android.billing.BeforePurchaseCallback;
 import com.obmevio.android.billing.PurchaseEx;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,14 +116,7 @@ public class StorePayTest {
     /** The state a member login leaves. */
     private WGSDK logIn(WGSDK sdk) throws Exception {
         account.addAccount("player1", "pw-hash", "player1@example.com");
-        // execute() waits for the answer, which comes on the main looper: call it off the main thread.
-        FutureTask<ResponseData> login = new FutureTask<>(() -> ApiClient.getInstance().getMemberService()
-                .loginPlatform("player1", "pw-hash", "", "", "").execute().getData());
-        new Thread(login).start();
-        ResponseData data = waitFor(() -> login.isDone() ? login.get() : null);
-        UserSession session = sdk.getUserContext();
-        session.saveAccessToken(data.getAccessToken(), data.getRefreshToken(), data.getAccessTokenExpired());
-        session.saveLogin(LoginType.ObmeVio, "player1", "pw-hash", "player1", "");
+        GameRun.memberSession("player1", "pw-hash");
         return sdk;
     }
 

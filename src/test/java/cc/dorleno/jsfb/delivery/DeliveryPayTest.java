@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import app.login2.LoginType;
-import app.login2.UserSession;
 
-import api.ApiClient;
 
 import cc.dorleno.jsfb.Wow;
 
@@ -18,10 +15,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.facebook.internal.FacebookInitProvider;
 import com.obmevio.android.WGSDK;
-import com.obmevio.android.api.response.ApiResponse;
-import com.obmevio.android.api.response.ResponseData;
 import com.yw.game.sdk.utils.ChannelSDKUtils;
 
 import java.lang.reflect.Field;
@@ -36,22 +30,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountServer;
-import standin.CommonSdkServer;
 import standin.ShadowPlayStore;
 import standin.ShadowQDeliveryHelper;
 
@@ -63,26 +52,12 @@ import standin.ShadowQDeliveryHelper;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowQDeliveryHelper.class)
 public class DeliveryPayTest {
-    private CommonSdkServer common;
+    private GameRun run;
     private AccountServer account;
 
-    @Before
-    public void startServers() throws Exception {
-        common = new CommonSdkServer();
-        common.setGameInfo("YOUR_GAME_ID", true, 30, "", "");
-        System.setProperty("yw.server", common.url());
-        account = new AccountServer();
-        account.start();
-        System.setProperty("wgsdk.server", account.url());
-        ShadowQDeliveryHelper.reset();
-    }
-
     @After
-    public void stopServers() {
-        common.stop();
-        account.stop();
-        System.clearProperty("yw.server");
-        System.clearProperty("wgsdk.server");
+    public void stop() {
+        run.stop();
     }
 
     @Test
@@ -186,24 +161,14 @@ public class DeliveryPayTest {
      * member logged in (the state a login leaves).
      */
     private void startAndLogIn(String googlePlayKey) throws Exception {
-        // At app start the platform creates Facebook's init provider (declared in the manifest).
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
-        Robolectric.buildActivity(Wow.class).setup();
-        if (googlePlayKey != null) {
-            ChannelSDKUtils.getChannelGameInfo(Wow.instance()).put("googlePlayKey", googlePlayKey);
-        }
-        Wow.instance().runOnGLThread(QDeliveryHelper::deliveryInit);
-        waitFor(() -> ShadowQDeliveryHelper.calls().contains("nativeInitializeFinished()") ? true : null);
-
+        run = new GameRun(game -> {
+            if (googlePlayKey != null) {
+                ChannelSDKUtils.getChannelGameInfo(game.wow).put("googlePlayKey", googlePlayKey);
+            }
+        });
+        account = run.accountServer;
         account.addAccount("player1", "pw-hash", "player1@example.com");
-        // execute() waits for the answer, which comes on the main looper: call it off the main thread.
-        FutureTask<ApiResponse> login = new FutureTask<>(() -> ApiClient.getInstance().getMemberService()
-                .loginPlatform("player1", "pw-hash", "", "", "").execute());
-        new Thread(login).start();
-        ResponseData data = waitFor(() -> login.isDone() ? login.get() : null).getData();
-        UserSession session = WGSDK.get().getUserContext();
-        session.saveAccessToken(data.getAccessToken(), data.getRefreshToken(), data.getAccessTokenExpired());
-        session.saveLogin(LoginType.ObmeVio, "player1", "pw-hash", "player1", "");
+        GameRun.memberSession("player1", "pw-hash");
     }
 
     private static void idle() throws InterruptedException {
