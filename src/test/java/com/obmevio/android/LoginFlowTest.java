@@ -18,7 +18,6 @@ import android.widget.EditText;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.ixlefen.YWCommonApplication;
 import com.ixlefen.commonsdk.ui.dialog.RealNameDialog;
 import com.ixlefen.commonsdk.ui.dialog.TipDialog;
 import com.obmevio.android.api.response.ApiResponse;
@@ -136,7 +135,6 @@ public class LoginFlowTest {
     @After
     public void stopGame() {
         if (run != null) {
-            YWCommonApplication.setOpenId("");  // ends the anti-addiction poll
             run.stop();
         }
     }

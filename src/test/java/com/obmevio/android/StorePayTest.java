@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
-
-
 import cc.dorleno.jsfb.delivery.GameRun;
 import com.facebook.internal.FacebookInitProvider;
 import com.obmevio.android.billing.BeforePurchaseCallback;

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-
-
 import cc.dorleno.jsfb.Wow;
 
 import com.android.billingclient.api.BillingClient;

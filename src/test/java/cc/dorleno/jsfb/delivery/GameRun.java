@@ -17,6 +17,7 @@ import app.network.call.ApiCallback;
 import cc.dorleno.jsfb.Wow;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.ixlefen.YWCommonApplication;
 import com.obmevio.android.WGLoginActivity;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.response.ApiResponse;
@@ -80,6 +81,7 @@ public class GameRun {
     }
 
     public void stop() {
+        YWCommonApplication.setOpenId("");  // ends the anti-addiction poll of a logged-in player
         commonServer.stop();
         accountServer.stop();
         System.clearProperty("yw.server");
