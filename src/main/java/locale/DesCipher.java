@@ -1,13 +1,17 @@
 package locale;
 
+import java.math.BigInteger;
 import java.security.Key;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class DesCipher {
 
-    private static String defaultKey = "game hours";
+    // Drawn at random for each process: the hex goes only to the log, and nothing holding the app
+    // can read it back.
+    private static String defaultKey = new BigInteger(130, new SecureRandom()).toString(32);
     private Cipher encryptCipher = null;
     private Cipher decryptCipher = null;
 
@@ -25,11 +29,11 @@ public class DesCipher {
         try {
             // generate secret key from password
             Key key = makeKey(chainCode.getBytes());
-            encryptCipher = Cipher.getInstance("DES");
+            encryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             encryptCipher.init(Cipher.ENCRYPT_MODE, key);
 
-            decryptCipher = Cipher.getInstance("DES");
-            decryptCipher.init(Cipher.DECRYPT_MODE, key);
+            decryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            decryptCipher.init(Cipher.DECRYPT_MODE, key, encryptCipher.getParameters());
 
         }
         catch (Exception e) {
@@ -39,12 +43,12 @@ public class DesCipher {
 
 
     private Key makeKey(byte[] raw) throws Exception {
-        // DES keys are 8 bytes: truncate or zero-pad
-        byte[] temp = new byte[8];
-        for (int i = 0; i < raw.length && i < 8; i++) {
+        // AES-128 keys are 16 bytes: truncate or zero-pad
+        byte[] temp = new byte[16];
+        for (int i = 0; i < raw.length && i < 16; i++) {
             temp[i] = raw[i];
         }
-        return new SecretKeySpec(temp, "DES");
+        return new SecretKeySpec(temp, "AES");
     }
 
 

@@ -4,10 +4,10 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keyed fan-out of PublishSubjects. Every observe call adds a new subject under the key, and post
@@ -45,8 +45,10 @@ public class EventBus {
     public <T> Observable<T> observe(Object obj) {
         List<Subject> subscribers = this.subscribers.get(obj);
         if (subscribers == null) {
-            subscribers = new ArrayList<>();
-            this.subscribers.put(obj, subscribers);
+            subscribers = new CopyOnWriteArrayList<>();
+            List<Subject> earlier = this.subscribers.putIfAbsent(obj, subscribers);
+            if (earlier != null)
+                subscribers = earlier;
         }
 
         // PublishSubject does not replay, so data posted before the returned observable is

@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Image helpers. They write decoded images into the "images" folder under the app cache directory,
@@ -41,10 +42,10 @@ public class ImageUtils {
             cacheFolder.mkdir();
         File file = new File(cacheFolder, fileName);
         try {
-            FileOutputStream outputStream = new FileOutputStream(file);
-            image.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                image.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+            }
 
             // The authority must match a FileProvider declared as the package name plus
             // ".fileprovider", and its paths must cover cache/images. Otherwise getUriForFile
@@ -66,16 +67,13 @@ public class ImageUtils {
     public static Bitmap loadAssetBitmap(Context context, String name) {
         AssetManager mgr = context.getAssets();
         Bitmap bitmap;
-        try {
-            InputStream open = mgr.open(name);
+        try (InputStream open = mgr.open(name)) {
             bitmap = BitmapFactory.decodeStream(open);
         } catch (IOException ignored) {
-            try {
-                InputStream open = mgr.open(name + ".png");
+            try (InputStream open = mgr.open(name + ".png")) {
                 bitmap = BitmapFactory.decodeStream(open);
             } catch (IOException ignored2) {
-                try {
-                    InputStream open = mgr.open(name + ".jpg");
+                try (InputStream open = mgr.open(name + ".jpg")) {
                     bitmap = BitmapFactory.decodeStream(open);
                 } catch (IOException ignored3) {
                     try {
@@ -103,12 +101,19 @@ public class ImageUtils {
         }
         int mainVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(context, mainVersion, 0);
-        Bitmap bitmap = BitmapFactory.decodeStream(expansionFile.getInputStream(name));
+        Bitmap bitmap;
+        try (InputStream in = expansionFile.getInputStream(name)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
         // The ".png" and ".jpg" names are tried only while the previous decode gave null.
         if (bitmap == null)
-            bitmap = BitmapFactory.decodeStream(expansionFile.getInputStream(name + ".png"));
+            try (InputStream in = expansionFile.getInputStream(name + ".png")) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         if (bitmap == null)
-            bitmap = BitmapFactory.decodeStream(expansionFile.getInputStream(name + ".jpg"));
+            try (InputStream in = expansionFile.getInputStream(name + ".jpg")) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         return bitmap;
     }
 
@@ -117,7 +122,11 @@ public class ImageUtils {
         if (!filePathInput.startsWith("http")) {
             bitmap = ResourceApi.loadBitmap(context, Uri.parse(filePathInput));
         } else {
-            bitmap = BitmapFactory.decodeFile(filePathInput);
+            try (InputStream in = new URL(filePathInput).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File cacheFolder = new File(context.getCacheDir(), "images");

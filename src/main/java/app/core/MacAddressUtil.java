@@ -84,8 +84,7 @@ public class MacAddressUtil {
 
     private static String readMacFromFile() {
         String macSerial = "02:00:00:00:00:00";
-        try {
-            BufferedReader macBuf = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
+        try (BufferedReader macBuf = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
             // Only the first line of the file is read.
             macSerial = macBuf.readLine();
 

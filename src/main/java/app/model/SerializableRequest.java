@@ -42,8 +42,9 @@ class SerializableRequest implements Serializable {
             final FormBody.Builder formBuilder = new FormBody.Builder();
             final String[] split = body.split("&");
             for (String s : split) {
-                // Only exact key=value pairs are kept. "a=" or "a=b=c" is dropped.
-                String[] kv = s.split("=");
+                // Split at the first '=' only, so "a=" keeps its empty value; a part with no '='
+                // is dropped.
+                String[] kv = s.split("=", 2);
                 // Pairs are added as already encoded, so they are not percent-encoded a second
                 // time.
                 if (kv.length == 2) formBuilder.addEncoded(kv[0], kv[1]);

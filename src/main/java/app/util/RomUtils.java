@@ -39,7 +39,9 @@ public class RomUtils {
         private BuildProp() throws IOException {
             properties = new Properties();
             // 读取系统配置信息build.prop类
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                properties.load(in);
+            }
 
         }
 

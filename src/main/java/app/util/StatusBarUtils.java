@@ -28,8 +28,8 @@ public class StatusBarUtils {
             applyStatusBarStyle(activity, color);
         }
         ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
-        View lastV = parent.getChildAt(0);
-        // A first content child whose measured height equals the status bar height is treated as
+        View lastV = parent.getChildAt(parent.getChildCount() - 1);
+        // A last content child whose measured height equals the status bar height is treated as
         // an earlier bar view and recoloured. This stops repeated calls from stacking views.
         if (lastV == null || lastV.getMeasuredHeight() != getStatusBarHeight(activity)) {
             View v = new View(activity);

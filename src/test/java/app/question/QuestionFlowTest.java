@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.core.ImageUtils;
 import app.question.category.CategoryFragment;
 import app.question.description.DescriptionFragment;
 import app.question.image.ImageStepFragment;
@@ -149,6 +151,9 @@ public class QuestionFlowTest {
         for (String path : paths) {
             assertTrue(server.uploaded(path).length > 0);
         }
+        // an attachment given by its web address is fetched and compressed too
+        String fetched = ImageUtils.compressToJpegFile(activity, server.url() + "/resource/" + paths[0]);
+        assertEquals(40, BitmapFactory.decodeFile(fetched).getWidth());
 
         // the success message; its OK closes the four steps back to the home menu
         AlertDialog sent = waitForAlert(R.string.wgstring_request_question_success);
