@@ -108,6 +108,9 @@ public class UserCentreRecordsTest {
         waitFor(() -> pager.getChildCount() > 0);
         assertEquals("https://event.example/1", pager.getChildAt(0).getTag());
         assertEquals(View.VISIBLE, view.findViewById(R.id.button_next).getVisibility());
+        // next: item 1, wrapped and shifted by the banner count
+        view.findViewById(R.id.button_next).performClick();
+        assertEquals(3, pager.getCurrentItem());
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.ui;
 import static cc.dorleno.jsfb.delivery.GameRun.call;
 import static cc.dorleno.jsfb.delivery.GameRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -127,9 +129,16 @@ public class UserCentreTest {
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
         String memberUrl = ApiClient.getInstance().getMemberUrl();
         assertEquals(ApiClient.getInstance().getAutoLoginUrl() + "?wg_game_code=newdldl&wg_server_code=S1&wg_role_id=R7"
-                + "&wg_redirect_url=" + memberUrl, web.getLastLoadedUrl());
+                + "&wg_redirect_url=" + Uri.encode(memberUrl), web.getLastLoadedUrl());
         assertEquals(WGSDK.get().getUserContext().getAccessToken(),
                 web.getLastAdditionalHttpHeaders().get("X-GAME-HOURS-AUTH"));
+        // the rounded frame draws (builds its clip)
+        assertFalse(page.findViewById(R.id.webViewRoot).willNotDraw());
+
+        // a page's auto-login link is taken over: the web view does not go to the marker address
+        String dest = "https://event.example/?a=1&b=2";
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.findViewById(R.id.webView), "https://autologin/?url=" + dest));
+        assertTrue(web.getLastLoadedUrl().endsWith("&wg_redirect_url=" + Uri.encode(dest)));
     }
 
     @Test

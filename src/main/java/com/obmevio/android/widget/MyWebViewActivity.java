@@ -96,7 +96,7 @@ public class MyWebViewActivity extends BaseConstraintActivity {
                 }
                 if (url.contains("https://autologin/?url=")) {
                     loadWithAutoLogin(url.replace("https://autologin/?url=", ""), true);
-                    return false;
+                    return true;
                 }
                 loadUrlWithHeaders(view, url, false);
                 return false;
@@ -175,7 +175,7 @@ public class MyWebViewActivity extends BaseConstraintActivity {
 
     private String buildQuery(String destUrl) {
         return "?wg_game_code=" + WGSDK.get().getGameCode() + "&wg_server_code=" + WGSDK.get().getRelServerCode()
-                + "&wg_role_id=" + WGSDK.get().getRoleId() + "&wg_redirect_url=" + destUrl;
+                + "&wg_role_id=" + WGSDK.get().getRoleId() + "&wg_redirect_url=" + Uri.encode(destUrl);
     }
 
     private void loadUrlWithHeaders(WebView view, String url, boolean hasLogin) {

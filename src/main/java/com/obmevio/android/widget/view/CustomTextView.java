@@ -22,7 +22,7 @@ public class CustomTextView extends AppCompatTextView {
 
 
     private StateListDrawable stateDrawable;
-    private GradientDrawable solidDrawable;
+    private GradientDrawable solidDrawable = new GradientDrawable();
     private GradientDrawable pressedDrawable;
     private int strokeWidth;
     protected Context context;

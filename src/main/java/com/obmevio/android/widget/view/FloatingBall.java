@@ -159,10 +159,11 @@ public class FloatingBall implements View.OnTouchListener {
     }
 
     /**
-     * Falls back to the screen size while the ball has no parent.
+     * Falls back to the screen size while the ball has no parent view (no parent, or a window of
+     * its own).
      */
     private void updateParentSize() {
-        if (rootView.getParent() != null) {
+        if (rootView.getParent() instanceof View) {
             parentWidth = ((View) rootView.getParent()).getWidth();
             parentHeight = ((View) rootView.getParent()).getHeight();
         } else {
@@ -273,6 +274,7 @@ public class FloatingBall implements View.OnTouchListener {
                     // Dropping onto the trash hides the ball; its views stay attached.
                     if (trashIcon.isHovered()) {
                         hideBall();
+                        trashIcon.setHovered(false);
                     }
                     trashView.setVisibility(View.INVISIBLE);
                 }
@@ -284,7 +286,8 @@ public class FloatingBall implements View.OnTouchListener {
     public void removeViews() {
         if (coverContainer != null) {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                windowManager.removeViewImmediate(coverContainer);
+                coverContainer.removeView(trashView);
+                coverContainer.removeView(rootView);
             }
         } else {
             windowManager.removeViewImmediate(rootView);
@@ -314,11 +317,11 @@ public class FloatingBall implements View.OnTouchListener {
                 break;
             case "left_center":
                 targetPos.x = 0;
-                targetPos.y = parentHeight / 2 - ballSize;
+                targetPos.y = (parentHeight - ballSize) / 2;
                 break;
             case "right_center":
                 targetPos.x = parentWidth - ballSize;
-                targetPos.y = parentHeight / 2 - ballSize;
+                targetPos.y = (parentHeight - ballSize) / 2;
                 break;
             case "left_bottom":
                 targetPos.x = 0;
@@ -479,15 +482,16 @@ public class FloatingBall implements View.OnTouchListener {
     }
 
     /**
-     * rawX minus getX gives the ball image's left edge on screen, because the event is delivered
-     * to ballImage; the same holds for the top edge. Ties resolve in the order left, right, top,
-     * bottom. The slide delta is half the ball size toward the chosen edge, so an auto-hidden ball
-     * tucks half of itself against that edge.
+     * Distances come from the ball's position in this mode's coordinates (parent or window), the
+     * ones flyTo targets. Ties resolve in the order left, right, top, bottom. The slide delta is
+     * half the ball size toward the chosen edge, so an auto-hidden ball tucks half of itself
+     * against that edge.
      */
     private void snapToNearestEdge(MotionEvent event) {
-        distLeft = (int) (event.getRawX() - event.getX());
+        PointF ballPos = getBallPosition();
+        distLeft = (int) ballPos.x;
         distRight = parentWidth - distLeft - ballSize;
-        distTop = (int) (event.getRawY() - event.getY());
+        distTop = (int) ballPos.y;
         distBottom = parentHeight - distTop - ballSize;
         int minDistance = Math.min(Math.min(distLeft, distRight), Math.min(distTop, distBottom));
 

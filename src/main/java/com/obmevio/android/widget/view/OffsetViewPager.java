@@ -41,6 +41,12 @@ public class OffsetViewPager extends ViewPager {
     }
 
     @Override
+    public void setCurrentItem(int item) {
+        // ViewPager's one-argument form does not pass through the two-argument one
+        setCurrentItem(item, true);
+    }
+
+    @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
         int realCount = getAdapter().getCount();
         if (realCount == 0) {

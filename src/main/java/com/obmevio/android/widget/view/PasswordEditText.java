@@ -62,7 +62,7 @@ public class PasswordEditText extends AppCompatEditText implements View.OnTouchL
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        setImeOptions(getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
         return super.onCreateInputConnection(outAttrs);
     }

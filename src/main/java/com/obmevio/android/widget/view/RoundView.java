@@ -62,7 +62,7 @@ public class RoundView extends FrameLayout {
             path.lineTo(width, scrollY + height - radius);
             path.quadTo(width, scrollY + height, width - radius, scrollY + height);
             path.lineTo(radius, scrollY + height);
-            path.quadTo(0, height, 0, scrollY + height - radius);
+            path.quadTo(0, scrollY + height, 0, scrollY + height - radius);
             path.lineTo(0, radius);
             path.quadTo(0,0,0,0);
             canvas.clipPath(path);
@@ -81,6 +81,8 @@ public class RoundView extends FrameLayout {
 
     public void setRadius(int pixels) {
         radius = pixels;
+        // a FrameLayout without background skips onDraw, where the clip is built
+        setWillNotDraw(false);
         invalidate();
     }
 }

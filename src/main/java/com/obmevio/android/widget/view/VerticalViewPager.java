@@ -48,9 +48,11 @@ public class VerticalViewPager extends OffsetViewPager {
             }
             return false;
         } else {
+            float x = ev.getX();
+            float y = ev.getY();
             boolean intercepted = super.onInterceptTouchEvent(swapXY(ev));
 
-            swapXY(ev); // swap the axes back for child views
+            ev.setLocation(x, y); // restore the axes for child views
 
             return intercepted;
         }
