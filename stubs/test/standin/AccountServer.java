@@ -195,6 +195,11 @@ public class AccountServer {
         servers.computeIfAbsent(group, k -> new LinkedHashMap<>()).put(serverCode, serverName);
     }
 
+    /** A server group listed with no servers under it. */
+    public synchronized void addGroup(String group, String groupName) {
+        groups.put(group, groupName);
+    }
+
     /** Multi-role: the real server code of roleId in server group; unmapped pairs answer the group. */
     public synchronized void mapServerCode(String group, String roleId, String serverCode) {
         serverCodes.put(group + "/" + roleId, serverCode);

@@ -143,7 +143,9 @@ public class BonusFragment extends BaseFragment implements Animation.AnimationLi
                 updateProductView();
                 // The use button appears only once products exist, so the click handler can index
                 // into the list.
-                useButton.setVisibility(View.VISIBLE);
+                if (products != null && !products.isEmpty()) {
+                    useButton.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override

@@ -13,11 +13,9 @@ import app.core.DimensionUtils;
 import app.core.EventBus;
 import app.util.Logger;
 
-import java.lang.ref.WeakReference;
-
 public class LoginOtherBinder {
     int layoutRes= R.layout.view_login_other;
-    WeakReference<Runnable> pendingRefresh;
+    Runnable pendingRefresh;
     LoginPresenter loginCallback;
     public LoginOtherBinder(LoginPresenter loginCallback,View view,boolean sampleMode) {
         this.loginCallback=loginCallback;
@@ -37,10 +35,10 @@ public class LoginOtherBinder {
                 EventBus.getInstance().unregister("First_install");
             }
         });
-        pendingRefresh = new WeakReference<>(() -> DimensionUtils.setVisible(WGSDK.get().getLoginEnable().canShowGuest(), view.findViewById(R.id.humao_login)));
+        pendingRefresh = () -> DimensionUtils.setVisible(WGSDK.get().getLoginEnable().canShowGuest(), view.findViewById(R.id.humao_login));
         EventBus.getInstance().observe("First_install").subscribe(o -> {
-            if(pendingRefresh!=null&&pendingRefresh.get()!=null) {
-                pendingRefresh.get().run();
+            if(pendingRefresh!=null) {
+                pendingRefresh.run();
             }
         });
         view.findViewById(R.id.view_fb_login).setOnClickListener(v-> loginCallback.setOnLoginListener(LoginType.Facebook));

@@ -13,7 +13,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
 import java.lang.ref.WeakReference;
-import java.util.Collections;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class FacebookLogin {
         if (AccessToken.isCurrentAccessTokenActive()) {
             fetchProfile();
         } else {
-            LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("public_profile,email"));
+            LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
         }
     }
 

@@ -8,6 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayersClient;
@@ -46,6 +47,9 @@ public class GamesLogin {
                 public void onComplete(Task<Player> task) {
                     if (task.isSuccessful()) {
                         gamesCallback.onSuccess(task.getResult().getPlayerId(), account.getServerAuthCode(), task.getResult().getDisplayName());
+                    } else {
+                        Exception e = task.getException();
+                        gamesCallback.onFailure(e instanceof ApiException ? (ApiException) e : new ApiException(Status.RESULT_INTERNAL_ERROR));
                     }
                 }
             });

@@ -63,10 +63,8 @@ public class LocalAccountStore{
             public void run() {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     File targetFile = new File(Environment.getExternalStorageDirectory() + "/wg.txt");
-                    try {
-                        FileOutputStream fos = new FileOutputStream(targetFile);
+                    try (FileOutputStream fos = new FileOutputStream(targetFile)) {
                         fos.write("111".getBytes());
-                        fos.close();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -113,6 +111,7 @@ public class LocalAccountStore{
                     if (ContextCompat.checkSelfPermission(acitvity, permission) != PackageManager.PERMISSION_GRANTED) {
                          return;
                     }
+                    acitvity.getApplication().unregisterActivityLifecycleCallbacks(this);
                     action.run();
                 }
 
@@ -173,9 +172,8 @@ public class LocalAccountStore{
         if (!targetFile.exists()) {
             return null;
         }
-        try {
-            FileInputStream fis = new FileInputStream(targetFile);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+        try (FileInputStream fis = new FileInputStream(targetFile);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
             String content = reader.readLine();
             return content;
         }catch (Exception e){

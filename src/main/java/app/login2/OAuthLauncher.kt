@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.text.TextUtils
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import api.ApiClient
@@ -77,21 +78,25 @@ object OAuthLauncher {
                 }
             }
             // The registry can register at any point in the lifecycle. A fresh random key keeps
-            // this registration apart from earlier calls.
-            activity.activityResultRegistry.register(
+            // this registration apart from earlier calls; it is unregistered once its result is in.
+            lateinit var launcher: ActivityResultLauncher<Intent>
+            launcher = activity.activityResultRegistry.register(
                 UUID.randomUUID().toString(),
                 ActivityResultContracts.StartActivityForResult()
             ) {
+                launcher.unregister()
                 handleResult(it)
-            }.launch(
+            }
+            launcher.launch(
                 Intent(Intent.ACTION_VIEW, Uri.parse("nextidol://app.external/oauth/?client_id=YOUR_CLIENT_ID"))
                     .setPackage("me.nextidol.app")
             )
         } catch (ex: Throwable) {
-            // Reached, for example, when no installed app handles the intent. The error is only
-            // logged, so neither callback runs.
+            // Reached, for example, when no installed app handles the intent. The error is logged
+            // and reported as a failure.
             Logger.log(ex.message)
             ex.printStackTrace()
+            apiBack.onFailed(EventError("The application does not exist or the version is incorrect"))
         }
     }
 

@@ -137,12 +137,14 @@ public class QuestionFragment extends BaseFragment implements QuestionView {
                 item.groupName = responseData.getGroups().get(code);
 
                 // Without a server map, servers stays null, and choosing that group leaves the
-                // server list empty.
+                // server list empty; so does a group missing from the map.
                 if (responseData.getServers() != null) {
                     item.servers = new ArrayList<>();
                     Map<String, String> allServers = responseData.getServers().get(code);
-                    for (String key : allServers.keySet()) {
-                        item.servers.add(new ServerItem(key, allServers.get(key)));
+                    if (allServers != null) {
+                        for (String key : allServers.keySet()) {
+                            item.servers.add(new ServerItem(key, allServers.get(key)));
+                        }
                     }
                 }
                 groupAdapter.add(item);

@@ -126,7 +126,8 @@ public class PolicyFragment extends BaseFragment {
         String agreeTime = WGSDK.get().getUserContext().getAgreeTimestamp();
 
         TextView agreeTimeText = root.findViewById(R.id.textview_agree_timestamp);
-        agreeTimeText.setText(getString(R.string.wgstring_agree_action, agreeTime));
+        if (!TextUtils.isEmpty(agreeTime))
+            agreeTimeText.setText(getString(R.string.wgstring_agree_action, agreeTime));
 
         // Reopening after a prior acceptance, outside view-only mode, is treated as a policy
         // update and raises a non-cancelable alert.

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -181,6 +182,26 @@ public class QuestionFlowTest {
         waitForAlert(R.string.wgstring_with_undone_question_action);
         assertTrue(!top().getView().findViewById(R.id.spinner_group).isEnabled());
         assertTrue(!top().getView().findViewById(R.id.button_next).isEnabled());
+    }
+
+    @Test
+    public void aTypesPresetContentIsSentUnedited() throws Exception {
+        Map<String, Object> type = new LinkedHashMap<>();
+        type.put("id", "31");
+        type.put("content", "Order number:");
+        server.service().put("types", Collections.singletonMap("3", Collections.singletonMap("a", type)));
+        openDescription();
+        click(top().getView().findViewById(R.id.button_send));
+        waitFor(() -> !server.tickets().isEmpty());
+        assertEquals("Order number:", server.tickets().get(0).content);
+    }
+
+    @Test
+    public void aGroupWithoutServersIsListed() throws Exception {
+        server.addGroup("g2", "Group 2");
+        click(activity.findViewById(R.id.imageview_ball));
+        openSupport();
+        waitFor(() -> ((Spinner) top().getView().findViewById(R.id.spinner_group)).getCount() == 3);
     }
 
     /** Home menu → support → server → category → the description step. */

@@ -167,6 +167,16 @@ public class UserCentreRecordsTest {
         assertEquals(20, server.points(uid));
     }
 
+    @Test
+    public void anEmptyShopOffersNoUseButton() throws Exception {
+        server.putFile("game-point-products/" + GAME + ".json", "{\"game_shop_url\":\"https://shop.example\",\"products\":[]}");
+        View view = openFromHomeMenu(8, BonusFragment.class).getView();
+        waitFor(() -> text(view, R.id.textview_valid_points).length() > 0);
+        Thread.sleep(300);
+        idle();
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.button_use_bonus).getVisibility());
+    }
+
     private void publishProducts() {
         server.putFile("game-point-products/" + GAME + ".json", "{\"game_shop_url\":\"https://shop.example\",\"products\":["
                 + "{\"id\":\"1\",\"title\":\"Potion\",\"image\":\"" + server.url() + "/sdk/p1.png\",\"points\":\"50\",\"min_level\":0,\"max\":5},"

@@ -68,10 +68,12 @@ public class DescriptionFragment extends BaseFragment {
         questionInfo = (QuestionForm) getArguments().getSerializable("EXTRA_QUESTION_INFO");
 
         descriptionEdit = (EditText) parentView.findViewById(com.obmevio.android.R.id.edittext_question);
-        // typeData must be set by the category step; a type with preset content pre-fills the box.
+        // typeData must be set by the category step; a type with preset content pre-fills the box
+        // and the form's content.
         String typeContent = questionInfo.typeData.getContent();
         if(typeContent != null && !typeContent.isEmpty()) {
             descriptionEdit.setText(typeContent);
+            questionInfo.content = typeContent;
         }
 
         descriptionEdit.addTextChangedListener(new TextWatcher() {
@@ -142,6 +144,7 @@ public class DescriptionFragment extends BaseFragment {
 
                                        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
+                                       try {
                                        for (String attachment : questionInfo.attachments) {
                                            String compressedFilePath = ImageUtils.compressToJpegFile(fragment.getActivity(), attachment);
                                            File file = new File(compressedFilePath);
@@ -157,6 +160,12 @@ public class DescriptionFragment extends BaseFragment {
                                        // Only the parts are passed on; ImageUploadObserver sends
                                        // them to the upload call.
                                        parts = builder.build().parts();
+                                       } catch (Throwable e) {
+                                           // A failed read or compression goes to the observer's
+                                           // error path, which tells the user.
+                                           observer.onError(e);
+                                           return;
+                                       }
                                        observer.onNext(parts);
                                    }
 

@@ -35,7 +35,7 @@ class ImageUploadObserver implements Observer<List<MultipartBody.Part>> {
 
     @Override
     public void onNext(List<MultipartBody.Part> parts) {
-        // Only onNext starts the upload; the lifecycle callbacks do nothing.
+        // Only onNext starts the upload; onSubscribe and onComplete do nothing.
         ApiClient.getInstance().getMemberService()
                 .uploadFile("", "cs", "image", "media", parts)
                 .enqueue(new UploadCallback(this));
@@ -43,10 +43,11 @@ class ImageUploadObserver implements Observer<List<MultipartBody.Part>> {
 
     @Override
     public void onError(Throwable e) {
-        // A failure while building the parts is only logged; no message reaches the user and no
-        // question is sent.
+        // A failure while building the parts is logged and shown to the user; no question is
+        // sent.
         e.printStackTrace();
         Logger.log("压缩失败", e.getMessage());
+        fragment.moveToPosition(e.getMessage());
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -13,10 +14,13 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ixlefen.commonsdk.ui.dialog.RealNameDialog;
 import com.ixlefen.commonsdk.ui.dialog.TipDialog;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.core.EventBus;
 import app.login.AuthLoginFragment;
 import app.login.ManualLoginFragment;
 import app.login.QuickLoginFragment;
@@ -46,6 +51,9 @@ import standin.AccountServer;
 import standin.ShadowQDeliveryHelper;
 import ui.policy.PolicyFragment;
 import ui.register.QuickRegisterFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * From the game's deliveryLogin (or WGSDK.login) through the login screens to the result, against
@@ -294,5 +302,46 @@ public class LoginFlowTest {
         waitFor(activity::isFinishing);
         ApiResponse response = shadowOf(activity).getResultIntent().getParcelableExtra("response");
         assertEquals(server.account(server.tokenOwner(response.getData().getAccessToken())).login, "player03");
+    }
+
+    @Test
+    public void facebookLoginAsksForTheEmail() throws Exception {
+        WGLoginActivity activity = openLogin();
+        agreeToTerms(activity);
+        click(activity, R.id.view_fb_login);
+        Intent facebook = shadowOf(activity).getNextStartedActivityForResult().intent;
+        LoginClient.Request request = facebook.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        assertTrue(request.getPermissions().contains("email"));
+    }
+
+    @Test
+    public void playGamesWithoutAPlayerShowsTheError() throws Exception {
+        WGLoginActivity activity = openLogin();
+        agreeToTerms(activity);
+        click(activity, R.id.textview_guest_login);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()));
+        java.util.function.Supplier<String> alert = () -> String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+        waitFor(() -> alert.get().equals("SIGN_IN_REQUIRED"));
+        assertEquals("SIGN_IN_REQUIRED", alert.get());
+    }
+
+    @Test
+    public void storageGrantedLaterShowsTheGuestButtonOnce() throws Exception {
+        server.cdn().put("lucky_cat", true);
+        List<Object> posts = new ArrayList<>();
+        EventBus.getInstance().observe("First_install").subscribe(posts::add);
+        WGLoginActivity activity = openLogin();
+        agreeToTerms(activity);
+        System.gc();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(Activity.class).setup();
+        Robolectric.buildActivity(Activity.class).setup();
+        server.cdn().put("lucky_cat", false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.humao_login).getVisibility());
+        assertEquals(1, posts.size());
     }
 }
