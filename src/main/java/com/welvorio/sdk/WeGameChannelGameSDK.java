@@ -53,6 +53,7 @@ import com.yw.game.sdk.utils.L;
 import com.yw.game.sdk.utils.Utils;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -634,22 +635,24 @@ public class WeGameChannelGameSDK implements IYWChannel, IYWSDKLifecycle, IYWSDK
             }
             ShareMediaContent content = builder.build();
 
-            // Success, cancel and error are only logged here. The caller's callback is invoked
-            // only on the empty-input path below.
+            // Success, cancel and error are logged and handed to the caller's callback.
             wgsdk.share(content, new FacebookCallback<Sharer.Result>() {
                 @Override
                 public void onSuccess(Sharer.Result result) {
                     Log.d(WGSDK.TAG, "onSuccess");
+                    callback.onSuccess("onSuccess ");
                 }
 
                 @Override
                 public void onCancel() {
                     Log.d(WGSDK.TAG, "onCancel");
+                    callback.onCanceled("onCancel");
                 }
 
                 @Override
                 public void onError(FacebookException error) {
                     Log.e(WGSDK.TAG, "onError", error);
+                    callback.onFailed(error.getMessage());
                 }
             });
 
@@ -691,9 +694,14 @@ public class WeGameChannelGameSDK implements IYWChannel, IYWSDKLifecycle, IYWSDK
     public void firebaseAnalyticsEvent(String eventName, JSONObject firebaseEventPara) {
 
         Bundle bundle = new Bundle();
-        // Only the event name is sent, both as the event name and as the ITEM_NAME parameter.
-        // firebaseEventPara is not read.
+        // The event name is sent as the event name and as the ITEM_NAME parameter, with each
+        // entry of firebaseEventPara as a string parameter.
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME,eventName);
+        Iterator<String> keys = firebaseEventPara.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            bundle.putString(key, firebaseEventPara.optString(key));
+        }
         // Null until init has run, in which case the event is dropped.
         if (mFirebaseAnalytics != null){
             mFirebaseAnalytics.logEvent(eventName, bundle);
@@ -704,9 +712,8 @@ public class WeGameChannelGameSDK implements IYWChannel, IYWSDKLifecycle, IYWSDK
     @Override
     public void adjustTrackEvent(JSONObject adjustEventPara) {
         String adjustEventToken = adjustEventPara.optString("adjustEventToken");
-        // optDouble returns NaN when the key is missing or not numeric. NaN != 0 is true, so a
-        // missing revenue takes the revenue branch.
-        double revenue = adjustEventPara.optDouble("adjustEventRevenue");
+        // A missing or non-numeric revenue is read as 0.
+        double revenue = adjustEventPara.optDouble("adjustEventRevenue", 0);
         String currency = adjustEventPara.optString("adjustEventCurrency");
         // A revenue of exactly 0 sends a plain event with no revenue attached.
         if (revenue != 0) {

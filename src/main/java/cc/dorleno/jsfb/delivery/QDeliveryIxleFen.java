@@ -331,10 +331,9 @@ public class QDeliveryIxleFen extends QDelivery {
             String cpOrderId = jsonObject.getString("cpOrderId");
 
 
-            // price must be a whole-number string, for example "30" becomes 3000. A value such as
-            // "29.99" makes parseInt throw NumberFormatException, which this method does not
-            // catch. Any price above 21474836 overflows int.
-            int curPrice = Integer.parseInt(price) * 100;
+            // price may have a decimal part, for example "30" becomes 3000 and "29.99" becomes
+            // 2999. Any price above 21474836 overflows int.
+            int curPrice = (int) Math.round(Double.parseDouble(price) * 100);
             try {
                 object.put("amount", curPrice);
                 object.put("productName", productName);

@@ -61,7 +61,8 @@ public class DeliveryPayTest {
     @Test
     public void googlePayWithoutStoreSavesTheOrderEndsUnpaidAndFailsTo8006() throws Exception {
         startAndLogIn();
-        String order = order("gem_60", "cp-order-1");
+        // a price with cents
+        String order = new JSONObject(order("gem_60", "cp-order-1")).put("price", "29.99").toString();
         Wow.instance().runOnGLThread(() -> QDeliveryHelper.deliveryPay(order));
 
         // The pay record holds the delivery's product, role and order id under their own names.

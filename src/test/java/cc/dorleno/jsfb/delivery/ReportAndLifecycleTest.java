@@ -57,6 +57,10 @@ public class ReportAndLifecycleTest {
         assertEquals("abc123", events.get(0).getEventToken());
         assertEquals(4.99, events.get(0).getRevenue(), 0);
         assertEquals("TWD", events.get(0).getCurrency());
+
+        // an event without revenue is tracked without one
+        QDeliveryHelper.deliveryReportAdjustData("def456", "login", "");
+        assertEquals(null, Adjust.getTrackedEvents().get(1).getRevenue());
     }
 
     @Test

@@ -19,12 +19,15 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
+import com.ixlefen.commonsdk.YWCommonSDK;
 import com.obmevio.android.WGSDK;
+import com.yw.game.sdk.callback.OnShareCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -77,6 +80,20 @@ public class ShareTest {
 
         relayFacebookActivity(false);
         assertTrue(GameRun.calls().toString(), GameRun.awaitCall("nativeShareImageFinished(0, failed)"));
+    }
+
+    @Test
+    public void twoImageShareTheFacebookAppCannotTakeReachesTheCallback() throws Exception {
+        Bitmap shot = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        List<String> results = new ArrayList<>();
+        YWCommonSDK.getInstance().share(Wow.instance(), 2, null, null, Arrays.asList(shot, shot), new OnShareCallback() {
+            @Override public void onSuccess(String result) { results.add("success"); }
+            @Override public void onFailed(String message) { results.add("failed"); }
+            @Override public void onCanceled(String message) { results.add("cancel"); }
+        });
+
+        relayFacebookActivity(false);
+        assertEquals(Collections.singletonList("failed"), results);
     }
 
     @Test
