@@ -110,8 +110,12 @@ public class UserCentreTest {
         Wow.instance().runOnGLThread(() -> QDeliveryHelper.deliveryOnEventWithGameDataForJson("9", ROLE.replace("\"level\":\"3\"", "\"level\":\"4\"")));
         waitFor(() -> taskValues().contains("level_up=4"), "level-up task");
         // the game may shorten the login-continue time; the timer was started when the game resumed
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<Long> ticks = new java.util.ArrayList<>();
+        WGSDK.get().setOnTickListener(ticks::add);
         WGSDK.get().setLoginContinue(1);
         waitFor(() -> taskValues().contains("login_continue=" + StringUtils.getTodayDate()), "login-continue task");
+        assertEquals("no tick after the end", Arrays.asList(), ticks);
     }
 
     @Test
@@ -178,6 +182,10 @@ public class UserCentreTest {
         back();
         assertNull(wow.findViewById(R.id.container));
         assertEquals(View.VISIBLE, ((View) wow.findViewById(R.id.imageview_ball).getParent()).getVisibility());
+        // released, the SDK takes its cover away, and a new init may follow
+        WGSDK.get().release();
+        assertNull(wow.findViewById(R.id.cover_container));
+        WGSDK.init(wow, "newdldl", "secret", "web-client-id");
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.os.Build;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.Gson;
 import com.linecorp.linesdk.LineApiError;
 import api.ApiClient;
 import com.obmevio.android.api.response.ApiResponse;
@@ -197,12 +196,11 @@ public class LoginPresenter2 implements LoginPresenter {
     private ApiCallback<ApiResponse> loginCallback = new ApiCallback<ApiResponse>() {
         @Override
         public void onSuccess(ApiResponse data) {
-            Logger.debug(data, new Gson().toJson(data));
+            Logger.debug(data.getStatus(), data.getMessage());
             apiResponse = data;
             session.saveAccessToken(data.getData().getAccessToken(),
                     data.getData().getRefreshToken(), data.getData().getAccessTokenExpired());
-            Logger.debug(new Object[]{data.getData().getAccessToken(), data.getData().getRefreshToken(),
-                    Long.valueOf(data.getData().getAccessTokenExpired()), session.getAccessToken()});
+            Logger.debug(new Object[]{Long.valueOf(data.getData().getAccessTokenExpired())});
             session.saveLogin(loginPlatform, platformUid, accessToken, refreshToken,
                     accessTokenExpired);
             data.getData().setType(loginPlatform.toString());
@@ -311,7 +309,7 @@ public class LoginPresenter2 implements LoginPresenter {
                 new LocalAccountStore.LocalLoginCallback() {
                     @Override
                     public void onAccount(String account, String password) {
-                        Logger.debug(new Object[]{account, password});
+                        Logger.debug(new Object[]{account});
                         register(account, password);
                     }
 

@@ -37,19 +37,21 @@ import poll.PollFragment;
 public final class OverlayManager implements View.OnKeyListener, View.OnTouchListener, FragmentBallListener {
 
     private View overlayView;
+    private View coverView;
     private FloatingBall floatButton;
     private Activity activity;
     private DialogHelper loadingDialog;
     private BillingProvider billing;
     private FragmentActionReceiver activityTracker;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     OverlayManager(final Activity activity, int pay, final String gameCode) {
         super();
 
         this.activity = activity;
         // Every callback below compares against the stored activity. Other activities in the app
-        // are ignored, and once release() clears the field nothing matches.
-        this.activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // are ignored, and release() unregisters them.
+        this.activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 PayEvent.sRetryServerCode();
@@ -153,10 +155,10 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
     }
 
     private void addCoverView() {
-        // overlayView holds whichever of the cover or main view was added last. Both
-        // removeCoverView() and removeMainView() act on that one reference.
-        overlayView = activity.getLayoutInflater().inflate(R.layout.layout_main_cover, null);
-        overlayView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        // coverView holds the cover; overlayView holds the main view, so removeCoverView() and
+        // removeMainView() each act on their own reference.
+        coverView = activity.getLayoutInflater().inflate(R.layout.layout_main_cover, null);
+        coverView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -165,7 +167,7 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
             }
         });
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        activity.addContentView(overlayView, params);
+        activity.addContentView(coverView, params);
     }
 
     private void addMainView() {
@@ -200,8 +202,11 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
         Logger.log("release");
 
         if (null != activityTracker) {
-            // Unregisters before the activity is cleared, because unregister needs it.
+            // Unregisters the tracker and the lifecycle callbacks before the activity is cleared,
+            // because both need it; a second release (a new init after WGSDK.release) skips this.
             activityTracker.unregister(this.activity);
+            this.activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+            activityTracker = null;
         }
 
         this.activity = null;
@@ -221,12 +226,12 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
     }
 
     void removeCoverView() {
-        if (null != overlayView && null != overlayView.getParent()) {
-            ViewGroup parent = (ViewGroup) overlayView.getParent();
-            parent.removeView(overlayView);
+        if (null != coverView && null != coverView.getParent()) {
+            ViewGroup parent = (ViewGroup) coverView.getParent();
+            parent.removeView(coverView);
         }
 
-        overlayView = null;
+        coverView = null;
     }
 
     @Override

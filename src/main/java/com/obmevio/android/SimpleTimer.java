@@ -96,17 +96,17 @@ public class SimpleTimer {
 
 	public void start() {
 		// Cancels any running timer, so calling start again restarts the count from 0.
-		elapsedSeconds = 0;
 		stop();
+		elapsedSeconds = 0;
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// With finishSeconds 3, ticks 0, 1 and 2 arrive, then the end message, then tick
-				// 3, because the tick below is still sent after stopping.
+				// With finishSeconds 3, ticks 0, 1 and 2 arrive, then the end message.
 				if (finishSeconds != NEVER_STOP && elapsedSeconds >= finishSeconds) {
 					stop();
 					handler.sendEmptyMessage(TIMER_FINISH);
+					return;
 				}
 				Message message = handler.obtainMessage();
 				message.what = TIMER_TICK;

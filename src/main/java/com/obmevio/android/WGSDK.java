@@ -170,8 +170,8 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
      */
     public static WGSDK init(Activity activity, String gameCode, String gameSecret, String webClientId, String initInfo, int iapType, String base64PublicKey) {
         // Releases the earlier overlay before swapping so two overlays do not stay attached to the
-        // activity.
-        if (WGSDK.instance != null) {
+        // activity. A bare instance (init(Context)) has none.
+        if (WGSDK.instance != null && WGSDK.instance.wgActivity != null) {
             WGSDK.instance.wgActivity.release();
         }
         WGSDK.instance = new WGSDK();
@@ -861,11 +861,14 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
 
     /**
      * The listener is only notified; the Facebook link dialog opens whether or not a listener is
-     * set.
+     * set, once the CDN settings have given the share URL.
      */
     public void shareOfWidget() {
         if (shareClickListener != null) {
             shareClickListener.onClick();
+        }
+        if (facebookShareUrl == null) {
+            return;
         }
 
         ShareContent content = new ShareLinkContent

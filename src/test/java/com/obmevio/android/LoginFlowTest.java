@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import app.login.AuthLoginFragment;
 import app.login.ManualLoginFragment;
@@ -294,5 +295,8 @@ public class LoginFlowTest {
         waitFor(activity::isFinishing);
         ApiResponse response = shadowOf(activity).getResultIntent().getParcelableExtra("response");
         assertEquals(server.account(server.tokenOwner(response.getData().getAccessToken())).login, "player03");
+        // the login writes neither the account with its password nor the session's token to the log
+        assertFalse(ShadowLog.getLogs().stream().map(l -> String.valueOf(l.msg))
+                .anyMatch(m -> m.contains("player03 " + pwd) || m.contains(response.getData().getAccessToken())));
     }
 }

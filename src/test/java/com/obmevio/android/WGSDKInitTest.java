@@ -31,6 +31,7 @@ public class WGSDKInitTest {
         // At app start the platform creates Facebook's init provider (declared in the manifest).
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WGSDK.init(activity);  // a bare instance first: the full init replaces it
 
         WGSDK sdk = WGSDK.init(activity, "dldl", "secret", "web-client-id", "", 0, "PUBLIC_KEY");
         shadowOf(Looper.getMainLooper()).idle();

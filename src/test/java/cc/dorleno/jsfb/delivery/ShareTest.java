@@ -1,6 +1,7 @@
 package cc.dorleno.jsfb.delivery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,18 @@ public class ShareTest {
         Intent request = shadowOf(Wow.instance()).getNextStartedActivityForResult().intent;
         assertEquals(FacebookActivity.class.getName(), request.getComponent().getClassName());
         assertTrue(request.getExtras().toString().contains("link=" + game.accountServer.url() + "/share"));
+    }
+
+    @Test
+    public void widgetShareBeforeTheSettingsArriveOpensNoDialog() {
+        // a new init: its CDN settings (and so the share URL) have not arrived yet
+        WGSDK.init(Wow.instance(), WGSDK.get().getGameCode(), "secret", "web-client-id");
+        WGSDK.get().shareOfWidget();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(Wow.instance()).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(String.valueOf(next.intent.getComponent()).contains(FacebookActivity.class.getName()));
+        }
     }
 
     @Test

@@ -68,8 +68,8 @@ public class BaseArrayResponse<T extends Parcelable> implements Parcelable {
         dest.writeString(this.message);
         dest.writeInt(this.errorCode);
         dest.writeLong(this.responseTime);
-        // data must be non-null here, because toArray is called on it.
-        dest.writeArray(data.toArray());
+        // A response without data (e.g. a failure) is written as an empty list.
+        dest.writeArray(data == null ? new Object[0] : data.toArray());
     }
 
     private BaseArrayResponse(Parcel in) {

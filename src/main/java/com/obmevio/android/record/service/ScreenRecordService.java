@@ -73,12 +73,22 @@ public class ScreenRecordService extends Service {
             virtualDisplay = null;
         }
         if (recorder != null) {
+            // stop finishes the MP4; it throws when no frame has been recorded yet.
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
         }
         if (projection != null) {
             projection.stop();
             projection = null;
+        }
+        // The recorder could not be prepared: nothing was shown or recorded.
+        if (timer == null) {
+            return;
         }
         hideTimer();
         overlayWindow.removeViews();
@@ -105,6 +115,8 @@ public class ScreenRecordService extends Service {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "video/mp4");
                 Intent chooserIntent = Intent.createChooser(intent, "Choose...");
+                // A service starts an activity only in a new task.
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // The chooser opens only if some app handles video/mp4, since startActivity with
                 // no match throws ActivityNotFoundException.
@@ -139,8 +151,12 @@ public class ScreenRecordService extends Service {
         // Without the extra, the format is 0, which is High.
         int videoFormat = intent.getIntExtra("EXTRA_VIDEO_FORMAT", 0);
         // The recorder is prepared before the display asks for its surface, and it starts only
-        // after the display is attached.
+        // after the display is attached. When it cannot be prepared, the service ends.
         recorder = createRecorder(videoFormat);
+        if (recorder == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         virtualDisplay = createVirtualDisplay();
         recorder.start();
 
@@ -239,6 +255,8 @@ public class ScreenRecordService extends Service {
             recorder.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.release();
+            return null;
         }
         return recorder;
     }
