@@ -38,7 +38,9 @@ import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.widget.MyWebViewActivity;
 import com.obmevio.android.utility.StringUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -113,7 +115,7 @@ public class UserCentreTest {
         waitFor(() -> taskValues().contains("level_up=4"), "level-up task");
         // the game may shorten the login-continue time; the timer was started when the game resumed
         shadowOf(Looper.getMainLooper()).idle();
-        java.util.List<Long> ticks = new java.util.ArrayList<>();
+        List<Long> ticks = new ArrayList<>();
         WGSDK.get().setOnTickListener(ticks::add);
         WGSDK.get().setLoginContinue(1);
         waitFor(() -> taskValues().contains("login_continue=" + StringUtils.getTodayDate()), "login-continue task");
@@ -339,16 +341,16 @@ public class UserCentreTest {
         return type.cast(found.get());
     }
 
-    private java.util.List<String> endpoints() {
-        java.util.List<String> endpoints = new java.util.ArrayList<>();
+    private List<String> endpoints() {
+        List<String> endpoints = new ArrayList<>();
         for (AccountServer.Call call : server.calls()) {
             endpoints.add(call.endpoint);
         }
         return endpoints;
     }
 
-    private java.util.List<String> taskValues() {
-        java.util.List<String> values = new java.util.ArrayList<>();
+    private List<String> taskValues() {
+        List<String> values = new ArrayList<>();
         for (AccountServer.Call call : server.calls()) {
             if ("task/add-value".equals(call.endpoint)) {
                 values.add(call.params.get("type") + "=" + call.params.get("value"));

@@ -53,12 +53,7 @@ public class WowTest {
 
     @Test
     public void wowForwardsLifecycleToDelivery() throws Exception {
-        RecordingDelivery delivery = new RecordingDelivery();
-        // The real delivery ends the process on destroy: record instead.
-        Field field = WowApplication.class.getDeclaredField("_delivery");
-        field.setAccessible(true);
-        field.set(WowApplication.instance(), delivery);
-
+        RecordingDelivery delivery = recordDelivery();
         ActivityController<Wow> controller = Robolectric.buildActivity(Wow.class).setup();
         Wow wow = controller.get();
         controller.pause().stop().restart().resume();
@@ -76,10 +71,7 @@ public class WowTest {
 
     @Test
     public void rotationKeepsTheRunningGame() throws Exception {
-        RecordingDelivery delivery = new RecordingDelivery();
-        Field field = WowApplication.class.getDeclaredField("_delivery");
-        field.setAccessible(true);
-        field.set(WowApplication.instance(), delivery);
+        RecordingDelivery delivery = recordDelivery();
         ActivityController<Wow> controller = Robolectric.buildActivity(Wow.class).setup();
         Wow wow = controller.get();
 
@@ -108,6 +100,15 @@ public class WowTest {
         assertEquals(2, answers.size());
         assertArrayEquals(new Uri[] {picked}, answers.get(0));
         assertNull(answers.get(1));
+    }
+
+    /** The real delivery ends the process on destroy: the application records the calls instead. */
+    private static RecordingDelivery recordDelivery() throws Exception {
+        RecordingDelivery delivery = new RecordingDelivery();
+        Field field = WowApplication.class.getDeclaredField("_delivery");
+        field.setAccessible(true);
+        field.set(WowApplication.instance(), delivery);
+        return delivery;
     }
 
     static class RecordingDelivery extends QDelivery {

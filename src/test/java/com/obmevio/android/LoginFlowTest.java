@@ -55,6 +55,7 @@ import ui.register.QuickRegisterFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * From the game's deliveryLogin (or WGSDK.login) through the login screens to the result, against
@@ -328,7 +329,7 @@ public class LoginFlowTest {
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()));
-        java.util.function.Supplier<String> alert = () -> String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+        Supplier<String> alert = () -> String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
         waitFor(() -> alert.get().equals("SIGN_IN_REQUIRED"));
         assertEquals("SIGN_IN_REQUIRED", alert.get());
     }
