@@ -66,7 +66,7 @@ public class MyWebViewActivity extends BaseConstraintActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CookieManager.getInstance().removeAllCookie();
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         rootView = findViewById(R.id.webViewRoot);
         url = getIntent().getStringExtra("url");
         autoLogin = getIntent().getBooleanExtra("needAutoLogin", false);
@@ -127,7 +127,7 @@ public class MyWebViewActivity extends BaseConstraintActivity {
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(currentUrl)) return;
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(currentUrl));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 startActivity(intent);

@@ -174,10 +174,10 @@ public class CustomTextView extends AppCompatTextView {
         if (radius != 0) {
             drawable.setCornerRadius(radius);
         } else if (left_top_radius != 0 || right_top_radius != 0 || right_bottom_radius != 0 || left_bottom_radius != 0) {
-            drawable.setCornerRadii(new float[]{(float) left_top_radius, (float) left_top_radius,
-                    (float) right_top_radius, (float) right_top_radius,
-                    (float) right_bottom_radius, (float) right_bottom_radius,
-                    (float) left_bottom_radius, (float) left_bottom_radius});
+            drawable.setCornerRadii(new float[]{left_top_radius, left_top_radius,
+                    right_top_radius, right_top_radius,
+                    right_bottom_radius, right_bottom_radius,
+                    left_bottom_radius, left_bottom_radius});
         }
     }
 
@@ -190,10 +190,10 @@ public class CustomTextView extends AppCompatTextView {
     }
 
     public void setCornerRadii(int topLeft, int bottomLeft, int topRight, int bottomRight) {
-        this.solidDrawable.setCornerRadii(new float[]{(float) topLeft, (float) topLeft,
-                (float) topRight, (float) topRight,
-                (float) bottomRight, (float) bottomRight,
-                (float) bottomLeft, (float) bottomLeft});
+        this.solidDrawable.setCornerRadii(new float[]{topLeft, topLeft,
+                topRight, topRight,
+                bottomRight, bottomRight,
+                bottomLeft, bottomLeft});
         this.setBackgroundDrawable(solidDrawable);
     }
 }

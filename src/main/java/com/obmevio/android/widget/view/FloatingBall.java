@@ -136,7 +136,7 @@ public class FloatingBall implements View.OnTouchListener {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (activity != null) {
             // The activity's layout must contain a FrameLayout with id cover_container.
-            coverContainer = (FrameLayout) activity.getWindow().getDecorView().findViewById(R.id.cover_container);
+            coverContainer = activity.getWindow().getDecorView().findViewById(R.id.cover_container);
             // The trash is added first so the ball draws above it when dragged over.
             coverContainer.addView(trashView, trashParams);
             coverContainer.addView(view, ballParams);
