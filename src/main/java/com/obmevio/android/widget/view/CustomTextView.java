@@ -111,8 +111,8 @@ public class CustomTextView extends AppCompatTextView {
         this.setBackgroundDrawable(solidDrawable);
     }
 
-    public void setStrokeColorAndWidth(int color) {
-        solidDrawable.setStroke(strokeWidth, getResources().getColor(color));
+    public void setStrokeColorAndWidth(int colorResId) {
+        solidDrawable.setStroke(strokeWidth, getResources().getColor(colorResId));
         this.setBackgroundDrawable(solidDrawable);
     }
 

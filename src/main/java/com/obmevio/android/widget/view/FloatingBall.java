@@ -434,9 +434,9 @@ public class FloatingBall implements View.OnTouchListener {
         scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float alpha = (Float) valueAnimator.getAnimatedValue();
-                Log.e("TAG", "onAnimationUpdate: " + alpha);
-                moveBallTo(startPos.x + alpha * deltaPos.x, startPos.y + alpha * deltaPos.y);
+                float fraction = (Float) valueAnimator.getAnimatedValue();
+                Log.e("TAG", "onAnimationUpdate: " + fraction);
+                moveBallTo(startPos.x + fraction * deltaPos.x, startPos.y + fraction * deltaPos.y);
             }
         });
         scaleAnimator.addListener(new AnimatorListenerAdapter() {

@@ -43,14 +43,14 @@ public class PasswordEditText extends AppCompatEditText implements View.OnTouchL
         hideIcon = ContextCompat.getDrawable(context, R.drawable.pass_hide);
 
         setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-        setIcon(false);
+        setPasswordShown(false);
         iconBounds = getCompoundDrawables()[2].getBounds();
         setFocusableInTouchMode(true);
         setOnTouchListener(this);
 
     }
 
-    private void setIcon(boolean showPassword) {
+    private void setPasswordShown(boolean showPassword) {
         if (showPassword) {
             setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             setCompoundDrawablesWithIntrinsicBounds(null, null, showIcon, null);
@@ -71,7 +71,7 @@ public class PasswordEditText extends AppCompatEditText implements View.OnTouchL
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (event.getX() >= getWidth() - iconBounds.width()) {
-                setIcon(getTransformationMethod() == PasswordTransformationMethod.getInstance());
+                setPasswordShown(getTransformationMethod() == PasswordTransformationMethod.getInstance());
                 return true;
             }
         }

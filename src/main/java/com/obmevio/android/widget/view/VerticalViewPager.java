@@ -40,9 +40,9 @@ public class VerticalViewPager extends OffsetViewPager {
                     downY = ev.getY();
                     return false;
                 case MotionEvent.ACTION_MOVE:
-                    float absDis = downY - ev.getY();
-                    float absOffset = downX - ev.getX();
-                    if (Math.abs(absDis) > 50 || Math.abs(absOffset) > 50) {
+                    float deltaY = downY - ev.getY();
+                    float deltaX = downX - ev.getX();
+                    if (Math.abs(deltaY) > 50 || Math.abs(deltaX) > 50) {
                         return true;
                     }
             }
@@ -64,7 +64,7 @@ public class VerticalViewPager extends OffsetViewPager {
         return super.onTouchEvent(swapXY(ev));
     }
 
-    public void setCanScroll(boolean b) {
-        this.canScroll = b;
+    public void setCanScroll(boolean canScroll) {
+        this.canScroll = canScroll;
     }
 }
