@@ -193,15 +193,6 @@ public class FloatingBall implements View.OnTouchListener {
     }
 
     public void show() {
-        Point nowPos = new Point(0, 0);
-        if (coverContainer != null) {
-            nowPos.x = (int) rootView.getX();
-            nowPos.y = (int) rootView.getY();
-        } else {
-            nowPos.x = windowBallParams.x;
-            nowPos.y = windowBallParams.y;
-        }
-
         ballImage.clearAnimation();
         rootView.setVisibility(View.VISIBLE);
     }
