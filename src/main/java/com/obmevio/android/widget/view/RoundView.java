@@ -79,8 +79,8 @@ public class RoundView extends FrameLayout {
         height = getHeight();
     }
 
-    public void setRadius(int pixels) {
-        radius = pixels;
+    public void setRadius(int dp) {
+        radius = dp;
         // a FrameLayout without background skips onDraw, where the clip is built
         setWillNotDraw(false);
         invalidate();
