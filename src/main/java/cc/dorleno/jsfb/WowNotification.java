@@ -57,7 +57,7 @@ public class WowNotification {
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             //PendingIntent有多种启动模式，这些模式与Intent启动模式类似
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // API 31 and later require an explicit mutability flag on every PendingIntent.
                 notice.contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
             } else {

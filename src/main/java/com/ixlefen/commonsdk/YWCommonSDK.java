@@ -112,7 +112,7 @@ public class YWCommonSDK implements IYWSDKProvider {
 
             @Override
             public void onFailed(String s) {
-                getEventHandler().onInitComplete(8001, "channel init failed");
+                getEventHandler().onInitComplete(YWChannelProvider.INIT_FAILED, "channel init failed");
             }
         });
     }
@@ -171,17 +171,17 @@ public class YWCommonSDK implements IYWSDKProvider {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        eventHandler.onInitComplete(8001, e.toString());
+                        eventHandler.onInitComplete(YWChannelProvider.INIT_FAILED, e.toString());
                     }
                 } else {
-                    getEventHandler().onInitComplete(8001, "response is null");
+                    getEventHandler().onInitComplete(YWChannelProvider.INIT_FAILED, "response is null");
                 }
             }
 
             @Override
             public void onError(int i, String s) {
                 L.e(TAG, "onError(), msg:" + s);
-                eventHandler.onInitComplete(8001, ChannelSDKUtils.generateResultMsg(i, s));
+                eventHandler.onInitComplete(YWChannelProvider.INIT_FAILED, ChannelSDKUtils.generateResultMsg(i, s));
             }
         });
     }

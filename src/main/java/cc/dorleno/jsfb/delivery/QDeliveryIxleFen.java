@@ -22,6 +22,7 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.ixlefen.commonsdk.YWCommonSDK;
+import com.ixlefen.commonsdk.api.YWChannelProvider;
 import com.yw.game.sdk.callback.OnGiftCallBack;
 import com.yw.game.sdk.callback.OnShareCallback;
 import com.yw.game.sdk.utils.ChannelSDKUtils;
@@ -77,7 +78,7 @@ public class QDeliveryIxleFen extends QDelivery {
             @Override
             public void onInitComplete(int code, final String result) {
                 switch (code) {
-                    case 8000://初始化成功
+                    case YWChannelProvider.INIT_SUCCESS://初始化成功
                         Log.d(TAG, "INIT_SUCCESS");
                         // The device id and logout-button flag are stored before init_finished is
                         // posted, so the GL-thread handler already sees both values.
@@ -90,7 +91,7 @@ public class QDeliveryIxleFen extends QDelivery {
                             }
                         });
                         break;
-                    case 8001://初始化失败
+                    case YWChannelProvider.INIT_FAILED://初始化失败
                         // A failed init shows a dialog whose only button calls initSdk again.
                         // There is no limit on retries, and no init_finished until a success.
                         Wow.instance().runOnUiThread(new Runnable() {
@@ -98,7 +99,7 @@ public class QDeliveryIxleFen extends QDelivery {
                             public void run() {
                                 Log.d(TAG, "INIT_fail" + result);
                                 //如果初始化失败了重新走一遍流程
-                                final AlertDialog dialog = new AlertDialog.Builder(Wow.instance(), 5).setTitle("提示").setMessage("平台驗證失敗，建議確認網路情況後，再次嘗試。").setPositiveButton("確定", new DialogInterface.OnClickListener() {
+                                final AlertDialog dialog = new AlertDialog.Builder(Wow.instance(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("提示").setMessage("平台驗證失敗，建議確認網路情況後，再次嘗試。").setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         //初始化失败时重新调用初始化
@@ -124,7 +125,7 @@ public class QDeliveryIxleFen extends QDelivery {
             @Override
             public void onLoginComplete(int code, final String resultJson) {
                 switch (code) {
-                    case 8002://登录成功
+                    case YWChannelProvider.LOGIN_SUCCESS://登录成功
                         Log.e(TAG, "cocos  debug:openId:, resultJson:" + resultJson);
                         // An empty result returns without setting a session or posting
                         // login_finished, so the game side gets no login completion.
@@ -149,7 +150,7 @@ public class QDeliveryIxleFen extends QDelivery {
                             e.printStackTrace();
                         }
                         break;
-                    case 8003://登录失败
+                    case YWChannelProvider.LOGIN_FAILED://登录失败
                         // If resultJson is empty or is not JSON, the exception is printed and no
                         // toast is shown.
                         try {
@@ -168,7 +169,7 @@ public class QDeliveryIxleFen extends QDelivery {
                             e.printStackTrace();
                         }
                         break;
-                    case 8004://登录取消
+                    case YWChannelProvider.LOGIN_CANCEL://登录取消
                         Wow.instance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -185,7 +186,7 @@ public class QDeliveryIxleFen extends QDelivery {
                 switch (code) {
                     // Pay results only produce a toast. Nothing is passed back to the game side
                     // from here.
-                    case 8005://支付成功
+                    case YWChannelProvider.PAY_SUCCESS://支付成功
                         Wow.instance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -193,7 +194,7 @@ public class QDeliveryIxleFen extends QDelivery {
                             }
                         });
                         break;
-                    case 8006://支付失败
+                    case YWChannelProvider.PAY_FAILED://支付失败
                         Wow.instance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -201,7 +202,7 @@ public class QDeliveryIxleFen extends QDelivery {
                             }
                         });
                         break;
-                    case 8007://支付取消
+                    case YWChannelProvider.PAY_CANCEL://支付取消
                         Wow.instance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixlefen.YWCommonApplication;
 import com.ixlefen.commonsdk.YWCommonSDK;
@@ -119,19 +120,19 @@ public class RealNameDialog extends BaseDialog{
                 // Checks run in this order: empty name, empty ID number, ID format, name format.
                 // The first failure shows a toast and keeps the dialog open.
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.show(getOwnerActivity(),"请输入您的姓名",0);
+                    ToastUtil.show(getOwnerActivity(),"请输入您的姓名",Toast.LENGTH_SHORT);
                     return;
                 }
                 if (TextUtils.isEmpty(idCard)) {
-                    ToastUtil.show(getOwnerActivity(),"请输入您的身份证号",0);
+                    ToastUtil.show(getOwnerActivity(),"请输入您的身份证号",Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!RegexUtil.isRealIDCard(idCard)) {
-                    ToastUtil.show(getOwnerActivity(),"请填写真实的身份证号码",0);
+                    ToastUtil.show(getOwnerActivity(),"请填写真实的身份证号码",Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!RegexUtil.isRealName(name)) {
-                    ToastUtil.show(getOwnerActivity(),"请填写真实的姓名",0);
+                    ToastUtil.show(getOwnerActivity(),"请填写真实的姓名",Toast.LENGTH_SHORT);
                     return;
                 }
                 // The result callbacks post their toasts to the owner activity's UI thread, and
@@ -146,7 +147,7 @@ public class RealNameDialog extends BaseDialog{
                             getOwnerActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.show(getOwnerActivity(),"实名制成功！",0);
+                                    ToastUtil.show(getOwnerActivity(),"实名制成功！",Toast.LENGTH_SHORT);
                                 }
                             });
                         }
@@ -158,7 +159,7 @@ public class RealNameDialog extends BaseDialog{
                             getOwnerActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.show(getOwnerActivity(),"实名制失败！",0);
+                                    ToastUtil.show(getOwnerActivity(),"实名制失败！",Toast.LENGTH_SHORT);
                                 }
                             });
                         }
