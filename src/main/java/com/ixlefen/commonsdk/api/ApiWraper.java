@@ -30,8 +30,8 @@ public class ApiWraper {
         if (apiClassMap.isEmpty()) {
             JSONObject channelInfo = ChannelSDKUtils.getChannelClassJson(activity);
             if (channelInfo != null) {
-                for (Iterator iterator = channelInfo.keys(); iterator.hasNext(); ) {
-                    String key = (String) iterator.next();
+                for (Iterator<String> iterator = channelInfo.keys(); iterator.hasNext(); ) {
+                    String key = iterator.next();
                     String value = channelInfo.optString(key);
                     apiClassMap.put(key, value);
                 }

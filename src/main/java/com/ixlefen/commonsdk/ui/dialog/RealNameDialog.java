@@ -31,7 +31,7 @@ public class RealNameDialog extends BaseDialog{
     private TextView mTitleTv;
     private EditText mNameEdit;
     private EditText mIdCardEdit;
-    private ImageView mCloseTv;
+    private ImageView mCloseImg;
     private Button mSubmitBtn;
     private int mFrom;
     private boolean mIsForceExit;
@@ -84,12 +84,12 @@ public class RealNameDialog extends BaseDialog{
 
     @Override
     protected void dialogCreated(View view) {
-        mContentTv = (TextView) view.findViewById(R.getIdForId("real_name_content_tv"));
-        mTitleTv = (TextView) view.findViewById(R.getIdForId("title_tv"));
-        mNameEdit = (EditText) view.findViewById(R.getIdForId("name_edit"));
-        mIdCardEdit = (EditText) view.findViewById(R.getIdForId("id_card_edit"));
-        mSubmitBtn = (Button) view.findViewById(R.getIdForId("submit_btn"));
-        mCloseTv = (ImageView) view.findViewById(R.getIdForId("close_img"));
+        mContentTv = view.findViewById(R.getIdForId("real_name_content_tv"));
+        mTitleTv = view.findViewById(R.getIdForId("title_tv"));
+        mNameEdit = view.findViewById(R.getIdForId("name_edit"));
+        mIdCardEdit = view.findViewById(R.getIdForId("id_card_edit"));
+        mSubmitBtn = view.findViewById(R.getIdForId("submit_btn"));
+        mCloseImg = view.findViewById(R.getIdForId("close_img"));
     }
 
     private void setViewData() {
@@ -98,14 +98,13 @@ public class RealNameDialog extends BaseDialog{
         if (ChannelUtil.isOfficial(getContext())) {
             mContentTv.setText(Html.fromHtml(R.getString("yw_game_real_name_content")));
         }else if(ChannelUtil.isADOfficial(getContext())){
-            mTitleTv.setVisibility(android.view.View.GONE);
+            mTitleTv.setVisibility(View.GONE);
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mContentTv.getLayoutParams();
             lp.topMargin = DensityUtils.dp2px(getContext(),30);
 
             switch (mFrom){
                 case FROM_LOGIN:
-                    String str = R.getString("yw_game_real_name_ad_content");
-                    mContentTv.setText(str);
+                    mContentTv.setText(R.getString("yw_game_real_name_ad_content"));
                     break;
                 case FROM_PAY:
                     mContentTv.setText(Html.fromHtml(R.getString("yw_game_ad_tip")));
@@ -170,7 +169,7 @@ public class RealNameDialog extends BaseDialog{
                 dismiss();
             }
         });
-        mCloseTv.setOnClickListener(new View.OnClickListener() {
+        mCloseImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing without verifying logs out or exits on official channels, and on the ad

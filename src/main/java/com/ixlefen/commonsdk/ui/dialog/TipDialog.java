@@ -26,9 +26,9 @@ public class TipDialog extends BaseDialog {
 
     @Override
     protected void dialogCreated(View view) {
-        mTipTv = (TextView) view.findViewById(R.getIdForId("tip_tv"));
-        mDetailBtn = (Button) view.findViewById(R.getIdForId("detail_btn"));
-        mSubmitBtn = (Button) view.findViewById(R.getIdForId("submit_btn"));
+        mTipTv = view.findViewById(R.getIdForId("tip_tv"));
+        mDetailBtn = view.findViewById(R.getIdForId("detail_btn"));
+        mSubmitBtn = view.findViewById(R.getIdForId("submit_btn"));
     }
 
     public void setTip(String tip) {
