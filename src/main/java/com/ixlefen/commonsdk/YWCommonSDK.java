@@ -106,12 +106,12 @@ public class YWCommonSDK implements IYWSDKProvider {
     private void doInit(final Activity activity, final JSONObject jsonObject) {
         YWChannelProvider.getInstance(activity).initAhead(activity, new OnChannelInitAhead() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String message) {
                 doInitSDK(activity, jsonObject);
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String message) {
                 getEventHandler().onInitComplete(YWChannelProvider.INIT_FAILED, "channel init failed");
             }
         });
@@ -129,7 +129,7 @@ public class YWCommonSDK implements IYWSDKProvider {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 doInit(activity, jsonObject);
             }
         });
@@ -179,9 +179,9 @@ public class YWCommonSDK implements IYWSDKProvider {
             }
 
             @Override
-            public void onError(int i, String s) {
-                L.e(TAG, "onError(), msg:" + s);
-                eventHandler.onInitComplete(YWChannelProvider.INIT_FAILED, ChannelSDKUtils.generateResultMsg(i, s));
+            public void onError(int code, String message) {
+                L.e(TAG, "onError(), msg:" + message);
+                eventHandler.onInitComplete(YWChannelProvider.INIT_FAILED, ChannelSDKUtils.generateResultMsg(code, message));
             }
         });
     }
@@ -255,9 +255,9 @@ public class YWCommonSDK implements IYWSDKProvider {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         L.d(TAG, "onActivityResult()");
-        YWChannelProvider.getInstance(activity).onActivityResult(activity, i, i1, intent);
+        YWChannelProvider.getInstance(activity).onActivityResult(activity, requestCode, resultCode, intent);
     }
 
     @Override
