@@ -84,11 +84,11 @@ public class WeGameChannelGameSDK implements IYWChannel, IYWSDKLifecycle, IYWSDK
 
     @Override
     public void init(final Activity activity, final OnChannelInitedCallback callback) {
-        JSONObject weGameSDK = ChannelSDKUtils.getChannelGameInfo(activity);
-        final String gameCode = weGameSDK.optString("gameCode");
-        final String gameSecret = weGameSDK.optString("gameSecret");
-        final String googlePlayKey = weGameSDK.optString("googlePlayKey");
-        final String default_web_client_id = weGameSDK.optString("default_web_client_id");
+        JSONObject gameInfo = ChannelSDKUtils.getChannelGameInfo(activity);
+        final String gameCode = gameInfo.optString("gameCode");
+        final String gameSecret = gameInfo.optString("gameSecret");
+        final String googlePlayKey = gameInfo.optString("googlePlayKey");
+        final String default_web_client_id = gameInfo.optString("default_web_client_id");
         // WGSDK setup runs on the UI thread. The init callback fires only after wgsdk is assigned,
         // so callers should wait for onSuccess before calling other methods.
         activity.runOnUiThread(new Runnable() {
@@ -99,7 +99,7 @@ public class WeGameChannelGameSDK implements IYWChannel, IYWSDKLifecycle, IYWSDK
                 // Configuration calls depend on the instance returned by WGSDK.init, so they must
                 // stay after it.
                 wgsdk.useMultiRole();
-                wgsdk.setDeviceID(com.adjust.sdk.Adjust.getAdid());
+                wgsdk.setDeviceID(Adjust.getAdid());
 
 
                 L.d(TAG, "init()");
@@ -229,7 +229,7 @@ public class WeGameChannelGameSDK implements IYWChannel, IYWSDKLifecycle, IYWSDK
         // Mapping: 0 enters the game, 1 creates a role, 2 levels up, and 4 is reported the same as
         // 1. Any other type sends nothing.
         if (type == 1) {//创建角色
-            wgsdk.logEvent(new SetRoleEvent(zoneid, rolename, channelUserId, roleId), new com.obmevio.android.event.EventCallback() {
+            wgsdk.logEvent(new SetRoleEvent(zoneid, rolename, channelUserId, roleId), new EventCallback() {
                 @Override
                 public void onEventResponse(EventError error) {
                     if (error != null) {
@@ -238,7 +238,7 @@ public class WeGameChannelGameSDK implements IYWChannel, IYWSDKLifecycle, IYWSDK
                 }
             });
         }  else if (type == 0) {//进入游戏
-            wgsdk.logEvent(new EnterGameEvent(zoneid, rolename, roleId), new com.obmevio.android.event.EventCallback() {
+            wgsdk.logEvent(new EnterGameEvent(zoneid, rolename, roleId), new EventCallback() {
                 @Override
                 public void onEventResponse(EventError error) {
                     if (error != null) {
@@ -247,7 +247,7 @@ public class WeGameChannelGameSDK implements IYWChannel, IYWSDKLifecycle, IYWSDK
                 }
             });
         } else if (type == 2) {//升级
-            wgsdk.logEvent(new LevelUpEvent(zoneid, rolelevel, roleId), new com.obmevio.android.event.EventCallback() {
+            wgsdk.logEvent(new LevelUpEvent(zoneid, rolelevel, roleId), new EventCallback() {
                 @Override
                 public void onEventResponse(EventError error) {
                     if (error != null) {
@@ -340,7 +340,7 @@ public class WeGameChannelGameSDK implements IYWChannel, IYWSDKLifecycle, IYWSDK
                     //用户第一次登陆，adjust 事件上报
                     if (firstLogin) {
                         // Sent only when the response flags a first login.
-                        com.adjust.sdk.Adjust.trackEvent(new AdjustEvent("9448mp"));
+                        Adjust.trackEvent(new AdjustEvent("9448mp"));
                     }
                     mOnChannelLoginCallback.onSuccess(object.toString());
                 } else {
@@ -478,10 +478,10 @@ public class WeGameChannelGameSDK implements IYWChannel, IYWSDKLifecycle, IYWSDK
      *
      * @param callback
      */
-    private void shareUrl(String imageUrl, final OnShareCallback callback) {
-        // The url argument is shared as the link's content URL, whatever its parameter name.
+    private void shareUrl(String url, final OnShareCallback callback) {
+        // The url argument is shared as the link's content URL.
         ShareLinkContent shareContent = new ShareLinkContent.Builder()
-                .setContentUrl(Uri.parse(imageUrl))
+                .setContentUrl(Uri.parse(url))
                 .build();
 
         wgsdk.share(shareContent, new FacebookCallback<Sharer.Result>() {
@@ -666,14 +666,14 @@ public class WeGameChannelGameSDK implements IYWChannel, IYWSDKLifecycle, IYWSDK
     }
 
     @Override
-    public void addWidget(boolean measurementAndMeasurement) {
+    public void addWidget(boolean addBBS) {
         if (wgsdk == null) {
             L.e(TAG, " wgsdk is null");
             return;
         }
 
         // The half-enable flag is applied before the widget is added.
-        wgsdk.setHalfEnable(measurementAndMeasurement);
+        wgsdk.setHalfEnable(addBBS);
 
         wgsdk.addWidget(15, "left_center", "bottom");
 
