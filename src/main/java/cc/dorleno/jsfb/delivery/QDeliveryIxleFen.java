@@ -466,13 +466,12 @@ public class QDeliveryIxleFen extends QDelivery {
     }
 
     @Override
-    public void shareUrl(String Url) {
-        final String shareUrl = Url;
+    public void shareUrl(final String url) {
         Wow.instance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Cancel is reported to the game the same way as failure, as 0 with "failed".
-                YWCommonSDK.getInstance().share(Wow.instance(), 1, shareUrl, null, null, new OnShareCallback() {
+                YWCommonSDK.getInstance().share(Wow.instance(), 1, url, null, null, new OnShareCallback() {
 
                     @Override
                     public void onSuccess(String arg0) {
@@ -522,14 +521,13 @@ public class QDeliveryIxleFen extends QDelivery {
     }
 
     @Override
-    public void shareImage(String picName) {
-        final String mPicName = picName;
+    public void shareImage(final String picName) {
         Wow.instance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The image is read from the Cocos2d-x writable directory. A missing file leaves
                 // bitmap null.
-                String picPath = Cocos2dxHelper.getCocos2dxWritablePath() + "/" + mPicName;
+                String picPath = Cocos2dxHelper.getCocos2dxWritablePath() + "/" + picName;
                 System.out.println(picPath);
                 File file = new File(picPath);
                 Bitmap bitmap = null;
@@ -542,12 +540,12 @@ public class QDeliveryIxleFen extends QDelivery {
                     System.out.println("facebook 找不到");
                     shareImage_finish(0, "failed");
                 } else {
-                    ArrayList<Bitmap> LocalImagePathList = new ArrayList<Bitmap>();
+                    ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
                     if (bitmap != null) {
-                        LocalImagePathList.add(bitmap);
+                        bitmaps.add(bitmap);
                     }
-                    if (LocalImagePathList.size() != 0) {
-                        YWCommonSDK.getInstance().share(Wow.instance(), 2, null, null, LocalImagePathList, new OnShareCallback() {
+                    if (bitmaps.size() != 0) {
+                        YWCommonSDK.getInstance().share(Wow.instance(), 2, null, null, bitmaps, new OnShareCallback() {
 
                             @Override
                             public void onSuccess(String arg0) {
