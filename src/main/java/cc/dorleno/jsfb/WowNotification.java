@@ -18,13 +18,13 @@ import androidx.core.app.NotificationCompat;
 public class WowNotification {
 
     // 参数：要启动的Activity类名，提示文字，标题，内容，消息id
-    public static void doNotify(Context context, String packagename, String ticker,
+    public static void doNotify(Context context, String activityClassName, String ticker,
                                 String title, String content, int notifiId) {
-        // packagename must be a fully qualified Activity class name, because it is passed to
+        // activityClassName must be a fully qualified Activity class name, because it is passed to
         // Class.forName below.
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context);
-        System.out.println(packagename);
+        System.out.println(activityClassName);
         Notification notice = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//判断android版本号是不为8.0以上
             NotificationChannel channel = new NotificationChannel("Qideadldl", "新斗罗大陆", NotificationManager.IMPORTANCE_LOW);
@@ -46,12 +46,12 @@ public class WowNotification {
             nBuilder.setSmallIcon(context.getResources().getIdentifier("icon", "drawable", context.getPackageName()));
             notice = nBuilder.build();
         }
-        // If the class named by packagename cannot be loaded, the notification is never posted;
+        // If the class named by activityClassName cannot be loaded, the notification is never posted;
         // the exception is only printed.
         try {
-            Log.v("MyService",packagename);
-            Log.v("MyService",Class.forName(packagename).toString());
-            Intent i = new Intent(context, Class.forName(packagename));//实例化一个Intent
+            Log.v("MyService",activityClassName);
+            Log.v("MyService",Class.forName(activityClassName).toString());
+            Intent i = new Intent(context, Class.forName(activityClassName));//实例化一个Intent
             i.setAction(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_LAUNCHER);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
