@@ -106,13 +106,13 @@ public class YWCommonSDK implements IYWSDKProvider {
     private void doInit(final Activity activity, final JSONObject jsonObject) {
         YWChannelProvider.getInstance(activity).initAhead(activity, new OnChannelInitAhead() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String message) {
                 doInitSDK(activity, jsonObject);
             }
 
             @Override
-            public void onFailed(String s) {
-                getEventHandler().onInitComplete(8001, "channel init failed");
+            public void onFailed(String message) {
+                getEventHandler().onInitComplete(YWChannelProvider.INIT_FAILED, "channel init failed");
             }
         });
     }
@@ -129,7 +129,7 @@ public class YWCommonSDK implements IYWSDKProvider {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 doInit(activity, jsonObject);
             }
         });
@@ -171,17 +171,17 @@ public class YWCommonSDK implements IYWSDKProvider {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        eventHandler.onInitComplete(8001, e.toString());
+                        eventHandler.onInitComplete(YWChannelProvider.INIT_FAILED, e.toString());
                     }
                 } else {
-                    getEventHandler().onInitComplete(8001, "response is null");
+                    getEventHandler().onInitComplete(YWChannelProvider.INIT_FAILED, "response is null");
                 }
             }
 
             @Override
-            public void onError(int i, String s) {
-                L.e(TAG, "onError(), msg:" + s);
-                eventHandler.onInitComplete(8001, ChannelSDKUtils.generateResultMsg(i, s));
+            public void onError(int code, String message) {
+                L.e(TAG, "onError(), msg:" + message);
+                eventHandler.onInitComplete(YWChannelProvider.INIT_FAILED, ChannelSDKUtils.generateResultMsg(code, message));
             }
         });
     }
@@ -255,9 +255,9 @@ public class YWCommonSDK implements IYWSDKProvider {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         L.d(TAG, "onActivityResult()");
-        YWChannelProvider.getInstance(activity).onActivityResult(activity, i, i1, intent);
+        YWChannelProvider.getInstance(activity).onActivityResult(activity, requestCode, resultCode, intent);
     }
 
     @Override
