@@ -54,7 +54,7 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
         this.activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                PayEvent.sRetryServerCode();
+                PayEvent.retryServerCode();
             }
 
             @Override

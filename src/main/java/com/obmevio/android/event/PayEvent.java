@@ -29,14 +29,14 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Sends a Google or Samsung purchase to the game service after a server code lookup that is
- * retried with delays. The data is saved to the user context so sRetryServerCode can replay the
+ * retried with delays. The data is saved to the user context so retryServerCode can replay the
  * payment later.
  */
 public class PayEvent implements AppEvent, ApiCallback<ApiResponse> {
     PayEventData payEventData;
     private int retryTime;
     private EventCallback callback;
-    private ActivityDisposer baseModel;
+    private ActivityDisposer disposer;
 
     /**
      * Every construction, including a replay, overwrites the saved PayEventData in the user
@@ -45,7 +45,7 @@ public class PayEvent implements AppEvent, ApiCallback<ApiResponse> {
     private PayEvent(PayEventData payEventData, int retryTime) {
         this.payEventData = payEventData;
         this.retryTime = retryTime;
-        this.baseModel = new ActivityDisposer(WGSDK.get().getActivity());
+        this.disposer = new ActivityDisposer(WGSDK.get().getActivity());
 
         WGSDK.get().getUserContext().savePayEventData(payEventData);
     }
@@ -54,7 +54,7 @@ public class PayEvent implements AppEvent, ApiCallback<ApiResponse> {
      * Replays the saved payment only when the stored retry count is 0 to 5 inclusive. The -1
      * stored after a successful lookup skips it. Errors from the replay are only logged.
      */
-    public static void sRetryServerCode() {
+    public static void retryServerCode() {
         int retryTime = WGSDK.get().getUserContext().getServerCodeRetryTime();
         if (retryTime >= 0 && retryTime <= 5) {
             PayEventData payEventData = WGSDK.get().getUserContext().getPayEventData();
@@ -134,7 +134,7 @@ public class PayEvent implements AppEvent, ApiCallback<ApiResponse> {
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 
                 Logger.log("subscribe");
-                // The current attempt count is stored before each lookup, so sRetryServerCode can
+                // The current attempt count is stored before each lookup, so retryServerCode can
                 // resume an interrupted payment from that count.
                 WGSDK.get().getUserContext().saveServerCodeRetryTime(retryTime);
                 WGSDK.get().toServerCodeRetry(payEventData.serverCode, payEventData.roleId, new ApiCallback<String>() {
@@ -143,13 +143,13 @@ public class PayEvent implements AppEvent, ApiCallback<ApiResponse> {
                         Logger.log("onFailed");
                         Logger.endSection();
                         emitter.onNext(payEventData.serverCode);
-                        emitter.onError(new MyException(error));
+                        emitter.onError(new ServerCodeLookupException(error));
                     }
 
                     @Override
                     public void onSuccess(String realServerCode) {
                         Logger.log("onSuccess");
-                        // -1 marks the lookup as done, so sRetryServerCode will not replay this
+                        // -1 marks the lookup as done, so retryServerCode will not replay this
                         // payment.
                         WGSDK.get().getUserContext().saveServerCodeRetryTime(-1);
                         emitter.onNext(realServerCode);
@@ -197,19 +197,17 @@ public class PayEvent implements AppEvent, ApiCallback<ApiResponse> {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Only lookup failures wrapped in MyException reach the callback. Any
-                        // other error is dropped without notifying it.
-                        if (!(throwable instanceof MyException)) {
+                        // Only lookup failures wrapped in ServerCodeLookupException reach the
+                        // callback. Any other error is dropped without notifying it.
+                        if (!(throwable instanceof ServerCodeLookupException)) {
                             return;
                         }
 
-                        MyException exception = (MyException) throwable;
-
-                        PayEvent.this.onFailed(exception.eventError);
+                        PayEvent.this.onFailed(((ServerCodeLookupException) throwable).eventError);
                     }
                 });
         // The subscription goes to the disposer built for the activity when the event was created.
-        baseModel.addDisposable(payDisposable);
+        disposer.addDisposable(payDisposable);
     }
 
     @Override
@@ -340,10 +338,10 @@ public class PayEvent implements AppEvent, ApiCallback<ApiResponse> {
     /**
      * Wraps the lookup's EventError so the error consumer can tell it apart from other errors.
      */
-    static class MyException extends Exception {
+    static class ServerCodeLookupException extends Exception {
         EventError eventError;
 
-        MyException(EventError eventError) {
+        ServerCodeLookupException(EventError eventError) {
             this.eventError = eventError;
         }
     }
