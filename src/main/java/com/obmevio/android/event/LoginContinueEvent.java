@@ -40,8 +40,8 @@ public class LoginContinueEvent implements AppEvent, ApiCallback<ApiResponse> {
     public void execute(EventCallback callback) {
         Logger.log("LoginContinueEvent");
         this.callback = callback;
-        // If canLoginContinue rejects the date, no request is made and the callback gets an error
-        // instead.
+        // If isLoginContinueChanged rejects the date, no request is made and the callback gets an
+        // error instead.
         if (WGSDK.get().getUserContext().isLoginContinueChanged(date)) {
             WGSDK.get().toServerCode(serverCode, roleId, new ApiCallback<String>() {
                 @Override

@@ -99,7 +99,7 @@ public class SetRoleEvent implements AppEvent, ApiCallback<ApiResponse> {
             roleSet.add(pair);
         }
 
-        ApiCallback<BaseResponse> callback = new ApiCallback<BaseResponse>() {
+        ApiCallback<BaseResponse> logCallback = new ApiCallback<BaseResponse>() {
             @Override
             public void onFailed(EventError e) {
                 Logger.logValue(e);
@@ -119,14 +119,14 @@ public class SetRoleEvent implements AppEvent, ApiCallback<ApiResponse> {
                 .getInstance()
                 .getGuestService()
                 .guestWritePlayGameLog("", userIdMd5, "", "", realServerCode, "", roleName)
-                .enqueue(callback);
+                .enqueue(logCallback);
 
         } else if (WGSDK.get().getUserContext().isValidLogin()) {
             ApiClient
                 .getInstance()
                 .getMemberService()
                 .writePlayGameLog("", "", "","", roleName, realServerCode)
-                .enqueue(callback);
+                .enqueue(logCallback);
         }
 
     }
