@@ -40,9 +40,9 @@ public class BillingManagerRegistry {
     private BillingManagerRegistry() {
     }
 
-    public BillingManagerRegistry registerBuilder(int iapType, ManagerBuilder manager) {
-        Logger.log(new Object[]{"register", Integer.valueOf(iapType)});
-        builders.put(iapType, manager);
+    public BillingManagerRegistry registerBuilder(int iapType, ManagerBuilder builder) {
+        Logger.log("register", iapType);
+        builders.put(iapType, builder);
         return this;
     }
 
@@ -50,10 +50,10 @@ public class BillingManagerRegistry {
      * Returns null for an unregistered type. Otherwise every call builds a new manager.
      */
     public BillingProvider getIapManager(int iapType, Activity activity, String publicKey, BallController ballController) {
-        Logger.log(new Object[]{"getIapManager", Integer.valueOf(iapType)});
+        Logger.log("getIapManager", iapType);
         ManagerBuilder builder = builders.get(iapType);
         if (builder == null) {
-            Logger.log(new Object[]{"builder == null"});
+            Logger.log("builder == null");
             return null;
         }
         return builder.createManager(activity, publicKey, ballController);

@@ -78,13 +78,13 @@ public class SamsungBillingManager implements BillingProvider, OnGetOwnedListLis
 
     @Override
     public void onGetOwnedProducts(ErrorVo errorVo, ArrayList<OwnedProductVo> list) {
-        Logger.log(new Object[]{list});
+        Logger.log(list);
         // On failure or a missing ErrorVo nothing is consumed and no callback fires.
         if (errorVo == null || errorVo.getErrorCode() != 0) {
             return;
         }
 
-        Logger.log(new Object[]{"onGetOwnedProducts: "});
+        Logger.log("onGetOwnedProducts: ");
 
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
@@ -107,12 +107,12 @@ public class SamsungBillingManager implements BillingProvider, OnGetOwnedListLis
 
     @Override
     public void onPayment(ErrorVo errorVo, PurchaseVo purchaseVo) {
-        Logger.log(new Object[]{errorVo, purchaseVo});
+        Logger.log(errorVo, purchaseVo);
         // Any failure reports 3 with a null list. Success reports 0 with the single purchase.
         int bpCode = 3;
         List<PurchaseEx> consumes = null;
         if (errorVo != null && errorVo.getErrorCode() == 0 && purchaseVo != null) {
-            Logger.log(new Object[]{"购买成功"});
+            Logger.log("购买成功");
             // 如果该商品是可消耗性商品立即消耗
             if (purchaseVo.getIsConsumable()) {
                 // The consume result arrives separately in onConsumePurchasedItems. The purchase
@@ -157,7 +157,7 @@ public class SamsungBillingManager implements BillingProvider, OnGetOwnedListLis
 
     @Override
     public void queryPurchases() {
-        Logger.log(new Object[]{"getOwnedList"});
+        Logger.log("getOwnedList");
         iapHelper.getOwnedList("all", this);
     }
 
