@@ -23,7 +23,7 @@ public class IapType {
         BillingManagerRegistry.getInstance()
                 .registerBuilder(GOOGLE, new BillingManagerRegistry.ManagerBuilder() {
                     @Override
-                    public BillingProvider createManager(Activity activity, String publicKey, BallController v) {
+                    public BillingProvider createManager(Activity activity, String publicKey, BallController ballController) {
                         try {
                             // Probes for the Play Billing library first, so a build without it
                             // returns null instead of failing when GoogleBillingProvider loads.
@@ -37,10 +37,10 @@ public class IapType {
                 })
                 .registerBuilder(ONESTORE, new BillingManagerRegistry.ManagerBuilder() {
                     @Override
-                    public BillingProvider createManager(Activity activity, String publicKey, BallController v) {
+                    public BillingProvider createManager(Activity activity, String publicKey, BallController ballController) {
                         try {
                             Class.forName("com.onestore.iap.api.PurchaseClient");
-                            return new OneStoreBillingManager(activity, publicKey, v);
+                            return new OneStoreBillingManager(activity, publicKey, ballController);
                         } catch (Throwable e) {
                             e.printStackTrace();
                             return null;
@@ -49,7 +49,7 @@ public class IapType {
                 })
                 .registerBuilder(SAMSUNG, new BillingManagerRegistry.ManagerBuilder() {
                     @Override
-                    public BillingProvider createManager(Activity activity, String publicKey, BallController v) {
+                    public BillingProvider createManager(Activity activity, String publicKey, BallController ballController) {
                         try {
                             Class.forName("com.samsung.android.sdk.iap.lib.helper.IapHelper");
                             return new SamsungBillingManager(activity, publicKey);
