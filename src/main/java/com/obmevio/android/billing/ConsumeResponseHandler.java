@@ -17,9 +17,9 @@ class ConsumeResponseHandler implements ConsumeResponseListener {
      * response code.
      */
     @Override
-    public void onConsumeResponse(BillingResult billingResult, String outToken) {
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            Logger.log("consumeAsync response:" + outToken);
+            Logger.log("consumeAsync response:" + purchaseToken);
             consumeTask.provider.reportPurchase(consumeTask.purchase);
         }
         if (consumeTask.provider.beforePurchaseCallback != null) {

@@ -57,12 +57,12 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
      */
     private int setupState = -1;
 
-    public GoogleBillingProvider(Activity contextInput, String publicKey) {
+    public GoogleBillingProvider(Activity activity, String publicKey) {
         Logger.log("Creating Google Billing Client.");
-        this.activity = contextInput;
+        this.activity = activity;
         this.publicKey = publicKey;
         billingClient =
-                BillingClient.newBuilder(contextInput)
+                BillingClient.newBuilder(activity)
                         .setListener(this)
                         .enablePendingPurchases(
                                 PendingPurchasesParams.newBuilder()
@@ -309,7 +309,7 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
         // Product details are fetched before every launch, because BillingFlowParams needs a
         // current ProductDetails object.
         purchaseWaiting = !connected;
-        runWhenReady((Runnable) () -> {
+        runWhenReady(() -> {
             purchaseWaiting = false;
             queryProductDetails(payBean, new LaunchFlowCallback(GoogleBillingProvider.this));
         });
@@ -318,12 +318,12 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
     private void queryProductDetails(
             PayDataStore.PayBean payBean,
             ErrorLogger.Callback<BillingFlowParams> callback) {
-        QueryProductDetailsParams.Product build = QueryProductDetailsParams.Product.newBuilder()
+        QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
                 .setProductId(payBean.productId)
                 .setProductType(payBean.productType)
                 .build();
         billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder()
-                        .setProductList(Collections.singletonList(build)).build(),
+                        .setProductList(Collections.singletonList(product)).build(),
                 (billingResult, productDetailsResult) -> {
                     if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                         callback.onError("querySkuDetailsAsync BillingResult error skuId:" + payBean.productId);
@@ -333,11 +333,9 @@ public class GoogleBillingProvider implements BillingProvider, PurchasesUpdatedL
                         callback.onError("querySkuDetailsAsync list is null skuId:" + payBean.productId);
                         return;
                     }
-                    List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList;
-                    productDetailsParamsList = new ArrayList<>();
+                    List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                     for (ProductDetails item : productDetailsResult.getProductDetailsList()) {
-                        BillingFlowParams.ProductDetailsParams productDetailsParams = buildProductDetailsParams(item);
-                        productDetailsParamsList.add(productDetailsParams);
+                        productDetailsParamsList.add(buildProductDetailsParams(item));
                     }
                     BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                             .setProductDetailsParamsList(productDetailsParamsList)
