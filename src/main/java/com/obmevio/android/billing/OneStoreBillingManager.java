@@ -350,13 +350,13 @@ public class OneStoreBillingManager implements BillingProvider {
     private void handleAutoPurchases(List<PurchaseData> purchaseDataList) {
         Log.i(WGSDK.TAG, "onLoadPurchaseAuto, " + purchaseDataList.toString());
         if (beforePurchaseCallback != null) {
-            List<PurchaseEx> consumes = new ArrayList<>();
+            List<PurchaseEx> purchases = new ArrayList<>();
             for (PurchaseData purchaseData : purchaseDataList) {
                 if (SignatureVerifier.verify(publicKey, purchaseData.getPurchaseData(), purchaseData.getSignature(), "SHA512withRSA")) {
-                    consumes.add(new PurchaseEx(purchaseData));
+                    purchases.add(new PurchaseEx(purchaseData));
                 }
             }
-            beforePurchaseCallback.onPurchasesUpdated(0, consumes);
+            beforePurchaseCallback.onPurchasesUpdated(0, purchases);
         }
     }
 

@@ -125,8 +125,8 @@ public class PayDataStore {
             return productType.equalsIgnoreCase("subs") || !consumable;
         }
 
-        public PayBean setRoleId(String roldId) {
-            this.roleId = roldId;
+        public PayBean setRoleId(String roleId) {
+            this.roleId = roleId;
             return this;
         }
 

@@ -58,7 +58,7 @@ public class SamsungBillingManager implements BillingProvider, OnGetOwnedListLis
     }
 
     @Override
-    public void onConsumePurchasedItems(ErrorVo errorVo, ArrayList<ConsumeVo> arrayList) {
+    public void onConsumePurchasedItems(ErrorVo errorVo, ArrayList<ConsumeVo> consumedItems) {
         // A missing ErrorVo is reported as -1000. A null list gives one callback with a null
         // purchase, otherwise there is one callback per consumed item.
         int errorCode = errorVo == null ? -1000: errorVo.getErrorCode();
@@ -66,8 +66,8 @@ public class SamsungBillingManager implements BillingProvider, OnGetOwnedListLis
             errorCode = 0;
         }
         if (beforePurchaseCallback != null) {
-            if (arrayList != null) {
-                for (ConsumeVo consume : arrayList) {
+            if (consumedItems != null) {
+                for (ConsumeVo consume : consumedItems) {
                     beforePurchaseCallback.onConsumeFinished(errorCode, new SamsungPurchase(consume));
                 }
             } else {
@@ -109,8 +109,8 @@ public class SamsungBillingManager implements BillingProvider, OnGetOwnedListLis
     public void onPayment(ErrorVo errorVo, PurchaseVo purchaseVo) {
         Logger.log(errorVo, purchaseVo);
         // Any failure reports 3 with a null list. Success reports 0 with the single purchase.
-        int bpCode = 3;
-        List<PurchaseEx> consumes = null;
+        int resultCode = 3;
+        List<PurchaseEx> purchases = null;
         if (errorVo != null && errorVo.getErrorCode() == 0 && purchaseVo != null) {
             Logger.log("购买成功");
             // 如果该商品是可消耗性商品立即消耗
@@ -119,9 +119,9 @@ public class SamsungBillingManager implements BillingProvider, OnGetOwnedListLis
                 // is reported below without waiting for it.
                 iapHelper.consumePurchasedItems(purchaseVo.getPurchaseId(), this);
             }
-            consumes = new ArrayList<>();
-            consumes.add(new SamsungPurchase(purchaseVo));
-            bpCode = 0;
+            purchases = new ArrayList<>();
+            purchases.add(new SamsungPurchase(purchaseVo));
+            resultCode = 0;
 
             // The pass-through parameter is the uuid given in launchPurchaseFlow. If no bean was
             // saved under it, the pay event is skipped but success is still reported.
@@ -145,7 +145,7 @@ public class SamsungBillingManager implements BillingProvider, OnGetOwnedListLis
         }
 
         if (beforePurchaseCallback != null) {
-            beforePurchaseCallback.onPurchasesUpdated(bpCode, consumes);
+            beforePurchaseCallback.onPurchasesUpdated(resultCode, purchases);
         }
     }
 
