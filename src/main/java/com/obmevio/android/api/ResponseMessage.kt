@@ -98,12 +98,12 @@ class ResponseMessage<T> {
         }
 
         @JvmStatic
-        fun error(rmg: ResponseMessage<*>, emptyString: String?): ResponseMessage<String> {
+        fun error(response: ResponseMessage<*>, fallbackMessage: String?): ResponseMessage<String> {
             val data: ResponseMessage<String> = ResponseMessage<String>()
-            data.code = rmg.code
-            // Keeps rmg's code. The message falls back to emptyString when rmg.message is null or
-            // empty, and is null if both are.
-            data.message = getShowString(rmg.message, emptyString)
+            data.code = response.code
+            // Keeps response's code. The message falls back to fallbackMessage when
+            // response.message is null or empty, and is null if both are.
+            data.message = getShowString(response.message, fallbackMessage)
             return data
         }
 
