@@ -28,10 +28,10 @@ public class UserSession {
     private SharedPreferences prefs;
     private SharedPreferences globalPrefs;
 
-    private GamesLogin sdkLogin;
+    private GamesLogin gamesLogin;
     private FacebookLogin facebookLogin;
-    private LineLogin googleLogin;
-    private GoogleLogin localCache;
+    private LineLogin lineLogin;
+    private GoogleLogin googleLogin;
 
     private LoginType loginType;
     private String account;
@@ -61,18 +61,18 @@ public class UserSession {
 
     private Map<Pair<String, String>, String> pairValues = new HashMap<>();
 
-    public UserSession(Context context, String gameId, String googleClientId, CallbackManager callbackManager) {
+    public UserSession(Context context, String webClientId, String lineChannelId, CallbackManager callbackManager) {
         this.context = context;
 
-        if (!TextUtils.isEmpty(gameId)) {
-            this.sdkLogin = new GamesLogin(context, gameId);
+        if (!TextUtils.isEmpty(webClientId)) {
+            this.gamesLogin = new GamesLogin(context, webClientId);
         }
 
-        this.localCache = new GoogleLogin(context);
+        this.googleLogin = new GoogleLogin(context);
         this.facebookLogin = new FacebookLogin(callbackManager);
 
-        if (!TextUtils.isEmpty(googleClientId)) {
-            this.googleLogin = new LineLogin(context, googleClientId);
+        if (!TextUtils.isEmpty(lineChannelId)) {
+            this.lineLogin = new LineLogin(context, lineChannelId);
         }
 
         prefs = new SecurePreferences(context, "PREFS_PASSWORD_PLACEHOLDER", "wg_user_prefs");
@@ -194,16 +194,16 @@ public class UserSession {
         return facebookLogin;
     }
 
-    public GoogleLogin getLocalCache() {
-        return localCache;
+    public GoogleLogin getGoogleLogin() {
+        return googleLogin;
     }
 
     public long getLastPurchaseTime() {
         return lastPurchaseTime;
     }
 
-    public LineLogin getGoogleLogin() {
-        return googleLogin;
+    public LineLogin getLineLogin() {
+        return lineLogin;
     }
 
     public LoginType getLoginType() {
@@ -244,8 +244,8 @@ public class UserSession {
         return pictureUrl;
     }
 
-    public GamesLogin getSdkLogin() {
-        return sdkLogin;
+    public GamesLogin getGamesLogin() {
+        return gamesLogin;
     }
 
     public int getPolicyVersion2() {
@@ -351,13 +351,13 @@ public class UserSession {
     }
 
     public void logout(boolean isChangeAccount) {
-        if (sdkLogin != null) {
-            sdkLogin.signOut();
+        if (gamesLogin != null) {
+            gamesLogin.signOut();
         }
-        localCache.signOut();
+        googleLogin.signOut();
         facebookLogin.logout();
-        if (googleLogin != null) {
-            googleLogin.logout();
+        if (lineLogin != null) {
+            lineLogin.logout();
         }
 
         if (isChangeAccount) {

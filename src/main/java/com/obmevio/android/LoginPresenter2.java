@@ -48,9 +48,9 @@ public class LoginPresenter2 implements LoginPresenter {
     LoginPresenter2(LoginView view, UserSession session) {
         this.view = view;
         this.session = session;
-        this.playGamesHelper = session.getSdkLogin();
-        this.googleHelper = session.getLocalCache();
-        this.lineHelper = session.getGoogleLogin();
+        this.playGamesHelper = session.getGamesLogin();
+        this.googleHelper = session.getGoogleLogin();
+        this.lineHelper = session.getLineLogin();
 
         view.setPresenter(this);
     }
