@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FacebookLogin {
-    private WeakReference<FacebookCallback2> callbackRef;
+    private WeakReference<FacebookLoginCallback> callbackRef;
 
     FacebookLogin(CallbackManager callbackManager) {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -42,7 +42,7 @@ public class FacebookLogin {
         });
     }
 
-    public void login(Activity activity, FacebookCallback2 callback) {
+    public void login(Activity activity, FacebookLoginCallback callback) {
         callbackRef = new WeakReference<>(callback);
         if (AccessToken.isCurrentAccessTokenActive()) {
             fetchProfile();
@@ -73,7 +73,7 @@ public class FacebookLogin {
                         e.printStackTrace();
                     }
                     try {
-                        callbackRef.get().onSuccess2(object.getString("id"),
+                        callbackRef.get().onSuccess(object.getString("id"),
                                 object.getString("token_for_business"),
                                 object.getString("name"),
                                 pictureUri,object.optString("email"));
@@ -89,8 +89,8 @@ public class FacebookLogin {
         request.executeAsync();
     }
 
-    public interface FacebookCallback2 {
-        void onSuccess2(String id, String idb,String name, String pictureUri,String email);
+    public interface FacebookLoginCallback {
+        void onSuccess(String id, String tokenForBusiness, String name, String pictureUri,String email);
 
         void onCancel();
 

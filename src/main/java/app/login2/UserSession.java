@@ -248,7 +248,7 @@ public class UserSession {
         return gamesLogin;
     }
 
-    public int getPolicyVersion2() {
+    public int getAgreedPolicyVersion() {
         return policyVersion;
     }
 
@@ -324,7 +324,7 @@ public class UserSession {
         globalPrefs.edit().putString("AGREE_TIMESTAMP_KEY", timestamp).putInt("POLICY_VERSION_KEY", policyVersion).apply();
     }
 
-    public int getBulletinVersion2() {
+    public int getSeenBulletinVersion() {
         return bulletinVersion;
     }
 

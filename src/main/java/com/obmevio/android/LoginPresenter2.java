@@ -151,9 +151,9 @@ public class LoginPresenter2 implements LoginPresenter {
         }
     };
 
-    private FacebookLogin.FacebookCallback2 facebookCallback = new FacebookLogin.FacebookCallback2() {
+    private FacebookLogin.FacebookLoginCallback facebookCallback = new FacebookLogin.FacebookLoginCallback() {
         @Override
-        public void onSuccess2(String id, String name, String userId, String email, String accessToken) {
+        public void onSuccess(String id, String name, String userId, String email, String accessToken) {
             showLoading2();
             bindMode = 0;
             loginPlatform = LoginType.Facebook;
@@ -283,12 +283,12 @@ public class LoginPresenter2 implements LoginPresenter {
 
     @Override
     public boolean isPolicyRequired() {
-        return WGSDK.get().getPolicyVersion() > session.getPolicyVersion2();
+        return WGSDK.get().getPolicyVersion() > session.getAgreedPolicyVersion();
     }
 
     @Override
     public boolean isBindRequired() {
-        return WGSDK.get().isBulletin() && (WGSDK.get().getBulletinVersion() > session.getBulletinVersion2()
+        return WGSDK.get().isBulletin() && (WGSDK.get().getBulletinVersion() > session.getSeenBulletinVersion()
                 || session.needsBulletinUpdate());
     }
 
