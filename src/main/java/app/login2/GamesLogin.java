@@ -61,7 +61,7 @@ public class GamesLogin {
     }
 
     public interface GamesCallback {
-        void onSuccess(String mid, String idb, String name);
+        void onSuccess(String playerId, String serverAuthCode, String name);
 
         void onFailure(ApiException exception);
     }

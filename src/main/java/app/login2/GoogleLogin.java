@@ -39,7 +39,7 @@ public class GoogleLogin {
     }
 
     public interface GoogleCallback {
-        void onSuccess(String id, String idb, String name,String url);
+        void onSuccess(String id, String email, String name, String pictureUrl);
 
         void onFailure(ApiException exception);
     }

@@ -48,7 +48,7 @@ public class LineLogin {
     }
 
     public interface LineCallback {
-        void onSuccess(String mid, String idb, String name,String url);
+        void onSuccess(String userId, String accessToken, String name, String pictureUrl);
 
         void onCancel();
 
