@@ -20,7 +20,7 @@ import app.core.DialogHelper;
 import app.gift.GiftFragment;
 import app.payment.PaymentFragment;
 import app.question.QuestionFragment;
-import app.question.model.ReplyCounts;
+import app.question.model.HomeMenuItem;
 import app.screenrecord.ScreenRecordFragment;
 
 import banner.BannerFragment;
@@ -40,13 +40,13 @@ import java.util.List;
  */
 public class HomeFragment extends BaseFragment {
 
-    private List<ReplyCounts> items;
+    private List<HomeMenuItem> items;
 
     /**
-     * This holds the menu id (the ReplyCounts total) of the selected page, not its position in
+     * This holds the menu id of the selected page, not its position in
      * items. The two differ once a disabled entry is skipped.
      */
-    private int currentIndex;
+    private int currentMenuId;
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrollStateChanged(int state) {
@@ -60,8 +60,8 @@ public class HomeFragment extends BaseFragment {
         public void onPageSelected(int position) {
             // Map the position to a menu id because disabled entries are left out of items. For
             // example, if the share entry (3) is omitted, position 3 holds screen record (4).
-            ReplyCounts info = items.get(position);
-            currentIndex = info.getTotal();
+            HomeMenuItem info = items.get(position);
+            currentMenuId = info.getMenuId();
         }
     };
 
@@ -123,16 +123,16 @@ public class HomeFragment extends BaseFragment {
         });
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(0);
-        // currentIndex is seeded from the first item here rather than through onPageSelected. With
+        // currentMenuId is seeded from the first item here rather than through onPageSelected. With
         // no enabled items it stays 0.
         if (!items.isEmpty()) {
-            currentIndex = items.get(0).getTotal();
+            currentMenuId = items.get(0).getMenuId();
         }
 
         view.findViewById(R.id.button_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleMenuClick(currentIndex);
+                handleMenuClick(currentMenuId);
             }
         });
     }
@@ -140,18 +140,18 @@ public class HomeFragment extends BaseFragment {
     /**
      * An entry is added only when the SDK enables that menu id. A disabled id gets no page.
      */
-    private void addItem(int drawable, int title, int total) {
-        if (WGSDK.get().isEnable(total)) {
-            items.add(new ReplyCounts(drawable, title, total));
+    private void addItem(int iconRes, int titleRes, int menuId) {
+        if (WGSDK.get().isEnable(menuId)) {
+            items.add(new HomeMenuItem(iconRes, titleRes, menuId));
         }
     }
 
     /**
-     * total is a menu id, not a pager position. Most actions need a logged-in, non-guest user, and
+     * menuId is not a pager position. Most actions need a logged-in, non-guest user, and
      * guests are offered account binding instead.
      */
-    private void handleMenuClick(int total) {
-        switch (total) {
+    private void handleMenuClick(int menuId) {
+        switch (menuId) {
             case 0:
                 // A logged-in non-guest gets the member web page, while a guest gets the in-SDK
                 // account info screen.
@@ -257,13 +257,13 @@ public class HomeFragment extends BaseFragment {
             // below. Returning that same view is what isViewFromObject compares against.
             View itemView = getActivity().getLayoutInflater().inflate(R.layout.item_content, null);
 
-            ReplyCounts item = items.get(position);
+            HomeMenuItem item = items.get(position);
 
             ImageView imageView = itemView.findViewById(R.id.imageview_icon);
-            imageView.setImageResource(item.getPending());
+            imageView.setImageResource(item.getIconRes());
             imageView.setTag(position);
             TextView textView = itemView.findViewById(R.id.textview_title);
-            textView.setText(getString(item.getOpen()));
+            textView.setText(getString(item.getTitleRes()));
 
             container.addView(itemView);
             return itemView;
