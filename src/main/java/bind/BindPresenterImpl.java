@@ -16,8 +16,8 @@ import com.obmevio.android.utility.StringUtils;
 
 public class BindPresenterImpl implements BindPresenter {
 
-	private String account;
-	private String password;
+	private String oldAccount;
+	private String newAccount;
 	private String hashedPassword;
 	private String email;
 
@@ -47,15 +47,15 @@ public class BindPresenterImpl implements BindPresenter {
 					break;
 				case 3:
 					ResponseData newData = (lastResponse != null ? lastResponse : apiResponse).getData();
-					Log.d(WGSDK.TAG, "notify account success with old id: " + account + " and new id: " + newData.getPlatformUid());
+					Log.d(WGSDK.TAG, "notify account success with old id: " + oldAccount + " and new id: " + newData.getPlatformUid());
 					model.setPreviousPassword(model.getPassword());
 					model.saveAccessToken(
 							newData.getAccessToken(),
 							newData.getRefreshToken(),
 							newData.getAccessTokenExpired());
-					model.login(LoginType.ObmeVio, password, hashedPassword);
-					model.putBind(newData.getPlatformUid(), account);
-					WGSDK.get().onBindAccount(account, newData.getPlatformUid(), newData.getAccessToken(), view);
+					model.login(LoginType.ObmeVio, newAccount, hashedPassword);
+					model.putBind(newData.getPlatformUid(), oldAccount);
+					WGSDK.get().onBindAccount(oldAccount, newData.getPlatformUid(), newData.getAccessToken(), view);
 					break;
 			}
 		}
@@ -71,19 +71,19 @@ public class BindPresenterImpl implements BindPresenter {
 			case 0:
 				ApiClient.getInstance()
 						.getMemberService()
-						.registerPlatform(password, hashedPassword, email, "", "")
+						.registerPlatform(newAccount, hashedPassword, email, "", "")
 						.enqueue(callback);
 				break;
 			case 1:
 				ApiClient.getInstance()
 						.getGuestService()
-						.guestBindAccount(account, password, hashedPassword)
+						.guestBindAccount(oldAccount, newAccount, hashedPassword)
 						.enqueue(callback);
 				break;
 			case 2:
 				ApiClient.getInstance()
 						.getGuestService()
-						.guestFreeze(account, StringUtils.md5(model.getPassword()))
+						.guestFreeze(oldAccount, StringUtils.md5(model.getPassword()))
 						.enqueue(callback);
 				break;
 		}
@@ -110,8 +110,8 @@ public class BindPresenterImpl implements BindPresenter {
             String newPassword,
             String email,
             boolean needRegister) {
-        this.account = oldAccount;
-        this.password = newAccount;
+        this.oldAccount = oldAccount;
+        this.newAccount = newAccount;
         this.hashedPassword = StringUtils.md5(newPassword);
         this.email = email;
         this.step = needRegister ? 0 : 1;
