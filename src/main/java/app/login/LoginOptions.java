@@ -4,29 +4,29 @@ import app.login2.LocalAccountStore;
 
 public class LoginOptions {
     private boolean loginEnabled = true;
-    private boolean guestMode = false;
-    private boolean sampleMode = false;
+    private boolean lineEnabled = false;
+    private boolean luckyCatEnabled = false;
 
     public LoginOptions setLoginEnabled(boolean loginEnabled) {
         this.loginEnabled = loginEnabled;
         return this;
     }
 
-    public LoginOptions setSampleMode(boolean sampleMode) {
-        this.sampleMode = sampleMode;
+    public LoginOptions setLuckyCatEnabled(boolean luckyCatEnabled) {
+        this.luckyCatEnabled = luckyCatEnabled;
         return this;
     }
 
-    public LoginOptions setGuestMode(boolean guestMode) {
-        this.guestMode = guestMode;
+    public LoginOptions setLineEnabled(boolean lineEnabled) {
+        this.lineEnabled = lineEnabled;
         return this;
     }
 
-    public boolean canShowGuest() {
-        return LocalAccountStore.firstInstall && sampleMode;
+    public boolean canShowLuckyCat() {
+        return LocalAccountStore.firstInstall && luckyCatEnabled;
     }
 
-    public boolean isGuestMode() {
-        return guestMode;
+    public boolean isLineEnabled() {
+        return lineEnabled;
     }
 }

@@ -19,11 +19,11 @@ public class LoginOtherBinder {
     LoginPresenter loginCallback;
     public LoginOtherBinder(LoginPresenter loginCallback,View view,boolean sampleMode) {
         this.loginCallback=loginCallback;
-        Logger.log(WGSDK.get().getLoginEnable().canShowGuest());
+        Logger.log(WGSDK.get().getLoginEnable().canShowLuckyCat());
         DimensionUtils.setVisible(!sampleMode, view);
         DimensionUtils.setVisible(OAuthLauncher.INSTANCE.isAppInstalled(view.getContext()), view.findViewById(R.id.next_idol));
-        DimensionUtils.setVisible(WGSDK.get().getLoginEnable().canShowGuest(), view.findViewById(R.id.humao_login));
-        DimensionUtils.setVisible(WGSDK.get().getLoginEnable().isGuestMode(), view.findViewById(R.id.view_line_login));
+        DimensionUtils.setVisible(WGSDK.get().getLoginEnable().canShowLuckyCat(), view.findViewById(R.id.humao_login));
+        DimensionUtils.setVisible(WGSDK.get().getLoginEnable().isLineEnabled(), view.findViewById(R.id.view_line_login));
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -35,7 +35,7 @@ public class LoginOtherBinder {
                 EventBus.getInstance().unregister("First_install");
             }
         });
-        pendingRefresh = () -> DimensionUtils.setVisible(WGSDK.get().getLoginEnable().canShowGuest(), view.findViewById(R.id.humao_login));
+        pendingRefresh = () -> DimensionUtils.setVisible(WGSDK.get().getLoginEnable().canShowLuckyCat(), view.findViewById(R.id.humao_login));
         EventBus.getInstance().observe("First_install").subscribe(o -> {
             if(pendingRefresh!=null) {
                 pendingRefresh.run();

@@ -1053,7 +1053,7 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
                         bulletin = response.isBulletin();
                         bulletinVersion = response.getBulletinVersion();
                         facebookShareUrl = response.getFacebookShareUrl();
-                        loginEnable.setSampleMode(response.isLucky_cat());
+                        loginEnable.setLuckyCatEnabled(response.isLucky_cat());
                     }
 
                     @Override
@@ -1098,7 +1098,7 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
         this.gameCode = gameCode;
         this.gameSecret = gameSecret;
         (loginEnable = new LoginOptions())
-                .setGuestMode(!TextUtils.isEmpty(initInfo))
+                .setLineEnabled(!TextUtils.isEmpty(initInfo))
                 .setLoginEnabled(iapType != 1);
 
         checkAdjustAvailable();
