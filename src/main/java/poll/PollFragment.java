@@ -85,7 +85,7 @@ public class PollFragment extends BaseFragment implements View.OnClickListener {
         ((TextView)rootView.findViewById(R.id.textview_subject)).setText(pollData.getSubject());
         ((TextView)rootView.findViewById(R.id.textview_desc)).setText(pollData.getDescription());
 
-        RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.choose_space)));
         optionAdapter = new OptionAdapter();
@@ -98,7 +98,7 @@ public class PollFragment extends BaseFragment implements View.OnClickListener {
         optionAdapter.notifyDataSetChanged();
 
         PollItem skip = pollData.getItems().get(3);
-        TextView skipButton = (TextView)rootView.findViewById(R.id.textview_skip);
+        TextView skipButton = rootView.findViewById(R.id.textview_skip);
         skipButton.setOnClickListener(this);
         skipButton.setText(skip.getTitle());
         skipButton.setTag(skip);

@@ -26,7 +26,6 @@ import com.obmevio.android.api.response.ProductResponse;
 import com.obmevio.android.api.response.PurchasedItem;
 import com.obmevio.android.event.EventError;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -101,12 +100,12 @@ public class BonusFragment extends BaseFragment implements Animation.AnimationLi
             }
         });
 
-        validPointsView = (TextView) view.findViewById(R.id.textview_valid_points);
-        iconView = (ImageView) view.findViewById(R.id.imageview_icon);
-        titleView = (TextView) view.findViewById(R.id.textview_title);
-        pointsView = (TextView) view.findViewById(R.id.textview_points);
+        validPointsView = view.findViewById(R.id.textview_valid_points);
+        iconView = view.findViewById(R.id.imageview_icon);
+        titleView = view.findViewById(R.id.textview_title);
+        pointsView = view.findViewById(R.id.textview_points);
 
-        useButton = (Button) view.findViewById(R.id.button_use_bonus);
+        useButton = view.findViewById(R.id.button_use_bonus);
         useButton.setVisibility(View.INVISIBLE);
         useButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,9 +182,8 @@ public class BonusFragment extends BaseFragment implements Animation.AnimationLi
                             moveToPosition(response.getMessage());
                         } else {
                             Bundle bundle = new Bundle();
-                            // ProductItem is cast to Serializable to go into the bundle.
                             // UseBonusFragment reads these three keys.
-                            bundle.putSerializable("extra_product_info", (Serializable) products.get(currentIndex));
+                            bundle.putSerializable("extra_product_info", products.get(currentIndex));
                             bundle.putInt("extra_points_info", response.getData().getPoints());
                             bundle.putString("extra_sn_info", response.getData().getProduct().getSn());
                             replaceFragment(UseBonusFragment.class, bundle);

@@ -27,7 +27,7 @@ public class LackBonusFragment extends BaseFragment {
         ((TextView)view.findViewById(R.id.textview_valid_points))
                 .setText(getString(R.string.wgstring_valid_points, pointsValue));
 
-        TextView errorInfo = (TextView) view.findViewById(R.id.tv_error_info_link);
+        TextView errorInfo = view.findViewById(R.id.tv_error_info_link);
         String link = getString(R.string.wgstring_lack_bonus_result_link2);
         SpannableString spannableString= new SpannableString(link);
         ColoredLinkSpan colorSpan = new ColoredLinkSpan(shopUrl);

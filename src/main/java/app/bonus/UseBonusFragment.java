@@ -85,12 +85,12 @@ public class UseBonusFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         contentView = view.findViewById(R.id.content);
-        pointsView = (TextView) view.findViewById(R.id.textview_valid_points);
-        iconView = (ImageView) view.findViewById(R.id.imageview_icon);
-        copyButton = (Button) view.findViewById(R.id.button_copy_sn);
-        exchangeButton = (Button) view.findViewById(R.id.button_gift_exchange);
-        titleView = (TextView) view.findViewById(R.id.tv_product_name);
-        snView = (TextView) view.findViewById(R.id.tv_product_sn);
+        pointsView = view.findViewById(R.id.textview_valid_points);
+        iconView = view.findViewById(R.id.imageview_icon);
+        copyButton = view.findViewById(R.id.button_copy_sn);
+        exchangeButton = view.findViewById(R.id.button_gift_exchange);
+        titleView = view.findViewById(R.id.tv_product_name);
+        snView = view.findViewById(R.id.tv_product_sn);
         titleView.setText(product.getTitle());
         copyButton.setOnClickListener(this);
         exchangeButton.setOnClickListener(this);

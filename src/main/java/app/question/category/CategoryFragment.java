@@ -17,8 +17,6 @@ import com.obmevio.android.api.response.QuestionTypeData;
 import com.obmevio.android.api.response.ResponseData;
 import com.obmevio.android.widget.view.HintArrayAdapter;
 
-import java.util.Map;
-
 /**
  * Step that picks a category and a type for the question. It writes both into the QuestionForm and
  * passes the form on to DescriptionFragment.
@@ -46,8 +44,8 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
             for(QuestionCategoryData datum : data.getCategories()) {
                 if(data.getTypes() != null) {
                     // Types arrive as a separate map keyed by category id; each category is given
-                    // its own entry before it is added. The raw Map cast is unchecked.
-                    datum.setTypes((Map) data.getTypes().get(datum.getId()));
+                    // its own entry before it is added.
+                    datum.setTypes(data.getTypes().get(datum.getId()));
                 }
                 categoryAdapter.add(datum);
             }
@@ -71,7 +69,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
         // directly.
         questionInfo = (QuestionForm) getArguments().getSerializable("EXTRA_QUESTION_INFO");
 
-        categorySpinner = (Spinner) parentView.findViewById(R.id.spinner_category);
+        categorySpinner = parentView.findViewById(R.id.spinner_category);
         categoryAdapter = new HintArrayAdapter<>(getActivity(), R.layout.item_dropdown_more,
                 categorySpinner.getPrompt());
         categoryAdapter.setDropDownViewResource(R.layout.item_dropdown);
@@ -91,7 +89,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
 
         });
 
-        typeSpinner = (Spinner) parentView.findViewById(R.id.spinner_type);
+        typeSpinner = parentView.findViewById(R.id.spinner_type);
         typeAdapter = new HintArrayAdapter<>(getActivity(), R.layout.item_dropdown_more,
                 typeSpinner.getPrompt());
         typeAdapter.setDropDownViewResource(R.layout.item_dropdown);
@@ -111,7 +109,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
 
         });
 
-        nextButton = (Button) parentView.findViewById(R.id.button_next);
+        nextButton = parentView.findViewById(R.id.button_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

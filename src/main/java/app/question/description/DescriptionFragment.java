@@ -67,7 +67,7 @@ public class DescriptionFragment extends BaseFragment {
     protected void initView(View parentView) {
         questionInfo = (QuestionForm) getArguments().getSerializable("EXTRA_QUESTION_INFO");
 
-        descriptionEdit = (EditText) parentView.findViewById(com.obmevio.android.R.id.edittext_question);
+        descriptionEdit = parentView.findViewById(com.obmevio.android.R.id.edittext_question);
         // typeData must be set by the category step; a type with preset content pre-fills the box
         // and the form's content.
         String typeContent = questionInfo.typeData.getContent();
@@ -93,7 +93,7 @@ public class DescriptionFragment extends BaseFragment {
 
         });
 
-        Button btnSend = (Button) parentView.findViewById(com.obmevio.android.R.id.button_send);
+        Button btnSend = parentView.findViewById(com.obmevio.android.R.id.button_send);
         btnSend.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -118,7 +118,7 @@ public class DescriptionFragment extends BaseFragment {
             }
         });
 
-        Button btnAddImage = (Button) parentView.findViewById(com.obmevio.android.R.id.button_add_image);
+        Button btnAddImage = parentView.findViewById(com.obmevio.android.R.id.button_add_image);
         btnAddImage.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -195,11 +195,11 @@ public class ImageStepFragment extends BaseFragment implements View.OnClickListe
         // 13.6dp pads the add icon in empty slots, and 4dp is the corner radius for images.
         paddingPx = DensityUtils2.dp2px(parentView.getContext(), 13.6f);
         spacingPx = DensityUtils2.dp2px(parentView.getContext(), 4f);
-        RelativeLayout rl = (RelativeLayout) parentView.findViewById(R.id.question_image_content_frame);
+        RelativeLayout rl = parentView.findViewById(R.id.question_image_content_frame);
         // Up to five slots are taken from the frame's children; absent children are skipped.
         for (int i = 0; i < 5; i++) {
             if (rl.getChildAt(i) != null) {
-                imageViews.add((ImageView) rl.getChildAt(i).findViewById(R.id.question_image));
+                imageViews.add(rl.getChildAt(i).findViewById(R.id.question_image));
                 // The slot index is fixed at creation and matches the attachment position shown in
                 // it.
                 slotMap.put(imageViews.get(i), new ImageSlot(false, i));
@@ -208,7 +208,7 @@ public class ImageStepFragment extends BaseFragment implements View.OnClickListe
         }
         refreshImages();
 
-        Button sendButton = (Button) parentView.findViewById(R.id.button_send);
+        Button sendButton = parentView.findViewById(R.id.button_send);
         sendButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -232,7 +232,7 @@ public class ImageStepFragment extends BaseFragment implements View.OnClickListe
 
         });
 
-        Button editButton = (Button) parentView.findViewById(R.id.button_edit_text);
+        Button editButton = parentView.findViewById(R.id.button_edit_text);
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
