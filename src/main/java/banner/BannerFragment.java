@@ -78,9 +78,6 @@ public class BannerFragment extends BaseFragment {
 
                         if (response.getBanners().size() > 1)
                             nextButton.setVisibility(View.VISIBLE);
-
-                        if (response.getBanners().size() > 0)
-                            ;
                     }
 
                     @Override

@@ -38,7 +38,6 @@ public class AlertDialogBuilder {
     private boolean negativeSet = false;
 
     public AlertDialogBuilder(Context context) {
-        super();
         this.context = context;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = wm.getDefaultDisplay();

@@ -42,7 +42,6 @@ public class AuthLoginFragment extends QuickLoginFragment {
     protected void setupViews(View rootView) {
         super.setupViews(rootView);
         final ImageView userPicture = rootView.findViewById(R.id.imageview_user_picture);
-        final TextView accountType = rootView.findViewById(R.id.textview_account_type);
         final TextView name = rootView.findViewById(R.id.textview_name);
         userPicture.setOnClickListener(guestClickListener);
         name.setOnClickListener(guestClickListener);

@@ -14,7 +14,6 @@ import app.core.EventBus;
 import app.util.Logger;
 
 public class LoginOtherBinder {
-    int layoutRes= R.layout.view_login_other;
     Runnable pendingRefresh;
     LoginPresenter loginCallback;
     public LoginOtherBinder(LoginPresenter loginCallback,View view,boolean sampleMode) {

@@ -25,7 +25,7 @@ public class FacebookLogin {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                FacebookLogin.this.fetchProfile();
+                fetchProfile();
             }
 
             @Override

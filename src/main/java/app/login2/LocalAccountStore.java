@@ -174,8 +174,7 @@ public class LocalAccountStore{
         }
         try (FileInputStream fis = new FileInputStream(targetFile);
              BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
-            String content = reader.readLine();
-            return content;
+            return reader.readLine();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -27,12 +27,12 @@ public class CategoryPresenterImpl implements CategoryPresenter {
                 .enqueue(new ApiCallback<ApiResponse>() {
                     @Override
                     public void onSuccess(ApiResponse response) {
-                        CategoryPresenterImpl.this.view.showCategories(response.getData());
+                        view.showCategories(response.getData());
                     }
 
                     @Override
                     public void onFailed(EventError error) {
-                        CategoryPresenterImpl.this.view.moveToPosition(error.getMessage());
+                        view.moveToPosition(error.getMessage());
                     }
 
                 });
