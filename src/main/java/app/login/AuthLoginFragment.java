@@ -10,7 +10,7 @@ import com.obmevio.android.R;
 
 public class AuthLoginFragment extends QuickLoginFragment {
     private boolean sampleMode = false;
-    private View.OnClickListener guestClickListener = new DebouncedClickListener(new View.OnClickListener() {
+    private View.OnClickListener savedAccountClickListener = new DebouncedClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             presenter.showLoading();
@@ -43,8 +43,8 @@ public class AuthLoginFragment extends QuickLoginFragment {
         super.setupViews(rootView);
         final ImageView userPicture = rootView.findViewById(R.id.imageview_user_picture);
         final TextView name = rootView.findViewById(R.id.textview_name);
-        userPicture.setOnClickListener(guestClickListener);
-        name.setOnClickListener(guestClickListener);
+        userPicture.setOnClickListener(savedAccountClickListener);
+        name.setOnClickListener(savedAccountClickListener);
         name.setText(account.getDisplayName());
         switch (account.getLoginType()) {
             case ObmeVio:

@@ -20,7 +20,7 @@ public class LoginOtherBinder {
         this.loginCallback=loginCallback;
         Logger.log(WGSDK.get().getLoginEnable().canShowLuckyCat());
         DimensionUtils.setVisible(!sampleMode, view);
-        DimensionUtils.setVisible(OAuthLauncher.INSTANCE.isAppInstalled(view.getContext()), view.findViewById(R.id.next_idol));
+        DimensionUtils.setVisible(OAuthLauncher.INSTANCE.isNextIdolInstalled(view.getContext()), view.findViewById(R.id.next_idol));
         DimensionUtils.setVisible(WGSDK.get().getLoginEnable().canShowLuckyCat(), view.findViewById(R.id.humao_login));
         DimensionUtils.setVisible(WGSDK.get().getLoginEnable().isLineEnabled(), view.findViewById(R.id.view_line_login));
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {

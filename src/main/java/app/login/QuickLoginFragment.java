@@ -24,10 +24,10 @@ public class QuickLoginFragment extends BaseFragment{
         account.logout(true);
         new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.wg_del_account_over))
-                .setPositiveButton(getString(R.string.wg_close), (dialog1, which)->{
+                .setPositiveButton(getString(R.string.wg_close), (dialog, which)->{
                         getActivity().finish();
                         WGSDK.get().reLogin();
-                        dialog1.dismiss();
+                        dialog.dismiss();
                 })
                   .show();
     }
@@ -83,12 +83,12 @@ public class QuickLoginFragment extends BaseFragment{
                     new AlertDialog.Builder(getActivity())
                             .setTitle(getString(R.string.wgstring_warning))
                             .setMessage(getString(R.string.wg_del_account_ask))
-                            .setNegativeButton(getString(R.string.wgstring_confirm), (dialog1, which)->{
+                            .setNegativeButton(getString(R.string.wgstring_confirm), (dialog, which)->{
                                     showDeleteAccountDialog();
-                                    dialog1.dismiss();
+                                    dialog.dismiss();
                                 })
-                            .setPositiveButton(getString(R.string.wg_close), (dialog12, which) -> {
-                                dialog12.dismiss();
+                            .setPositiveButton(getString(R.string.wg_close), (dialog, which) -> {
+                                dialog.dismiss();
                             })
                               .show();
                 }

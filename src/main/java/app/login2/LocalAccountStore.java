@@ -106,12 +106,12 @@ public class LocalAccountStore{
             activity.requestPermissions(new String[]{permission}, 1);
             activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
-                public void onActivityResumed(Activity acitvity) {
-                    Logger.log("onActivityResumed", ContextCompat.checkSelfPermission(acitvity, permission));
-                    if (ContextCompat.checkSelfPermission(acitvity, permission) != PackageManager.PERMISSION_GRANTED) {
+                public void onActivityResumed(Activity resumedActivity) {
+                    Logger.log("onActivityResumed", ContextCompat.checkSelfPermission(resumedActivity, permission));
+                    if (ContextCompat.checkSelfPermission(resumedActivity, permission) != PackageManager.PERMISSION_GRANTED) {
                          return;
                     }
-                    acitvity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    resumedActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
                     action.run();
                 }
 

@@ -20,7 +20,7 @@ import app.util.Logger
 
 object OAuthLauncher {
 
-    fun isAppInstalled(context: Context):Boolean{
+    fun isNextIdolInstalled(context: Context):Boolean{
         return isPackageInstalled(context,"me.nextidol.app")
     }
 
@@ -64,7 +64,7 @@ object OAuthLauncher {
                 // A missing extra parses as "{}". Every field is then null, and the else branch
                 // reports "login failed".
                 val resultData = result.data?.getStringExtra("data") ?: "{}"
-                val response = Gson().fromJson(resultData, Data::class.java)
+                val response = Gson().fromJson(resultData, NextIdolResult::class.java)
 
                 // Proceeds only when retCode is "0" and a code is present. accountBack gets the
                 // code before the server exchange starts.
@@ -101,7 +101,7 @@ object OAuthLauncher {
     }
 
 
-    data class Data(
+    data class NextIdolResult(
         @SerializedName("agree")
         val agree: String? = null,
         @SerializedName("code")

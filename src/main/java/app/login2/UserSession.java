@@ -83,7 +83,7 @@ public class UserSession {
         }
         loginType = LoginType.fromCode(prefs.getInt("USER_LOGIN_TYPE_KEY", 0));
         if (loginType == LoginType.Nextidol &&
-                !OAuthLauncher.INSTANCE.isAppInstalled(context)) {
+                !OAuthLauncher.INSTANCE.isNextIdolInstalled(context)) {
             loginType = LoginType.Unknow;
         }
         Logger.setLoginType(loginType.getCode());

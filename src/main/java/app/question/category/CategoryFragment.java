@@ -77,11 +77,11 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 is treated as no choice, so Next is enabled only when both spinners
                 // are past it.
                 nextButton.setEnabled(categorySpinner.getSelectedItemPosition() > 0 && typeSpinner.getSelectedItemPosition() > 0);
-                onCategorySelected(i);
+                onCategorySelected(position);
             }
 
             @Override
@@ -97,11 +97,11 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 nextButton.setEnabled(categorySpinner.getSelectedItemPosition() > 0 && typeSpinner.getSelectedItemPosition() > 0);
                 // Types come from the chosen category. DescriptionFragment reads typeData and
                 // requires it to be non-null when it opens.
-                questionInfo.typeData = typeAdapter.getItem(i);
+                questionInfo.typeData = typeAdapter.getItem(position);
             }
 
             @Override
@@ -127,12 +127,12 @@ public class CategoryFragment extends BaseFragment implements CategoryView {
     /**
      * Rebuilds the type list for the chosen category and resets the type spinner to position 0.
      */
-    private void onCategorySelected(int i) {
+    private void onCategorySelected(int position) {
         typeSpinner.setSelection(0);
         typeAdapter.clear();
         // May be null, for example for position 0; the form is then left unchanged and the type
         // list stays empty.
-        QuestionCategoryData category = categoryAdapter.getItem(i);
+        QuestionCategoryData category = categoryAdapter.getItem(position);
         if(category != null) {
             // Category ids are numeric strings; parseInt throws NumberFormatException otherwise.
             questionInfo.typeId = Integer.parseInt(category.getId());

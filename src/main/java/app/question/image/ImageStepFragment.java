@@ -44,7 +44,7 @@ public class ImageStepFragment extends BaseFragment implements View.OnClickListe
     private HashMap<ImageView, ImageSlot> slotMap = new HashMap<>();
 
     private int paddingPx = 0;
-    private int spacingPx = 0;
+    private int cornerRadiusPx = 0;
 
     /**
      * Does nothing without a target fragment. The target then receives the whole form, including
@@ -76,9 +76,8 @@ public class ImageStepFragment extends BaseFragment implements View.OnClickListe
                             @Override
                             protected void setResource(Bitmap resource) {
                                 super.setResource(resource);
-                                // spacingPx is used as the corner radius for loaded images.
                                 RoundedCornerProcessor processor = new RoundedCornerProcessor(
-                                        spacingPx,
+                                        cornerRadiusPx,
                                         RoundedCornerProcessor.CornerType.ALL);
                                 Bitmap bitmap = processor.round(resource);
                                 view.setImageBitmap(bitmap);
@@ -194,7 +193,7 @@ public class ImageStepFragment extends BaseFragment implements View.OnClickListe
         imageViews.clear();
         // 13.6dp pads the add icon in empty slots, and 4dp is the corner radius for images.
         paddingPx = DensityUtils2.dp2px(parentView.getContext(), 13.6f);
-        spacingPx = DensityUtils2.dp2px(parentView.getContext(), 4f);
+        cornerRadiusPx = DensityUtils2.dp2px(parentView.getContext(), 4f);
         RelativeLayout rl = parentView.findViewById(R.id.question_image_content_frame);
         // Up to five slots are taken from the frame's children; absent children are skipped.
         for (int i = 0; i < 5; i++) {
@@ -242,7 +241,7 @@ public class ImageStepFragment extends BaseFragment implements View.OnClickListe
         });
     }
 
-    private void confirmDelete(final Context context, final int imageId) {
+    private void confirmDelete(final Context context, final int position) {
         new AlertDialogBuilder(context)
             .build()
             .setMessage(getString(R.string.wgstring_del_image_alert))
@@ -250,9 +249,9 @@ public class ImageStepFragment extends BaseFragment implements View.OnClickListe
 
                 @Override
                 public void onClick(View v) {
-                    // imageId is an int, so this removes by position. Later images shift left and
+                    // position is an int, so this removes by index. Later images shift left and
                     // refreshImages redraws every slot.
-                    questionInfo.attachments.remove(imageId);
+                    questionInfo.attachments.remove(position);
                     refreshImages();
                 }
             })
