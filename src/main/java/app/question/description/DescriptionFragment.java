@@ -20,6 +20,7 @@ import app.question.image.ImageStepFragment;
 import app.question.model.QuestionForm;
 import app.ui.BaseFragment;
 
+import com.obmevio.android.R;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.event.EventError;
@@ -45,7 +46,7 @@ public class DescriptionFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return com.obmevio.android.R.layout.fragment_widget_question_step3;
+        return R.layout.fragment_widget_question_step3;
     }
 
     /**
@@ -67,7 +68,7 @@ public class DescriptionFragment extends BaseFragment {
     protected void initView(View parentView) {
         questionInfo = (QuestionForm) getArguments().getSerializable("EXTRA_QUESTION_INFO");
 
-        descriptionEdit = parentView.findViewById(com.obmevio.android.R.id.edittext_question);
+        descriptionEdit = parentView.findViewById(R.id.edittext_question);
         // typeData must be set by the category step; a type with preset content pre-fills the box
         // and the form's content.
         String typeContent = questionInfo.typeData.getContent();
@@ -93,7 +94,7 @@ public class DescriptionFragment extends BaseFragment {
 
         });
 
-        Button btnSend = parentView.findViewById(com.obmevio.android.R.id.button_send);
+        Button btnSend = parentView.findViewById(R.id.button_send);
         btnSend.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -101,7 +102,7 @@ public class DescriptionFragment extends BaseFragment {
                 // A question with no description is never sent; the hint goes to moveToPosition
                 // instead.
                 if((questionInfo.content == null || questionInfo.content.isEmpty())) {
-                    moveToPosition(getString(com.obmevio.android.R.string.wgstring_request_question_with_no_desc));
+                    moveToPosition(getString(R.string.wgstring_request_question_with_no_desc));
                     return;
                 }
 
@@ -118,7 +119,7 @@ public class DescriptionFragment extends BaseFragment {
             }
         });
 
-        Button btnAddImage = parentView.findViewById(com.obmevio.android.R.id.button_add_image);
+        Button btnAddImage = parentView.findViewById(R.id.button_add_image);
         btnAddImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -187,7 +188,7 @@ public class DescriptionFragment extends BaseFragment {
                         // The unfreeze time from the response is stored on the user context before
                         // the success message is shown.
                         WGSDK.get().getUserContext().saveUnfreezeTime(response.getData().getUnfreezeTime());
-                        fragment.showMessage(fragment.getString(com.obmevio.android.R.string.wgstring_request_question_success), new DialogInterface.OnClickListener() {
+                        fragment.showMessage(fragment.getString(R.string.wgstring_request_question_success), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
