@@ -211,7 +211,7 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 		findViewById(R.id.login_layout).setSystemUiVisibility(1024);
 		// The presenter must be set before fragments are shown, since every BaseFragment receives
 		// it on commit.
-		setPresenter(new LoginPresenter2(this, WGSDK.get().getUserContext()));
+		setPresenter(new LoginPresenterImpl(this, WGSDK.get().getUserContext()));
 		initHelpers();
 		// On recreation the fragment manager restores the shown fragments, so the intent login is
 		// not repeated.

@@ -25,7 +25,7 @@ import com.obmevio.android.utility.StringUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoginPresenter2 implements LoginPresenter {
+public class LoginPresenterImpl implements LoginPresenter {
 
     private final String deviceModel = Build.MODEL;
     private LoginType loginPlatform;
@@ -45,7 +45,7 @@ public class LoginPresenter2 implements LoginPresenter {
     private boolean loading;
     private ApiResponse apiResponse;
 
-    LoginPresenter2(LoginView view, UserSession session) {
+    LoginPresenterImpl(LoginView view, UserSession session) {
         this.view = view;
         this.session = session;
         this.playGamesHelper = session.getSdkLogin();
@@ -132,7 +132,7 @@ public class LoginPresenter2 implements LoginPresenter {
             bindMode = 0;
             loginPlatform = LoginType.Line;
             platformUid = id;
-            LoginPresenter2.this.accessToken = "";
+            LoginPresenterImpl.this.accessToken = "";
             refreshToken = accessToken;
             accessTokenExpired = email;
             ApiClient.getInstance().getMemberService().registerThirdParty("line", id, id, accessToken, "", "")
@@ -158,7 +158,7 @@ public class LoginPresenter2 implements LoginPresenter {
             bindMode = 0;
             loginPlatform = LoginType.Facebook;
             platformUid = id;
-            LoginPresenter2.this.accessToken = "";
+            LoginPresenterImpl.this.accessToken = "";
             refreshToken = userId;
             accessTokenExpired = email;
             ApiClient.getInstance().getMemberService()
