@@ -30,9 +30,9 @@ public class LoginPresenterImpl implements LoginPresenter {
     private final String deviceModel = Build.MODEL;
     private LoginType loginPlatform;
     private String platformUid;
-    private String accessToken;
-    private String refreshToken;
-    private String accessTokenExpired;
+    private String password;
+    private String userName;
+    private String pictureUrl;
 
     private GamesLogin playGamesHelper;
     private GoogleLogin googleHelper;
@@ -57,15 +57,15 @@ public class LoginPresenterImpl implements LoginPresenter {
 
     private GoogleLogin.GoogleCallback googleCallback = new GoogleLogin.GoogleCallback() {
         @Override
-        public void onSuccess(String id, String name, String idToken, String email) {
+        public void onSuccess(String id, String email, String name, String picture) {
             showLoading2();
             bindMode = 0;
             loginPlatform = LoginType.Google;
             platformUid = id;
-            accessToken = "";
-            refreshToken = idToken;
-            accessTokenExpired = email;
-            ApiClient.getInstance().getMemberService().registerThirdParty("google", name, id, deviceModel, name, "")
+            password = "";
+            userName = name;
+            pictureUrl = picture;
+            ApiClient.getInstance().getMemberService().registerThirdParty("google", email, id, deviceModel, email, "")
                     .enqueue(loginCallback);
         }
 
@@ -80,14 +80,14 @@ public class LoginPresenterImpl implements LoginPresenter {
 
     private GamesLogin.GamesCallback playGamesCallback = new GamesLogin.GamesCallback() {
         @Override
-        public void onSuccess(String account, String authCode, String password) {
+        public void onSuccess(String playerId, String authCode, String name) {
             loginPlatform = LoginType.Guest;
-            accessToken = account;
-            refreshToken = password;
-            accessTokenExpired = "";
+            password = playerId;
+            userName = name;
+            pictureUrl = "";
             showLoading2();
             Map<String, String> params = new HashMap<>();
-            params.put("playerId", account);
+            params.put("playerId", playerId);
             params.put("authCode", authCode);
             ApiClient.getInstance().getGuestService()
                     .guestRegister("google", GsonHolder.GSON.toJson(params))
@@ -96,10 +96,10 @@ public class LoginPresenterImpl implements LoginPresenter {
                         public void onSuccess(ApiResponse data) {
                             apiResponse = data;
                             session.saveLogin(LoginType.Guest, data.getData().getGuestId(),
-                                    accessToken, refreshToken, accessTokenExpired);
+                                    password, userName, pictureUrl);
                             data.getData().setPlayedGame(!data.getData().isFirstLogin());
                             data.getData().setPlatformUid(data.getData().getGuestId());
-                            data.getData().setAccessToken(accessToken);
+                            data.getData().setAccessToken(password);
                             data.getData().setType(loginPlatform.toString());
                             onBindSuccess();
                         }
@@ -127,15 +127,15 @@ public class LoginPresenterImpl implements LoginPresenter {
 
     private LineLogin.LineCallback lineCallback = new LineLogin.LineCallback() {
         @Override
-        public void onSuccess(String id, String name, String accessToken, String email) {
+        public void onSuccess(String id, String token, String name, String picture) {
             showLoading2();
             bindMode = 0;
             loginPlatform = LoginType.Line;
             platformUid = id;
-            LoginPresenterImpl.this.accessToken = "";
-            refreshToken = accessToken;
-            accessTokenExpired = email;
-            ApiClient.getInstance().getMemberService().registerThirdParty("line", id, id, accessToken, "", "")
+            password = "";
+            userName = name;
+            pictureUrl = picture;
+            ApiClient.getInstance().getMemberService().registerThirdParty("line", id, id, name, "", "")
                     .enqueue(loginCallback);
         }
 
@@ -153,16 +153,16 @@ public class LoginPresenterImpl implements LoginPresenter {
 
     private FacebookLogin.FacebookCallback2 facebookCallback = new FacebookLogin.FacebookCallback2() {
         @Override
-        public void onSuccess2(String id, String name, String userId, String email, String accessToken) {
+        public void onSuccess2(String id, String tokenForBusiness, String name, String picture, String email) {
             showLoading2();
             bindMode = 0;
             loginPlatform = LoginType.Facebook;
             platformUid = id;
-            LoginPresenterImpl.this.accessToken = "";
-            refreshToken = userId;
-            accessTokenExpired = email;
+            password = "";
+            userName = name;
+            pictureUrl = picture;
             ApiClient.getInstance().getMemberService()
-                    .registerThirdParty("facebook", name, id, deviceModel, accessToken, "")
+                    .registerThirdParty("facebook", tokenForBusiness, id, deviceModel, email, "")
                     .enqueue(loginCallback);
         }
 
@@ -178,11 +178,11 @@ public class LoginPresenterImpl implements LoginPresenter {
         }
     };
 
-    private ApiCallback<ApiResponse> accountLoginCallback = new ApiCallback<ApiResponse>() {
+    private ApiCallback<ApiResponse> registerCallback = new ApiCallback<ApiResponse>() {
         @Override
         public void onSuccess(ApiResponse data) {
             ApiClient.getInstance().getMemberService()
-                    .loginPlatform(platformUid, accessToken, deviceModel, "", "")
+                    .loginPlatform(platformUid, password, deviceModel, "", "")
                     .enqueue(loginCallback);
         }
 
@@ -201,8 +201,8 @@ public class LoginPresenterImpl implements LoginPresenter {
             session.saveAccessToken(data.getData().getAccessToken(),
                     data.getData().getRefreshToken(), data.getData().getAccessTokenExpired());
             Logger.debug(new Object[]{Long.valueOf(data.getData().getAccessTokenExpired())});
-            session.saveLogin(loginPlatform, platformUid, accessToken, refreshToken,
-                    accessTokenExpired);
+            session.saveLogin(loginPlatform, platformUid, password, userName,
+                    pictureUrl);
             data.getData().setType(loginPlatform.toString());
             if (loginPlatform == LoginType.Guest) {
                 data.getData().setPlayedGame(true);
@@ -241,11 +241,11 @@ public class LoginPresenterImpl implements LoginPresenter {
         bindMode = 1;
         loginPlatform = LoginType.ObmeVio;
         this.platformUid = username;
-        this.accessToken = password;
-        refreshToken = "";
-        accessTokenExpired = "";
+        this.password = password;
+        userName = "";
+        pictureUrl = "";
         ApiClient.getInstance().getMemberService()
-                .loginPlatform(username, accessToken, deviceModel, "", "")
+                .loginPlatform(username, password, deviceModel, "", "")
                 .enqueue(loginCallback);
     }
 
@@ -255,12 +255,12 @@ public class LoginPresenterImpl implements LoginPresenter {
         bindMode = 0;
         loginPlatform = LoginType.ObmeVio;
         this.platformUid = username;
-        this.accessToken = StringUtils.md5(password);
-        refreshToken = "";
-        accessTokenExpired = "";
+        this.password = StringUtils.md5(password);
+        userName = "";
+        pictureUrl = "";
         ApiClient.getInstance().getMemberService()
-                .registerPlatform(username, this.accessToken, email, "", "")
-                .enqueue(accountLoginCallback);
+                .registerPlatform(username, this.password, email, "", "")
+                .enqueue(registerCallback);
     }
 
     @Override
@@ -351,11 +351,11 @@ public class LoginPresenterImpl implements LoginPresenter {
                 bindMode = 1;
                 loginPlatform = LoginType.ObmeVio;
                 platformUid = session.getAccount();
-                accessToken = session.getPassword();
-                refreshToken = "";
-                accessTokenExpired = "";
+                password = session.getPassword();
+                userName = "";
+                pictureUrl = "";
                 ApiClient.getInstance().getMemberService()
-                        .loginPlatform(platformUid, accessToken, deviceModel, "", "")
+                        .loginPlatform(platformUid, password, deviceModel, "", "")
                         .enqueue(loginCallback);
                 break;
             case Google:
