@@ -13,7 +13,7 @@ public class AuthLoginFragment extends QuickLoginFragment {
     private View.OnClickListener guestClickListener = new DebouncedClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.showLoading();
+            presenter.loginWithSavedAccount();
         }
     });
 

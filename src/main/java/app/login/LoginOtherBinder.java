@@ -41,11 +41,11 @@ public class LoginOtherBinder {
                 pendingRefresh.run();
             }
         });
-        view.findViewById(R.id.view_fb_login).setOnClickListener(v-> loginCallback.setOnLoginListener(LoginType.Facebook));
-        view.findViewById(R.id.view_google_login).setOnClickListener(v-> loginCallback.setOnLoginListener(LoginType.Google));
-        view.findViewById(R.id.view_line_login).setOnClickListener(v-> loginCallback.setOnLoginListener(LoginType.Line));
-        view.findViewById(R.id.humao_login).setOnClickListener(v-> loginCallback.setOnLoginListener(LoginType.Fumao));
-        view.findViewById(R.id.next_idol).setOnClickListener(v-> loginCallback.setOnLoginListener(LoginType.Nextidol));
+        view.findViewById(R.id.view_fb_login).setOnClickListener(v-> loginCallback.loginWith(LoginType.Facebook));
+        view.findViewById(R.id.view_google_login).setOnClickListener(v-> loginCallback.loginWith(LoginType.Google));
+        view.findViewById(R.id.view_line_login).setOnClickListener(v-> loginCallback.loginWith(LoginType.Line));
+        view.findViewById(R.id.humao_login).setOnClickListener(v-> loginCallback.loginWith(LoginType.Fumao));
+        view.findViewById(R.id.next_idol).setOnClickListener(v-> loginCallback.loginWith(LoginType.Nextidol));
     }
 
     public static void bind(View view,LoginPresenter loginPresenter,boolean sampleMode) {

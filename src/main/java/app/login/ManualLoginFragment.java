@@ -33,7 +33,7 @@ public class ManualLoginFragment extends BaseFragment{
         rootView.findViewById(R.id.button_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.register(accountInput.getText().toString(), StringUtils.md5(passwordInput.getText().toString()));
+                presenter.login(accountInput.getText().toString(), StringUtils.md5(passwordInput.getText().toString()));
             }
         });
         rootView.findViewById(R.id.textview_register_account).setOnClickListener(new View.OnClickListener() {

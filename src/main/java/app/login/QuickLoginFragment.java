@@ -48,7 +48,7 @@ public class QuickLoginFragment extends BaseFragment{
         guestButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.cancelLogin();
+                presenter.loginAsGuest();
             }
         }));
         obmevioButton = rootView.findViewById(R.id.view_obmevio_login);

@@ -74,7 +74,7 @@ public class PolicyFragment extends BaseFragment {
         root.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.checkSession();
+                presenter.cancelPolicy();
             }
         });
         confirmButton = root.findViewById(R.id.button_confirm);

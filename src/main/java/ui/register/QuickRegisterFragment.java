@@ -19,7 +19,7 @@ import base.BaseFragment;
 import ui.policy.PolicyFragment;
 
 /**
- * Validates account, password and optional email, then calls presenter.bindAccount once the
+ * Validates account, password and optional email, then calls presenter.register once the
  * user confirms the account name.
  */
 public class QuickRegisterFragment extends BaseFragment {
@@ -73,7 +73,7 @@ public class QuickRegisterFragment extends BaseFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // An empty email is passed on as null, not as an empty string.
-                                    presenter.bindAccount(account, password, email.isEmpty() ? null : email);
+                                    presenter.register(account, password, email.isEmpty() ? null : email);
                                 }
                             })
                             .setNegativeButton(R.string.wgstring_cancel, null));

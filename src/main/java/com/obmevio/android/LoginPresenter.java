@@ -8,34 +8,34 @@ import app.login2.LoginType;
  * The login logic behind LoginView. WGLoginActivity hands it to every BaseFragment it shows.
  */
 public interface LoginPresenter extends BackStackCallback {
-	void bindAccount(String userId, String password, String platformToken);
+	void register(String account, String password, String email);
 
-	void cancelLogin();
+	void loginAsGuest();
 
-	void checkSession();
+	void cancelPolicy();
 
-	String getUserId();
+	String getDisplayName();
 
-	boolean isBindRequired();
+	boolean isBulletinRequired();
 
-	boolean isGuest();
+	boolean hasSavedLogin();
 
 	boolean isPolicyRequired();
 
-	void login(String account, String password);
+	void saveAccount(String account, String password);
 
 	/**
 	 * Returns true when the result was handled, so the activity does not forward it to WGSDK.
 	 */
 	boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
-	void onBindSuccess();
+	void completeLogin();
 
-	void register(String account, String font);
+	void login(String account, String password);
 
-	void setOnLoginListener(LoginType loginType);
+	void loginWith(LoginType loginType);
 
-	void showLoading();
+	void loginWithSavedAccount();
 
 	void skipToGuest();
 }

@@ -58,7 +58,7 @@ public class LoginPresenterImpl implements LoginPresenter {
     private GoogleLogin.GoogleCallback googleCallback = new GoogleLogin.GoogleCallback() {
         @Override
         public void onSuccess(String id, String email, String name, String picture) {
-            showLoading2();
+            showLoading();
             bindMode = 0;
             loginPlatform = LoginType.Google;
             platformUid = id;
@@ -85,7 +85,7 @@ public class LoginPresenterImpl implements LoginPresenter {
             password = playerId;
             userName = name;
             pictureUrl = "";
-            showLoading2();
+            showLoading();
             Map<String, String> params = new HashMap<>();
             params.put("playerId", playerId);
             params.put("authCode", authCode);
@@ -101,7 +101,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                             data.getData().setPlatformUid(data.getData().getGuestId());
                             data.getData().setAccessToken(password);
                             data.getData().setType(loginPlatform.toString());
-                            onBindSuccess();
+                            completeLogin();
                         }
 
                         @Override
@@ -128,7 +128,7 @@ public class LoginPresenterImpl implements LoginPresenter {
     private LineLogin.LineCallback lineCallback = new LineLogin.LineCallback() {
         @Override
         public void onSuccess(String id, String token, String name, String picture) {
-            showLoading2();
+            showLoading();
             bindMode = 0;
             loginPlatform = LoginType.Line;
             platformUid = id;
@@ -154,7 +154,7 @@ public class LoginPresenterImpl implements LoginPresenter {
     private FacebookLogin.FacebookCallback2 facebookCallback = new FacebookLogin.FacebookCallback2() {
         @Override
         public void onSuccess2(String id, String tokenForBusiness, String name, String picture, String email) {
-            showLoading2();
+            showLoading();
             bindMode = 0;
             loginPlatform = LoginType.Facebook;
             platformUid = id;
@@ -220,7 +220,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                     return;
                 }
             }
-            onBindSuccess();
+            completeLogin();
         }
 
         @Override
@@ -231,13 +231,13 @@ public class LoginPresenterImpl implements LoginPresenter {
     };
 
     @Override
-    public void checkSession() {
-        view.onLoginSuccess2(ApiResponse.fail("POLICY_CANCEL", -1));
+    public void cancelPolicy() {
+        view.onLoginFinished(ApiResponse.fail("POLICY_CANCEL", -1));
     }
 
     @Override
-    public void register(String username, String password) {
-        showLoading2();
+    public void login(String username, String password) {
+        showLoading();
         bindMode = 1;
         loginPlatform = LoginType.ObmeVio;
         this.platformUid = username;
@@ -250,8 +250,8 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void bindAccount(String username, String password, String email) {
-        showLoading2();
+    public void register(String username, String password, String email) {
+        showLoading();
         bindMode = 0;
         loginPlatform = LoginType.ObmeVio;
         this.platformUid = username;
@@ -264,7 +264,7 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void onBindSuccess() {
+    public void completeLogin() {
         if (loginPlatform == LoginType.ObmeVio && bindMode == 1) {
             WGSDK.get().removeCacheBind();
         }
@@ -272,12 +272,12 @@ public class LoginPresenterImpl implements LoginPresenter {
         LocalAccountStore.writeMarkerFile();
         WGSDK.get().scheduleDeviceCheckIn(loginPlatform);
         WGSDK.get().startLoginContinueTimer();
-        view.onLoginSuccess2(apiResponse);
+        view.onLoginFinished(apiResponse);
         view.showToast(session.getLoginTypeName(), session.getDisplayName());
     }
 
     @Override
-    public void login(String account, String password) {
+    public void saveAccount(String account, String password) {
         session.login(LoginType.ObmeVio, account, password);
     }
 
@@ -287,7 +287,7 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public boolean isBindRequired() {
+    public boolean isBulletinRequired() {
         return WGSDK.get().isBulletin() && (WGSDK.get().getBulletinVersion() > session.getBulletinVersion2()
                 || session.needsBulletinUpdate());
     }
@@ -310,7 +310,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                     @Override
                     public void onAccount(String account, String password) {
                         Logger.debug(new Object[]{account});
-                        register(account, password);
+                        login(account, password);
                     }
 
                     @Override
@@ -326,17 +326,17 @@ public class LoginPresenterImpl implements LoginPresenter {
         view.updateLayouts();
     }
 
-    private void showLoading2() {
+    private void showLoading() {
         loading = true;
         view.removeViews();
     }
 
     @Override
-    public void showLoading() {
+    public void loginWithSavedAccount() {
         if (loading) {
             return;
         }
-        showLoading2();
+        showLoading();
         switch (session.getLoginType()) {
             case Guest:
                 if (WGSDK.get().hasGuestLoginClickListener()) {
@@ -359,22 +359,22 @@ public class LoginPresenterImpl implements LoginPresenter {
                         .enqueue(loginCallback);
                 break;
             case Google:
-                setOnLoginListener(LoginType.Google);
+                loginWith(LoginType.Google);
                 break;
             case Facebook:
-                setOnLoginListener(LoginType.Facebook);
+                loginWith(LoginType.Facebook);
                 break;
             case Line:
-                setOnLoginListener(LoginType.Line);
+                loginWith(LoginType.Line);
                 break;
             case Nextidol:
-                setOnLoginListener(LoginType.Nextidol);
+                loginWith(LoginType.Nextidol);
                 break;
         }
     }
 
     @Override
-    public void cancelLogin() {
+    public void loginAsGuest() {
         if (loading) {
             return;
         }
@@ -387,18 +387,18 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public boolean isGuest() {
+    public boolean hasSavedLogin() {
         return session.isLoggedIn();
     }
 
     @Override
-    public String getUserId() {
+    public String getDisplayName() {
         return session.getDisplayName();
     }
 
     @Override
-    public void setOnLoginListener(LoginType loginType) {
-        showLoading2();
+    public void loginWith(LoginType loginType) {
+        showLoading();
         loginPlatform = loginType;
         switch (loginType) {
             case Google:

@@ -18,13 +18,13 @@ public interface LoginView extends PresenterView<LoginPresenter>, BindResultCall
 
 	LoginPresenter getPresenter();
 
-	void onLoginSuccess2(ApiResponse response);
+	void onLoginFinished(ApiResponse response);
 
 	void showGuestBindWarning();
 
 	void showGuestWarning();
 
-	void showToast(String message, String font);
+	void showToast(String loginTypeName, String displayName);
 
 	void startActivityForResult(Intent intent, int requestCode);
 }

@@ -64,16 +64,16 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 		Logger.log(account);
 
 		if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
-			presenter.login(account, password);
+			presenter.saveAccount(account, password);
 			// The first screen stays off the back stack, so back from it opens the exit dialog
 			// instead of leaving an empty container.
 			showFragment(AuthLoginFragment.newInstance(true), false);
 			return;
 		}
 
-		showFragment(presenter.isGuest() ? AuthLoginFragment.newInstance(false) : QuickLoginFragment.newInstance(), false);
+		showFragment(presenter.hasSavedLogin() ? AuthLoginFragment.newInstance(false) : QuickLoginFragment.newInstance(), false);
 
-		if (presenter.isBindRequired()) {
+		if (presenter.isBulletinRequired()) {
 			addFragment(new BulletinFragment());
 		}
 
@@ -121,7 +121,7 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 	public void showGuestWarning() {
 		int message = R.string.wgstring_guest_warning_message;
 		int ok = R.string.wgstring_guest_warning_ok;
-		String denied = getString(presenter.isGuest() ? R.string.wgstring_cancel : R.string.wg_login_other);
+		String denied = getString(presenter.hasSavedLogin() ? R.string.wgstring_cancel : R.string.wg_login_other);
 		DialogHelper.showDialog(new AlertDialog.Builder(this)
 				.setTitle(R.string.wgstring_guest_warning_title)
 				.setMessage(message)
@@ -245,12 +245,12 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 		// On failure the error dialog offers a retry, which shows progress and asks WGSDK to bind
 		// again.
 		if (isSuccess) {
-			presenter.onBindSuccess();
+			presenter.completeLogin();
 			return;
 		}
 		updateLayouts();
 		DialogHelper.showDialog(new AlertDialog.Builder(this)
-				.setMessage(getString(R.string.wgstring_login_failed, presenter.getUserId()))
+				.setMessage(getString(R.string.wgstring_login_failed, presenter.getDisplayName()))
 				.setPositiveButton(R.string.wgstring_confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -328,7 +328,7 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 	}
 
 	@Override
-	public void onLoginSuccess2(ApiResponse response) {
+	public void onLoginFinished(ApiResponse response) {
 		// A registered listener takes the result; only without one is the response put on the
 		// launching intent as the activity result.
 		WGSDK.get().setLoginState(false);
@@ -354,13 +354,13 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 	}
 
 	@Override
-	public void showToast(String message, String font) {
+	public void showToast(String loginTypeName, String displayName) {
 		// Skips the toast once the activity is finishing. The application context lets the toast
 		// outlive the activity.
 		if (isFinishing()) {
 			return;
 		}
-		Toast toast = Toast.makeText(getApplicationContext(), message + ": " + font + getString(R.string.wgstring_logining), Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(getApplicationContext(), loginTypeName + ": " + displayName + getString(R.string.wgstring_logining), Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
