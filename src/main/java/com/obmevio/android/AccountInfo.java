@@ -1,35 +1,35 @@
 package com.obmevio.android;
 
 public class AccountInfo {
-	private int code;
+	private int requestCode;
+	private String background;
 	private String account;
-	private String token;
-	private String uid;
+	private String password;
 
 	/**
-	 * The argument order is account, code, token, uid. The fields are set only here and only read
-	 * afterwards.
+	 * The argument order is background, requestCode, account, password. The fields are set only
+	 * here and only read afterwards.
 	 */
-	public AccountInfo(String account, int code, String token, String uid) {
+	public AccountInfo(String background, int requestCode, String account, String password) {
+		this.background = background;
+		this.requestCode = requestCode;
 		this.account = account;
-		this.code = code;
-		this.token = token;
-		this.uid = uid;
-	}
-
-	public String getToken() {
-		return token;
+		this.password = password;
 	}
 
 	public String getAccount() {
 		return account;
 	}
 
-	public String getUid() {
-		return uid;
+	public String getBackground() {
+		return background;
 	}
 
-	public int getCode() {
-		return code;
+	public String getPassword() {
+		return password;
+	}
+
+	public int getRequestCode() {
+		return requestCode;
 	}
 }

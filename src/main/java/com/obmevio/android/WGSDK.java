@@ -540,8 +540,8 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
         }
     }
 
-    public void login(String uid, int type) {
-        login(uid, type, "", "");
+    public void login(String background, int requestCode) {
+        login(background, requestCode, "", "");
     }
 
     @Deprecated
@@ -564,17 +564,17 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
         userContext.logout(clearBgmBackground);
     }
 
-    public void login(String uid, int type, String token, String nickname) {
-        login(uid, type, null, token, nickname);
+    public void login(String background, int requestCode, String account, String password) {
+        login(background, requestCode, null, account, password);
     }
 
     /**
      * Saves the arguments so that reLogin can replay the same login later.
      */
-    public void login(String uid, int type, LoginListener listener, String token, String nickname) {
+    public void login(String background, int requestCode, LoginListener listener, String account, String password) {
         Logger.log("login");
         loginState = true;
-        loginArgs = new AccountInfo(uid, type, token, nickname);
+        loginArgs = new AccountInfo(background, requestCode, account, password);
         loginListener = listener;
         reLogin();
     }
@@ -644,10 +644,10 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
 
     public void reLogin() {
         Intent intent = new Intent(activity, WGLoginActivity.class);
-        intent.putExtra("background", loginArgs.getAccount());
-        intent.putExtra("account", loginArgs.getToken());
-        intent.putExtra("password", loginArgs.getUid());
-        activity.startActivityForResult(intent, loginArgs.getCode());
+        intent.putExtra("background", loginArgs.getBackground());
+        intent.putExtra("account", loginArgs.getAccount());
+        intent.putExtra("password", loginArgs.getPassword());
+        activity.startActivityForResult(intent, loginArgs.getRequestCode());
     }
 
     /**
