@@ -45,7 +45,7 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
     private FragmentActionReceiver activityTracker;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
-    OverlayManager(final Activity activity, int pay, final String gameCode) {
+    OverlayManager(final Activity activity, int iapType, final String base64PublicKey) {
         super();
 
         this.activity = activity;
@@ -144,7 +144,7 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
         floatButton.hideBall();
 
         loadingDialog = new DialogHelper(activity);
-        billing = BillingManagerRegistry.getInstance().getIapManager(pay, activity, gameCode, this);
+        billing = BillingManagerRegistry.getInstance().getIapManager(iapType, activity, base64PublicKey, this);
 
         // commitAllowingStateLoss keeps this add from throwing if the activity has already saved
         // its state. findProxyFragment() looks this fragment up by the "proxy" tag.

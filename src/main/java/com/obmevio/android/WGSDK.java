@@ -394,25 +394,25 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
         return requestCache.hasPurchase();
     }
 
-    public void initialPurchaseFlow(String productID, String productName, String price, String count) {
-        initialPurchaseFlow(productID, productName, price, count, "inapp");
+    public void initialPurchaseFlow(String serverCode, String roleId, String roleName, String productId) {
+        initialPurchaseFlow(serverCode, roleId, roleName, productId, "inapp");
     }
 
-    public void initialPurchaseFlow(String productID, String productName, String price, String count, String type) {
-        initialPurchaseFlowWithGameInfo(productID, productName, price, count, type);
+    public void initialPurchaseFlow(String serverCode, String roleId, String roleName, String productId, String type) {
+        initialPurchaseFlowWithGameInfo(serverCode, roleId, roleName, productId, type);
     }
 
-    public void initialPurchaseFlowWithGameInfo(String productID, String productName, String price, String count, String gameInfo) {
-        initialPurchaseFlowWithGameInfo(productID, productName, price, count, "inapp", gameInfo);
+    public void initialPurchaseFlowWithGameInfo(String serverCode, String roleId, String roleName, String productId, String gameInfo) {
+        initialPurchaseFlowWithGameInfo(serverCode, roleId, roleName, productId, "inapp", gameInfo);
     }
 
     /**
      * Guests start the purchase at once. Members first have their login checked with the server,
      * and the purchase starts only if that check succeeds.
      */
-    public void initialPurchaseFlowWithGameInfo(final String productId, final String productName, final String price, final String count, final String type, final String gameInfo) {
+    public void initialPurchaseFlowWithGameInfo(final String serverCode, final String roleId, final String roleName, final String productId, final String productType, final String gameInfo) {
         if (WGSDK.get().getUserContext().isGuest()) {
-            wgActivity.startPurchase(productId, productName, price, count, type, gameInfo);
+            wgActivity.startPurchase(serverCode, roleId, roleName, productId, productType, gameInfo);
             return;
         }
 
@@ -420,7 +420,7 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
 
             @Override
             public void onSuccess(ApiResponse response) {
-                wgActivity.startPurchase(productId, productName, price, count, type, gameInfo);
+                wgActivity.startPurchase(serverCode, roleId, roleName, productId, productType, gameInfo);
             }
 
             @Override
@@ -771,9 +771,9 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
     }
 
     @Override
-    public void setResult(String userId) {
+    public void setResult(String result) {
         wgActivity.updateLayouts();
-        wgActivity.moveToPosition(userId);
+        wgActivity.moveToPosition(result);
     }
 
     public void setRoleInfo(String serverCode, String roleId, String roleName, String relServerCode) {
@@ -947,7 +947,7 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
         final Pair<String, String> pair = new Pair<>(originServerCode, originRoleId);
         if (userContext.getPairValues().containsKey(pair)) {
             Log.d(TAG, "toServerCode containsKey");
-            callback.onSuccess((String) userContext.getPairValues().get(pair));
+            callback.onSuccess(userContext.getPairValues().get(pair));
             return;
         }
 
