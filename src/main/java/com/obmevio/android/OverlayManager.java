@@ -262,12 +262,12 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
         floatButton.show();
     }
 
-    void showFloatText(String message) {
-        floatButton.moveToPosition(message);
+    void moveFloatButton(String position) {
+        floatButton.moveToPosition(position);
     }
 
-    void updateFloatText(String text) {
-        floatButton.setDockPosition(text);
+    void setDockPosition(String dockPosition) {
+        floatButton.setDockPosition(dockPosition);
     }
 
     @Override
@@ -302,14 +302,14 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
         return true;
     }
 
-    void setAutoHideSeconds(int autoHideSeconds) {
+    void setFloatButtonSize(int ballSize) {
         // Zero or negative falls back to 12. For example, -3 becomes 12 before it is passed to
         // setBallSize.
-        if (autoHideSeconds <= 0) {
-            autoHideSeconds = 12;
+        if (ballSize <= 0) {
+            ballSize = 12;
         }
 
-        floatButton.setBallSize(autoHideSeconds);
+        floatButton.setBallSize(ballSize);
     }
 
     @Override
@@ -319,8 +319,8 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
         activity.getFragmentManager().beginTransaction().add(R.id.container, fragment).addToBackStack(null).commit();
     }
 
-    void setFloatButtonVisible(boolean isVisible) {
-        floatButton.setAutoHide(isVisible);
+    void setFloatButtonAutoHide(boolean autoHide) {
+        floatButton.setAutoHide(autoHide);
     }
 
     @Override

@@ -220,10 +220,11 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
     }
 
     /**
-     * Shows the text for 12 seconds, anchored at the bottom.
+     * Puts the ball at the position at size 12 (a twelfth of the screen's longer side), with the
+     * trash docked at the bottom.
      */
-    public void addWidget(String msg) {
-        WGSDK.this.addWidget(12, msg, "bottom");
+    public void addWidget(String position) {
+        addWidget(12, position, "bottom");
     }
 
     public void clearCache() {
@@ -723,7 +724,7 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
     }
 
     public void setHalfEnable(boolean enable) {
-        wgActivity.setFloatButtonVisible(enable);
+        wgActivity.setFloatButtonAutoHide(enable);
     }
 
     public void setHomeClickListener(OnClickListener listener) {
@@ -1289,14 +1290,14 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
     /**
      * Runs on the UI thread because it changes the overlay views.
      */
-    public void addWidget(final int duration, final String msg, final String where) {
-        Logger.debug("addWidget", duration, msg, where);
+    public void addWidget(final int ballSize, final String position, final String dockPosition) {
+        Logger.debug("addWidget", ballSize, position, dockPosition);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                wgActivity.showFloatText(msg);
-                wgActivity.setAutoHideSeconds(duration);
-                wgActivity.updateFloatText(where);
+                wgActivity.moveFloatButton(position);
+                wgActivity.setFloatButtonSize(ballSize);
+                wgActivity.setDockPosition(dockPosition);
                 wgActivity.expandFloatButton();
             }
         });
