@@ -3,6 +3,7 @@ package com.obmevio.android;
 import android.content.Intent;
 import android.os.Build;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -72,7 +73,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         @Override
         public void onFailure(ApiException e) {
             hideLoading();
-            if (e.getStatusCode() != 12501) {
+            if (e.getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 view.moveToPosition(CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
             }
         }
@@ -119,7 +120,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         @Override
         public void onFailure(ApiException e) {
             hideLoading();
-            if (e.getStatusCode() != 12501) {
+            if (e.getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 view.moveToPosition(CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
             }
         }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -207,8 +208,7 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 			return;
 		}
 		setContentView(R.layout.activity_login);
-		// 1024: SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-		findViewById(R.id.login_layout).setSystemUiVisibility(1024);
+		findViewById(R.id.login_layout).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		// The presenter must be set before fragments are shown, since every BaseFragment receives
 		// it on commit.
 		setPresenter(new LoginPresenterImpl(this, WGSDK.get().getUserContext()));

@@ -131,7 +131,7 @@ public class ScreenRecordService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // From API 29 a projection is handed only to a foreground service of type mediaProjection.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(new NotificationChannel("screen_record", getString(R.string.wgstring_screen_record), NotificationManager.IMPORTANCE_LOW));
             startForeground(1, new Notification.Builder(this, "screen_record").setSmallIcon(R.drawable.wg_record)
@@ -182,7 +182,7 @@ public class ScreenRecordService extends Service {
         timerText = view.findViewById(R.id.textview_timer);
         // TYPE_APPLICATION_OVERLAY exists from API 26. Older versions use TYPE_PHONE.
         int layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             layoutFlag = WindowManager.LayoutParams.TYPE_PHONE;
         }
         overlayWindow = new FloatingBall(view, layoutFlag);
