@@ -42,7 +42,7 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
     private Activity activity;
     private DialogHelper loadingDialog;
     private BillingProvider billing;
-    private FragmentActionReceiver activityTracker;
+    private FragmentActionReceiver actionReceiver;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     OverlayManager(final Activity activity, int iapType, final String base64PublicKey) {
@@ -67,12 +67,12 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
 
             @Override
             public void onActivityResumed(Activity activity) {
-                // Nothing runs before the SDK is initialised. The tracker is registered here and
+                // Nothing runs before the SDK is initialised. The receiver is registered here and
                 // unregistered in onActivityPaused, so it is registered only while the activity is
                 // resumed.
                 if (OverlayManager.this.activity == activity && WGSDK.isInit()) {
-                    if (null != activityTracker) {
-                        activityTracker.register(activity);
+                    if (null != actionReceiver) {
+                        actionReceiver.register(activity);
                     }
 
                     if (null != floatButton) {
@@ -90,8 +90,8 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
             @Override
             public void onActivityPaused(Activity activity) {
                 if (OverlayManager.this.activity == activity && WGSDK.isInit()) {
-                    if (null != activityTracker) {
-                        activityTracker.unregister(activity);
+                    if (null != actionReceiver) {
+                        actionReceiver.unregister(activity);
                     }
 
                     WGSDK.get().stopLoginContinueTimer();
@@ -150,8 +150,8 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
         // its state. findProxyFragment() looks this fragment up by the "proxy" tag.
         activity.getFragmentManager().beginTransaction().add(new SdkFragment(), "proxy").commitAllowingStateLoss();
 
-        activityTracker = new FragmentActionReceiver(this);
-        activityTracker.register(this.activity);
+        actionReceiver = new FragmentActionReceiver(this);
+        actionReceiver.register(this.activity);
     }
 
     private void addCoverView() {
@@ -201,12 +201,12 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
     void release() {
         Logger.log("release");
 
-        if (null != activityTracker) {
-            // Unregisters the tracker and the lifecycle callbacks before the activity is cleared,
+        if (null != actionReceiver) {
+            // Unregisters the receiver and the lifecycle callbacks before the activity is cleared,
             // because both need it; a second release (a new init after WGSDK.release) skips this.
-            activityTracker.unregister(this.activity);
+            actionReceiver.unregister(this.activity);
             this.activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
-            activityTracker = null;
+            actionReceiver = null;
         }
 
         this.activity = null;

@@ -46,7 +46,7 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 
 
 	private DialogHelper loadingDialog;
-	private FragmentActionReceiver resumeHelper;
+	private FragmentActionReceiver actionReceiver;
 	private LoginPresenter presenter;
 	private AlertDialogBuilder statusFragment = null;
 
@@ -87,7 +87,7 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 
 	private void initHelpers() {
 		loadingDialog = new DialogHelper(this);
-		resumeHelper = new FragmentActionReceiver(this);
+		actionReceiver = new FragmentActionReceiver(this);
 		String background = getIntent().getStringExtra(EXTRA_BACKGROUND);
 		loadBackground(background);
 	}
@@ -231,13 +231,13 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 	protected void onPause() {
 		super.onPause();
 		// The receiver is registered only while the activity is resumed.
-		resumeHelper.unregister(this);
+		actionReceiver.unregister(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		resumeHelper.register(this);
+		actionReceiver.register(this);
 	}
 
 	@Override

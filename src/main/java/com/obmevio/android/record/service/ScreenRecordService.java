@@ -101,13 +101,13 @@ public class ScreenRecordService extends Service {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 //如果有安装wegame，则直接调起meida界面
-                Intent ampersand = getPackageManager().getLaunchIntentForPackage("com.obmevio.social");
+                Intent socialIntent = getPackageManager().getLaunchIntentForPackage("com.obmevio.social");
                 // When that package has a launch intent, it is turned into a send of the video,
                 // and the viewer chooser is skipped.
-                if (ampersand != null) {
-                    ampersand.setAction(Intent.ACTION_SEND);
-                    ampersand.setData(uri);
-                    startActivity(ampersand);
+                if (socialIntent != null) {
+                    socialIntent.setAction(Intent.ACTION_SEND);
+                    socialIntent.setData(uri);
+                    startActivity(socialIntent);
                     return;
                 }
 
