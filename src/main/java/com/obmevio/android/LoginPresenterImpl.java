@@ -306,7 +306,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                 lineHelper.handleLoginResult(data, lineCallback);
                 return true;
         }
-        boolean handled = LocalAccountStore.handleActivityResult(requestCode, resultCode, data,
+        return LocalAccountStore.handleActivityResult(requestCode, resultCode, data,
                 new LocalAccountStore.LocalLoginCallback() {
                     @Override
                     public void onAccount(String account, String password) {
@@ -319,7 +319,6 @@ public class LoginPresenterImpl implements LoginPresenter {
                         view.moveToPosition(view.getActivity().getResources().getString(R.string.wg_humao_failure));
                     }
                 });
-        return handled;
     }
 
     private void hideLoading() {

@@ -9,7 +9,7 @@ import com.obmevio.android.widget.MyWebViewActivity;
 
 public class WebLauncher {
     public static void openWebView(Activity activity, String url) {
-        Logger.log(new Object[]{"invokeWeb", url});
+        Logger.log("invokeWeb", url);
         if (!TextUtils.isEmpty(url) && activity != null) {
             MyWebViewActivity.start(activity, url, true);
         }
