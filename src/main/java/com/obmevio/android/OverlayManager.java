@@ -42,10 +42,10 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
     private Activity activity;
     private DialogHelper loadingDialog;
     private BillingProvider billing;
-    private FragmentActionReceiver activityTracker;
+    private FragmentActionReceiver actionReceiver;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
-    OverlayManager(final Activity activity, int pay, final String gameCode) {
+    OverlayManager(final Activity activity, int iapType, final String base64PublicKey) {
         super();
 
         this.activity = activity;
@@ -67,12 +67,12 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
 
             @Override
             public void onActivityResumed(Activity activity) {
-                // Nothing runs before the SDK is initialised. The tracker is registered here and
+                // Nothing runs before the SDK is initialised. The receiver is registered here and
                 // unregistered in onActivityPaused, so it is registered only while the activity is
                 // resumed.
                 if (OverlayManager.this.activity == activity && WGSDK.isInit()) {
-                    if (null != activityTracker) {
-                        activityTracker.register(activity);
+                    if (null != actionReceiver) {
+                        actionReceiver.register(activity);
                     }
 
                     if (null != floatButton) {
@@ -90,8 +90,8 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
             @Override
             public void onActivityPaused(Activity activity) {
                 if (OverlayManager.this.activity == activity && WGSDK.isInit()) {
-                    if (null != activityTracker) {
-                        activityTracker.unregister(activity);
+                    if (null != actionReceiver) {
+                        actionReceiver.unregister(activity);
                     }
 
                     WGSDK.get().stopLoginContinueTimer();
@@ -144,14 +144,14 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
         floatButton.hideBall();
 
         loadingDialog = new DialogHelper(activity);
-        billing = BillingManagerRegistry.getInstance().getIapManager(pay, activity, gameCode, this);
+        billing = BillingManagerRegistry.getInstance().getIapManager(iapType, activity, base64PublicKey, this);
 
         // commitAllowingStateLoss keeps this add from throwing if the activity has already saved
         // its state. findProxyFragment() looks this fragment up by the "proxy" tag.
         activity.getFragmentManager().beginTransaction().add(new SdkFragment(), "proxy").commitAllowingStateLoss();
 
-        activityTracker = new FragmentActionReceiver(this);
-        activityTracker.register(this.activity);
+        actionReceiver = new FragmentActionReceiver(this);
+        actionReceiver.register(this.activity);
     }
 
     private void addCoverView() {
@@ -201,12 +201,12 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
     void release() {
         Logger.log("release");
 
-        if (null != activityTracker) {
-            // Unregisters the tracker and the lifecycle callbacks before the activity is cleared,
+        if (null != actionReceiver) {
+            // Unregisters the receiver and the lifecycle callbacks before the activity is cleared,
             // because both need it; a second release (a new init after WGSDK.release) skips this.
-            activityTracker.unregister(this.activity);
+            actionReceiver.unregister(this.activity);
             this.activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
-            activityTracker = null;
+            actionReceiver = null;
         }
 
         this.activity = null;
@@ -262,12 +262,12 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
         floatButton.show();
     }
 
-    void showFloatText(String message) {
-        floatButton.moveToPosition(message);
+    void moveFloatButton(String position) {
+        floatButton.moveToPosition(position);
     }
 
-    void updateFloatText(String text) {
-        floatButton.setDockPosition(text);
+    void setDockPosition(String dockPosition) {
+        floatButton.setDockPosition(dockPosition);
     }
 
     @Override
@@ -302,14 +302,14 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
         return true;
     }
 
-    void setAutoHideSeconds(int autoHideSeconds) {
+    void setFloatButtonSize(int ballSize) {
         // Zero or negative falls back to 12. For example, -3 becomes 12 before it is passed to
         // setBallSize.
-        if (autoHideSeconds <= 0) {
-            autoHideSeconds = 12;
+        if (ballSize <= 0) {
+            ballSize = 12;
         }
 
-        floatButton.setBallSize(autoHideSeconds);
+        floatButton.setBallSize(ballSize);
     }
 
     @Override
@@ -319,8 +319,8 @@ public final class OverlayManager implements View.OnKeyListener, View.OnTouchLis
         activity.getFragmentManager().beginTransaction().add(R.id.container, fragment).addToBackStack(null).commit();
     }
 
-    void setFloatButtonVisible(boolean isVisible) {
-        floatButton.setAutoHide(isVisible);
+    void setFloatButtonAutoHide(boolean autoHide) {
+        floatButton.setAutoHide(autoHide);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -45,7 +46,7 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 
 
 	private DialogHelper loadingDialog;
-	private FragmentActionReceiver resumeHelper;
+	private FragmentActionReceiver actionReceiver;
 	private LoginPresenter presenter;
 	private AlertDialogBuilder statusFragment = null;
 
@@ -64,16 +65,16 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 		Logger.log(account);
 
 		if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
-			presenter.login(account, password);
+			presenter.saveAccount(account, password);
 			// The first screen stays off the back stack, so back from it opens the exit dialog
 			// instead of leaving an empty container.
 			showFragment(AuthLoginFragment.newInstance(true), false);
 			return;
 		}
 
-		showFragment(presenter.isGuest() ? AuthLoginFragment.newInstance(false) : QuickLoginFragment.newInstance(), false);
+		showFragment(presenter.hasSavedLogin() ? AuthLoginFragment.newInstance(false) : QuickLoginFragment.newInstance(), false);
 
-		if (presenter.isBindRequired()) {
+		if (presenter.isBulletinRequired()) {
 			addFragment(new BulletinFragment());
 		}
 
@@ -86,7 +87,7 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 
 	private void initHelpers() {
 		loadingDialog = new DialogHelper(this);
-		resumeHelper = new FragmentActionReceiver(this);
+		actionReceiver = new FragmentActionReceiver(this);
 		String background = getIntent().getStringExtra(EXTRA_BACKGROUND);
 		loadBackground(background);
 	}
@@ -121,7 +122,7 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 	public void showGuestWarning() {
 		int message = R.string.wgstring_guest_warning_message;
 		int ok = R.string.wgstring_guest_warning_ok;
-		String denied = getString(presenter.isGuest() ? R.string.wgstring_cancel : R.string.wg_login_other);
+		String denied = getString(presenter.hasSavedLogin() ? R.string.wgstring_cancel : R.string.wg_login_other);
 		DialogHelper.showDialog(new AlertDialog.Builder(this)
 				.setTitle(R.string.wgstring_guest_warning_title)
 				.setMessage(message)
@@ -207,11 +208,10 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 			return;
 		}
 		setContentView(R.layout.activity_login);
-		// 1024: SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-		findViewById(R.id.login_layout).setSystemUiVisibility(1024);
+		findViewById(R.id.login_layout).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		// The presenter must be set before fragments are shown, since every BaseFragment receives
 		// it on commit.
-		setPresenter(new LoginPresenter2(this, WGSDK.get().getUserContext()));
+		setPresenter(new LoginPresenterImpl(this, WGSDK.get().getUserContext()));
 		initHelpers();
 		// On recreation the fragment manager restores the shown fragments, so the intent login is
 		// not repeated.
@@ -231,13 +231,13 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 	protected void onPause() {
 		super.onPause();
 		// The receiver is registered only while the activity is resumed.
-		resumeHelper.unregister(this);
+		actionReceiver.unregister(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		resumeHelper.register(this);
+		actionReceiver.register(this);
 	}
 
 	@Override
@@ -245,12 +245,12 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 		// On failure the error dialog offers a retry, which shows progress and asks WGSDK to bind
 		// again.
 		if (isSuccess) {
-			presenter.onBindSuccess();
+			presenter.completeLogin();
 			return;
 		}
 		updateLayouts();
 		DialogHelper.showDialog(new AlertDialog.Builder(this)
-				.setMessage(getString(R.string.wgstring_login_failed, presenter.getUserId()))
+				.setMessage(getString(R.string.wgstring_login_failed, presenter.getDisplayName()))
 				.setPositiveButton(R.string.wgstring_confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -328,7 +328,7 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 	}
 
 	@Override
-	public void onLoginSuccess2(ApiResponse response) {
+	public void onLoginFinished(ApiResponse response) {
 		// A registered listener takes the result; only without one is the response put on the
 		// launching intent as the activity result.
 		WGSDK.get().setLoginState(false);
@@ -354,13 +354,13 @@ public class WGLoginActivity extends BaseActivity implements LoginView, Fragment
 	}
 
 	@Override
-	public void showToast(String message, String font) {
+	public void showToast(String loginTypeName, String displayName) {
 		// Skips the toast once the activity is finishing. The application context lets the toast
 		// outlive the activity.
 		if (isFinishing()) {
 			return;
 		}
-		Toast toast = Toast.makeText(getApplicationContext(), message + ": " + font + getString(R.string.wgstring_logining), Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(getApplicationContext(), loginTypeName + ": " + displayName + getString(R.string.wgstring_logining), Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

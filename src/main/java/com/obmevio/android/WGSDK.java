@@ -220,10 +220,11 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
     }
 
     /**
-     * Shows the text for 12 seconds, anchored at the bottom.
+     * Puts the ball at the position at size 12 (a twelfth of the screen's longer side), with the
+     * trash docked at the bottom.
      */
-    public void addWidget(String msg) {
-        WGSDK.this.addWidget(12, msg, "bottom");
+    public void addWidget(String position) {
+        addWidget(12, position, "bottom");
     }
 
     public void clearCache() {
@@ -394,25 +395,25 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
         return requestCache.hasPurchase();
     }
 
-    public void initialPurchaseFlow(String productID, String productName, String price, String count) {
-        initialPurchaseFlow(productID, productName, price, count, "inapp");
+    public void initialPurchaseFlow(String serverCode, String roleId, String roleName, String productId) {
+        initialPurchaseFlow(serverCode, roleId, roleName, productId, "inapp");
     }
 
-    public void initialPurchaseFlow(String productID, String productName, String price, String count, String type) {
-        initialPurchaseFlowWithGameInfo(productID, productName, price, count, type);
+    public void initialPurchaseFlow(String serverCode, String roleId, String roleName, String productId, String type) {
+        initialPurchaseFlowWithGameInfo(serverCode, roleId, roleName, productId, type);
     }
 
-    public void initialPurchaseFlowWithGameInfo(String productID, String productName, String price, String count, String gameInfo) {
-        initialPurchaseFlowWithGameInfo(productID, productName, price, count, "inapp", gameInfo);
+    public void initialPurchaseFlowWithGameInfo(String serverCode, String roleId, String roleName, String productId, String gameInfo) {
+        initialPurchaseFlowWithGameInfo(serverCode, roleId, roleName, productId, "inapp", gameInfo);
     }
 
     /**
      * Guests start the purchase at once. Members first have their login checked with the server,
      * and the purchase starts only if that check succeeds.
      */
-    public void initialPurchaseFlowWithGameInfo(final String productId, final String productName, final String price, final String count, final String type, final String gameInfo) {
+    public void initialPurchaseFlowWithGameInfo(final String serverCode, final String roleId, final String roleName, final String productId, final String productType, final String gameInfo) {
         if (WGSDK.get().getUserContext().isGuest()) {
-            wgActivity.startPurchase(productId, productName, price, count, type, gameInfo);
+            wgActivity.startPurchase(serverCode, roleId, roleName, productId, productType, gameInfo);
             return;
         }
 
@@ -420,7 +421,7 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
 
             @Override
             public void onSuccess(ApiResponse response) {
-                wgActivity.startPurchase(productId, productName, price, count, type, gameInfo);
+                wgActivity.startPurchase(serverCode, roleId, roleName, productId, productType, gameInfo);
             }
 
             @Override
@@ -540,8 +541,8 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
         }
     }
 
-    public void login(String uid, int type) {
-        login(uid, type, "", "");
+    public void login(String background, int requestCode) {
+        login(background, requestCode, "", "");
     }
 
     @Deprecated
@@ -564,17 +565,17 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
         userContext.logout(clearBgmBackground);
     }
 
-    public void login(String uid, int type, String token, String nickname) {
-        login(uid, type, null, token, nickname);
+    public void login(String background, int requestCode, String account, String password) {
+        login(background, requestCode, null, account, password);
     }
 
     /**
      * Saves the arguments so that reLogin can replay the same login later.
      */
-    public void login(String uid, int type, LoginListener listener, String token, String nickname) {
+    public void login(String background, int requestCode, LoginListener listener, String account, String password) {
         Logger.log("login");
         loginState = true;
-        loginArgs = new AccountInfo(uid, type, token, nickname);
+        loginArgs = new AccountInfo(background, requestCode, account, password);
         loginListener = listener;
         reLogin();
     }
@@ -644,10 +645,10 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
 
     public void reLogin() {
         Intent intent = new Intent(activity, WGLoginActivity.class);
-        intent.putExtra("background", loginArgs.getAccount());
-        intent.putExtra("account", loginArgs.getToken());
-        intent.putExtra("password", loginArgs.getUid());
-        activity.startActivityForResult(intent, loginArgs.getCode());
+        intent.putExtra("background", loginArgs.getBackground());
+        intent.putExtra("account", loginArgs.getAccount());
+        intent.putExtra("password", loginArgs.getPassword());
+        activity.startActivityForResult(intent, loginArgs.getRequestCode());
     }
 
     /**
@@ -723,7 +724,7 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
     }
 
     public void setHalfEnable(boolean enable) {
-        wgActivity.setFloatButtonVisible(enable);
+        wgActivity.setFloatButtonAutoHide(enable);
     }
 
     public void setHomeClickListener(OnClickListener listener) {
@@ -771,9 +772,9 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
     }
 
     @Override
-    public void setResult(String userId) {
+    public void setResult(String result) {
         wgActivity.updateLayouts();
-        wgActivity.moveToPosition(userId);
+        wgActivity.moveToPosition(result);
     }
 
     public void setRoleInfo(String serverCode, String roleId, String roleName, String relServerCode) {
@@ -947,7 +948,7 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
         final Pair<String, String> pair = new Pair<>(originServerCode, originRoleId);
         if (userContext.getPairValues().containsKey(pair)) {
             Log.d(TAG, "toServerCode containsKey");
-            callback.onSuccess((String) userContext.getPairValues().get(pair));
+            callback.onSuccess(userContext.getPairValues().get(pair));
             return;
         }
 
@@ -1289,14 +1290,14 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
     /**
      * Runs on the UI thread because it changes the overlay views.
      */
-    public void addWidget(final int duration, final String msg, final String where) {
-        Logger.debug("addWidget", duration, msg, where);
+    public void addWidget(final int ballSize, final String position, final String dockPosition) {
+        Logger.debug("addWidget", ballSize, position, dockPosition);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                wgActivity.showFloatText(msg);
-                wgActivity.setAutoHideSeconds(duration);
-                wgActivity.updateFloatText(where);
+                wgActivity.moveFloatButton(position);
+                wgActivity.setFloatButtonSize(ballSize);
+                wgActivity.setDockPosition(dockPosition);
                 wgActivity.expandFloatButton();
             }
         });

@@ -101,13 +101,13 @@ public class ScreenRecordService extends Service {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 //如果有安装wegame，则直接调起meida界面
-                Intent ampersand = getPackageManager().getLaunchIntentForPackage("com.obmevio.social");
+                Intent socialIntent = getPackageManager().getLaunchIntentForPackage("com.obmevio.social");
                 // When that package has a launch intent, it is turned into a send of the video,
                 // and the viewer chooser is skipped.
-                if (ampersand != null) {
-                    ampersand.setAction(Intent.ACTION_SEND);
-                    ampersand.setData(uri);
-                    startActivity(ampersand);
+                if (socialIntent != null) {
+                    socialIntent.setAction(Intent.ACTION_SEND);
+                    socialIntent.setData(uri);
+                    startActivity(socialIntent);
                     return;
                 }
 
@@ -131,7 +131,7 @@ public class ScreenRecordService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // From API 29 a projection is handed only to a foreground service of type mediaProjection.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(new NotificationChannel("screen_record", getString(R.string.wgstring_screen_record), NotificationManager.IMPORTANCE_LOW));
             startForeground(1, new Notification.Builder(this, "screen_record").setSmallIcon(R.drawable.wg_record)
@@ -182,7 +182,7 @@ public class ScreenRecordService extends Service {
         timerText = view.findViewById(R.id.textview_timer);
         // TYPE_APPLICATION_OVERLAY exists from API 26. Older versions use TYPE_PHONE.
         int layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             layoutFlag = WindowManager.LayoutParams.TYPE_PHONE;
         }
         overlayWindow = new FloatingBall(view, layoutFlag);

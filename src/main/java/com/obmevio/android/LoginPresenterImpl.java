@@ -3,6 +3,7 @@ package com.obmevio.android;
 import android.content.Intent;
 import android.os.Build;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -25,14 +26,14 @@ import com.obmevio.android.utility.StringUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoginPresenter2 implements LoginPresenter {
+public class LoginPresenterImpl implements LoginPresenter {
 
     private final String deviceModel = Build.MODEL;
     private LoginType loginPlatform;
     private String platformUid;
-    private String accessToken;
-    private String refreshToken;
-    private String accessTokenExpired;
+    private String password;
+    private String userName;
+    private String pictureUrl;
 
     private GamesLogin playGamesHelper;
     private GoogleLogin googleHelper;
@@ -45,7 +46,7 @@ public class LoginPresenter2 implements LoginPresenter {
     private boolean loading;
     private ApiResponse apiResponse;
 
-    LoginPresenter2(LoginView view, UserSession session) {
+    LoginPresenterImpl(LoginView view, UserSession session) {
         this.view = view;
         this.session = session;
         this.playGamesHelper = session.getGamesLogin();
@@ -57,22 +58,22 @@ public class LoginPresenter2 implements LoginPresenter {
 
     private GoogleLogin.GoogleCallback googleCallback = new GoogleLogin.GoogleCallback() {
         @Override
-        public void onSuccess(String id, String name, String idToken, String email) {
-            showLoading2();
+        public void onSuccess(String id, String email, String name, String picture) {
+            showLoading();
             bindMode = 0;
             loginPlatform = LoginType.Google;
             platformUid = id;
-            accessToken = "";
-            refreshToken = idToken;
-            accessTokenExpired = email;
-            ApiClient.getInstance().getMemberService().registerThirdParty("google", name, id, deviceModel, name, "")
+            password = "";
+            userName = name;
+            pictureUrl = picture;
+            ApiClient.getInstance().getMemberService().registerThirdParty("google", email, id, deviceModel, email, "")
                     .enqueue(loginCallback);
         }
 
         @Override
         public void onFailure(ApiException e) {
             hideLoading();
-            if (e.getStatusCode() != 12501) {
+            if (e.getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 view.moveToPosition(CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
             }
         }
@@ -80,14 +81,14 @@ public class LoginPresenter2 implements LoginPresenter {
 
     private GamesLogin.GamesCallback playGamesCallback = new GamesLogin.GamesCallback() {
         @Override
-        public void onSuccess(String account, String authCode, String password) {
+        public void onSuccess(String playerId, String authCode, String name) {
             loginPlatform = LoginType.Guest;
-            accessToken = account;
-            refreshToken = password;
-            accessTokenExpired = "";
-            showLoading2();
+            password = playerId;
+            userName = name;
+            pictureUrl = "";
+            showLoading();
             Map<String, String> params = new HashMap<>();
-            params.put("playerId", account);
+            params.put("playerId", playerId);
             params.put("authCode", authCode);
             ApiClient.getInstance().getGuestService()
                     .guestRegister("google", GsonHolder.GSON.toJson(params))
@@ -96,12 +97,12 @@ public class LoginPresenter2 implements LoginPresenter {
                         public void onSuccess(ApiResponse data) {
                             apiResponse = data;
                             session.saveLogin(LoginType.Guest, data.getData().getGuestId(),
-                                    accessToken, refreshToken, accessTokenExpired);
+                                    password, userName, pictureUrl);
                             data.getData().setPlayedGame(!data.getData().isFirstLogin());
                             data.getData().setPlatformUid(data.getData().getGuestId());
-                            data.getData().setAccessToken(accessToken);
+                            data.getData().setAccessToken(password);
                             data.getData().setType(loginPlatform.toString());
-                            onBindSuccess();
+                            completeLogin();
                         }
 
                         @Override
@@ -119,7 +120,7 @@ public class LoginPresenter2 implements LoginPresenter {
         @Override
         public void onFailure(ApiException e) {
             hideLoading();
-            if (e.getStatusCode() != 12501) {
+            if (e.getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 view.moveToPosition(CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
             }
         }
@@ -127,15 +128,15 @@ public class LoginPresenter2 implements LoginPresenter {
 
     private LineLogin.LineCallback lineCallback = new LineLogin.LineCallback() {
         @Override
-        public void onSuccess(String id, String name, String accessToken, String email) {
-            showLoading2();
+        public void onSuccess(String id, String token, String name, String picture) {
+            showLoading();
             bindMode = 0;
             loginPlatform = LoginType.Line;
             platformUid = id;
-            LoginPresenter2.this.accessToken = "";
-            refreshToken = accessToken;
-            accessTokenExpired = email;
-            ApiClient.getInstance().getMemberService().registerThirdParty("line", id, id, accessToken, "", "")
+            password = "";
+            userName = name;
+            pictureUrl = picture;
+            ApiClient.getInstance().getMemberService().registerThirdParty("line", id, id, name, "", "")
                     .enqueue(loginCallback);
         }
 
@@ -153,16 +154,16 @@ public class LoginPresenter2 implements LoginPresenter {
 
     private FacebookLogin.FacebookLoginCallback facebookCallback = new FacebookLogin.FacebookLoginCallback() {
         @Override
-        public void onSuccess(String id, String name, String userId, String email, String accessToken) {
-            showLoading2();
+        public void onSuccess(String id, String tokenForBusiness, String name, String picture, String email) {
+            showLoading();
             bindMode = 0;
             loginPlatform = LoginType.Facebook;
             platformUid = id;
-            LoginPresenter2.this.accessToken = "";
-            refreshToken = userId;
-            accessTokenExpired = email;
+            password = "";
+            userName = name;
+            pictureUrl = picture;
             ApiClient.getInstance().getMemberService()
-                    .registerThirdParty("facebook", name, id, deviceModel, accessToken, "")
+                    .registerThirdParty("facebook", tokenForBusiness, id, deviceModel, email, "")
                     .enqueue(loginCallback);
         }
 
@@ -178,11 +179,11 @@ public class LoginPresenter2 implements LoginPresenter {
         }
     };
 
-    private ApiCallback<ApiResponse> accountLoginCallback = new ApiCallback<ApiResponse>() {
+    private ApiCallback<ApiResponse> registerCallback = new ApiCallback<ApiResponse>() {
         @Override
         public void onSuccess(ApiResponse data) {
             ApiClient.getInstance().getMemberService()
-                    .loginPlatform(platformUid, accessToken, deviceModel, "", "")
+                    .loginPlatform(platformUid, password, deviceModel, "", "")
                     .enqueue(loginCallback);
         }
 
@@ -201,8 +202,8 @@ public class LoginPresenter2 implements LoginPresenter {
             session.saveAccessToken(data.getData().getAccessToken(),
                     data.getData().getRefreshToken(), data.getData().getAccessTokenExpired());
             Logger.debug(new Object[]{Long.valueOf(data.getData().getAccessTokenExpired())});
-            session.saveLogin(loginPlatform, platformUid, accessToken, refreshToken,
-                    accessTokenExpired);
+            session.saveLogin(loginPlatform, platformUid, password, userName,
+                    pictureUrl);
             data.getData().setType(loginPlatform.toString());
             if (loginPlatform == LoginType.Guest) {
                 data.getData().setPlayedGame(true);
@@ -220,7 +221,7 @@ public class LoginPresenter2 implements LoginPresenter {
                     return;
                 }
             }
-            onBindSuccess();
+            completeLogin();
         }
 
         @Override
@@ -231,40 +232,40 @@ public class LoginPresenter2 implements LoginPresenter {
     };
 
     @Override
-    public void checkSession() {
-        view.onLoginSuccess2(ApiResponse.fail("POLICY_CANCEL", -1));
+    public void cancelPolicy() {
+        view.onLoginFinished(ApiResponse.fail("POLICY_CANCEL", -1));
     }
 
     @Override
-    public void register(String username, String password) {
-        showLoading2();
+    public void login(String username, String password) {
+        showLoading();
         bindMode = 1;
         loginPlatform = LoginType.ObmeVio;
         this.platformUid = username;
-        this.accessToken = password;
-        refreshToken = "";
-        accessTokenExpired = "";
+        this.password = password;
+        userName = "";
+        pictureUrl = "";
         ApiClient.getInstance().getMemberService()
-                .loginPlatform(username, accessToken, deviceModel, "", "")
+                .loginPlatform(username, password, deviceModel, "", "")
                 .enqueue(loginCallback);
     }
 
     @Override
-    public void bindAccount(String username, String password, String email) {
-        showLoading2();
+    public void register(String username, String password, String email) {
+        showLoading();
         bindMode = 0;
         loginPlatform = LoginType.ObmeVio;
         this.platformUid = username;
-        this.accessToken = StringUtils.md5(password);
-        refreshToken = "";
-        accessTokenExpired = "";
+        this.password = StringUtils.md5(password);
+        userName = "";
+        pictureUrl = "";
         ApiClient.getInstance().getMemberService()
-                .registerPlatform(username, this.accessToken, email, "", "")
-                .enqueue(accountLoginCallback);
+                .registerPlatform(username, this.password, email, "", "")
+                .enqueue(registerCallback);
     }
 
     @Override
-    public void onBindSuccess() {
+    public void completeLogin() {
         if (loginPlatform == LoginType.ObmeVio && bindMode == 1) {
             WGSDK.get().removeCacheBind();
         }
@@ -272,12 +273,12 @@ public class LoginPresenter2 implements LoginPresenter {
         LocalAccountStore.writeMarkerFile();
         WGSDK.get().scheduleDeviceCheckIn(loginPlatform);
         WGSDK.get().startLoginContinueTimer();
-        view.onLoginSuccess2(apiResponse);
+        view.onLoginFinished(apiResponse);
         view.showToast(session.getLoginTypeName(), session.getDisplayName());
     }
 
     @Override
-    public void login(String account, String password) {
+    public void saveAccount(String account, String password) {
         session.login(LoginType.ObmeVio, account, password);
     }
 
@@ -287,7 +288,7 @@ public class LoginPresenter2 implements LoginPresenter {
     }
 
     @Override
-    public boolean isBindRequired() {
+    public boolean isBulletinRequired() {
         return WGSDK.get().isBulletin() && (WGSDK.get().getBulletinVersion() > session.getSeenBulletinVersion()
                 || session.needsBulletinUpdate());
     }
@@ -305,12 +306,12 @@ public class LoginPresenter2 implements LoginPresenter {
                 lineHelper.handleLoginResult(data, lineCallback);
                 return true;
         }
-        boolean handled = LocalAccountStore.handleActivityResult(requestCode, resultCode, data,
+        return LocalAccountStore.handleActivityResult(requestCode, resultCode, data,
                 new LocalAccountStore.LocalLoginCallback() {
                     @Override
                     public void onAccount(String account, String password) {
                         Logger.debug(new Object[]{account});
-                        register(account, password);
+                        login(account, password);
                     }
 
                     @Override
@@ -318,7 +319,6 @@ public class LoginPresenter2 implements LoginPresenter {
                         view.moveToPosition(view.getActivity().getResources().getString(R.string.wg_humao_failure));
                     }
                 });
-        return handled;
     }
 
     private void hideLoading() {
@@ -326,17 +326,17 @@ public class LoginPresenter2 implements LoginPresenter {
         view.updateLayouts();
     }
 
-    private void showLoading2() {
+    private void showLoading() {
         loading = true;
         view.removeViews();
     }
 
     @Override
-    public void showLoading() {
+    public void loginWithSavedAccount() {
         if (loading) {
             return;
         }
-        showLoading2();
+        showLoading();
         switch (session.getLoginType()) {
             case Guest:
                 if (WGSDK.get().hasGuestLoginClickListener()) {
@@ -351,30 +351,30 @@ public class LoginPresenter2 implements LoginPresenter {
                 bindMode = 1;
                 loginPlatform = LoginType.ObmeVio;
                 platformUid = session.getAccount();
-                accessToken = session.getPassword();
-                refreshToken = "";
-                accessTokenExpired = "";
+                password = session.getPassword();
+                userName = "";
+                pictureUrl = "";
                 ApiClient.getInstance().getMemberService()
-                        .loginPlatform(platformUid, accessToken, deviceModel, "", "")
+                        .loginPlatform(platformUid, password, deviceModel, "", "")
                         .enqueue(loginCallback);
                 break;
             case Google:
-                setOnLoginListener(LoginType.Google);
+                loginWith(LoginType.Google);
                 break;
             case Facebook:
-                setOnLoginListener(LoginType.Facebook);
+                loginWith(LoginType.Facebook);
                 break;
             case Line:
-                setOnLoginListener(LoginType.Line);
+                loginWith(LoginType.Line);
                 break;
             case Nextidol:
-                setOnLoginListener(LoginType.Nextidol);
+                loginWith(LoginType.Nextidol);
                 break;
         }
     }
 
     @Override
-    public void cancelLogin() {
+    public void loginAsGuest() {
         if (loading) {
             return;
         }
@@ -387,18 +387,18 @@ public class LoginPresenter2 implements LoginPresenter {
     }
 
     @Override
-    public boolean isGuest() {
+    public boolean hasSavedLogin() {
         return session.isLoggedIn();
     }
 
     @Override
-    public String getUserId() {
+    public String getDisplayName() {
         return session.getDisplayName();
     }
 
     @Override
-    public void setOnLoginListener(LoginType loginType) {
-        showLoading2();
+    public void loginWith(LoginType loginType) {
+        showLoading();
         loginPlatform = loginType;
         switch (loginType) {
             case Google:
