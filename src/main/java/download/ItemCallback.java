@@ -1,10 +1,10 @@
 package download;
 
-import model.account.AccountInfo;
+import model.account.Folder;
 
 public interface ItemCallback {
     /**
-     * Delivers the account info produced for itemId.
+     * Delivers the folder chosen at itemId.
      */
-    void onResult(int itemId, AccountInfo accountInfo);
+    void onResult(int itemId, Folder folder);
 }

@@ -1,12 +1,12 @@
 package download;
 
-import model.account.KeyValue;
+import model.account.Image;
 
 public interface ItemListener {
     /**
-     * Returns the position of item for itemId. KeyValue equality uses the key only, ignoring case.
+     * Returns the position of item for itemId. Image equality uses the key only, ignoring case.
      */
-    int findItemIndex(int itemId, KeyValue item);
+    int findItemIndex(int itemId, Image item);
 
-    void onItemUpdated(int itemId, KeyValue item);
+    void onItemUpdated(int itemId, Image item);
 }

@@ -10,20 +10,20 @@ import app.adapter.AbstractListAdapter;
 import app.adapter.ViewHolder;
 import app.imageloader.ImageLoaderHolder;
 import download.ItemCallback;
-import model.account.AccountInfo;
+import model.account.Folder;
 
 import java.util.List;
 import java.util.Locale;
 
-public class FolderAdapter extends AbstractListAdapter<AccountInfo> {
+public class FolderAdapter extends AbstractListAdapter<Folder> {
 
     private Context context;
-    private List<AccountInfo> folders;
+    private List<Folder> folders;
     private ImageSelectListener config;
     private int selectedIndex = 0;
     private ItemCallback folderListener;
 
-    public FolderAdapter(Context context, List<AccountInfo> folders, ImageSelectListener config) {
+    public FolderAdapter(Context context, List<Folder> folders, ImageSelectListener config) {
         super(context, folders, R.layout.item_img_sel_folder);
         this.context = context;
         this.folders = folders;
@@ -33,8 +33,8 @@ public class FolderAdapter extends AbstractListAdapter<AccountInfo> {
     private int countAllImages() {
         int c = 0;
         if (folders != null && folders.size() > 0) {
-            for (AccountInfo f : folders) {
-                c += f.servers.size();
+            for (Folder f : folders) {
+                c += f.images.size();
             }
         }
         return c;
@@ -52,18 +52,18 @@ public class FolderAdapter extends AbstractListAdapter<AccountInfo> {
     }
 
     @Override
-    public void bindItem(ViewHolder holder, final int position, AccountInfo folder) {
+    public void bindItem(ViewHolder holder, final int position, Folder folder) {
         if (position == 0) {
             holder.setText(R.id.tvFolderName, mContext.getString(R.string.selector_all_images)).setText(R.id.tvImageNum, String.format(Locale.getDefault(),mContext.getString(R.string.selector_image_count), countAllImages()));
             final ImageView imageView = holder.getView(R.id.ivFolder);
             if (folders.size() > 0) {
-                ImageLoaderHolder.getInstance().loadImage(context, folder.server.key, imageView);
+                ImageLoaderHolder.getInstance().loadImage(context, folder.cover.path, imageView);
             }
         } else {
-            holder.setText(R.id.tvFolderName, folder.code).setText(R.id.tvImageNum, String.format(Locale.getDefault(),mContext.getString(R.string.selector_image_count), folder.servers.size()));
+            holder.setText(R.id.tvFolderName, folder.name).setText(R.id.tvImageNum, String.format(Locale.getDefault(),mContext.getString(R.string.selector_image_count), folder.images.size()));
             final ImageView imageView = holder.getView(R.id.ivFolder);
             if (folders.size() > 0) {
-                ImageLoaderHolder.getInstance().loadImage(context, folder.server.key, imageView);
+                ImageLoaderHolder.getInstance().loadImage(context, folder.cover.path, imageView);
             }
         }
 

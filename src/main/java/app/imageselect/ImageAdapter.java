@@ -11,11 +11,11 @@ import app.adapter.grid.GridViewHolder;
 import app.imageloader.ImageLoaderHolder;
 import download.ItemListener;
 import download.PendingTasks;
-import model.account.KeyValue;
+import model.account.Image;
 
 import java.util.List;
 
-public class ImageAdapter extends AbstractGridAdapter<KeyValue> {
+public class ImageAdapter extends AbstractGridAdapter<Image> {
 
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_CAMERA = 1;
@@ -26,7 +26,7 @@ public class ImageAdapter extends AbstractGridAdapter<KeyValue> {
     private ItemListener listener;
     private boolean multiSelect;
 
-    public ImageAdapter(Context context, List<KeyValue> images, ImageSelectListener config) {
+    public ImageAdapter(Context context, List<Image> images, ImageSelectListener config) {
         super(context, images, R.layout.item_img_sel, R.layout.item_img_sel_take_photo);
         this.context = context;
         this.config = config;
@@ -46,7 +46,7 @@ public class ImageAdapter extends AbstractGridAdapter<KeyValue> {
     }
 
     @Override
-    protected void bindItem(GridViewHolder holder, final int position, final KeyValue ac) {
+    protected void bindItem(GridViewHolder holder, final int position, final Image image) {
         if(position == 0 && showTakePhoto) {
             final ImageView ivTakePhoto = holder.getView(R.id.ivTakePhoto);
             ivTakePhoto.setImageResource(R.drawable.ic_take_photo);
@@ -54,7 +54,7 @@ public class ImageAdapter extends AbstractGridAdapter<KeyValue> {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemUpdated(position, ac);
+                        listener.onItemUpdated(position, image);
                     }
                 }
             });
@@ -64,9 +64,9 @@ public class ImageAdapter extends AbstractGridAdapter<KeyValue> {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            int positionOrResultCode = listener.findItemIndex(position, ac);
+                            int positionOrResultCode = listener.findItemIndex(position, image);
                             if (positionOrResultCode == 1) {
-                                if (PendingTasks.pendingUrls.contains(ac.key))
+                                if (PendingTasks.pendingUrls.contains(image.path))
                                     holder.setImageResource(R.id.ivPhotoCheaked, R.drawable.ic_img_checked);
                                 else
                                     holder.setImageResource(R.id.ivPhotoCheaked, R.drawable.ic_img_uncheck);
@@ -79,16 +79,16 @@ public class ImageAdapter extends AbstractGridAdapter<KeyValue> {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemUpdated(position, ac);
+                        listener.onItemUpdated(position, image);
                     }
                 }
             });
 
             ImageView ivImage = holder.getView(R.id.ivImage);
-            ImageLoaderHolder.getInstance().loadImage(context, ac.key, ivImage);
+            ImageLoaderHolder.getInstance().loadImage(context, image.path, ivImage);
             if(multiSelect) {
                 holder.setVisible(R.id.ivPhotoCheaked, true);
-                if(PendingTasks.pendingUrls.contains(ac.key))
+                if(PendingTasks.pendingUrls.contains(image.path))
                     holder.setImageResource(R.id.ivPhotoCheaked, R.drawable.ic_img_checked);
                 else
                     holder.setImageResource(R.id.ivPhotoCheaked, R.drawable.ic_img_uncheck);

@@ -12,18 +12,18 @@ import com.obmevio.android.R;
 import app.imageloader.ImageLoaderHolder;
 import download.ItemListener;
 import download.PendingTasks;
-import model.account.KeyValue;
+import model.account.Image;
 
 import java.util.List;
 
 public class PreviewPagerAdapter extends PagerAdapter {
 
-    private List<KeyValue> images;
+    private List<Image> images;
     private Activity activity;
     private ImageSelectListener config;
     private ItemListener listener;
 
-    public PreviewPagerAdapter(Activity activity, List<KeyValue> images, ImageSelectListener config) {
+    public PreviewPagerAdapter(Activity activity, List<Image> images, ImageSelectListener config) {
         this.activity = activity;
         this.images = images;
         this.config = config;
@@ -51,8 +51,8 @@ public class PreviewPagerAdapter extends PagerAdapter {
         final ImageView checkBox = root.findViewById(R.id.ivPhotoCheaked);
         if(config.showCheckBox) {
             checkBox.setVisibility(View.VISIBLE);
-            final KeyValue item = images.get(config.showTakePhoto ? (position + 1) : position);
-            if(PendingTasks.pendingUrls.contains(item.key))
+            final Image item = images.get(config.showTakePhoto ? (position + 1) : position);
+            if(PendingTasks.pendingUrls.contains(item.path))
                 checkBox.setImageResource(R.drawable.ic_img_checked);
             else
                 checkBox.setImageResource(R.drawable.ic_img_uncheck);
@@ -63,7 +63,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                     if (listener != null) {
                         int positionOrResultCode = listener.findItemIndex(position, item);
                         if (positionOrResultCode == 1) {
-                            if (PendingTasks.pendingUrls.contains(item.key))
+                            if (PendingTasks.pendingUrls.contains(item.path))
                                 checkBox.setImageResource(R.drawable.ic_img_checked);
                             else
                                 checkBox.setImageResource(R.drawable.ic_img_uncheck);
@@ -85,12 +85,12 @@ public class PreviewPagerAdapter extends PagerAdapter {
 
         container.addView(root, -1, -1);
         // 加载图片
-        loadImage(imageView, images.get(config.showTakePhoto ? (position + 1) : position).key);
+        loadImage(imageView, images.get(config.showTakePhoto ? (position + 1) : position).path);
         return root;
     }
 
-    private void loadImage(final ImageView imageView, String key) {
-        ImageLoaderHolder.getInstance().loadImage(activity, key, imageView);
+    private void loadImage(final ImageView imageView, String path) {
+        ImageLoaderHolder.getInstance().loadImage(activity, path, imageView);
     }
 
     public void setListener(ItemListener listener) {

@@ -30,8 +30,8 @@ import app.imageselect.PreviewPagerAdapter;
 import download.ItemCallback;
 import download.ItemListener;
 import download.PendingTasks;
-import model.account.AccountInfo;
-import model.account.KeyValue;
+import model.account.Folder;
+import model.account.Image;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,8 +43,7 @@ import java.util.Map;
 /**
  * Image picker: the device's gallery (MediaStore images) as a grid, by folder, with a full-screen
  * preview. The picked paths (PendingTasks.pendingUrls) come back as the "result" string list, at
- * most maxNum of them. Folders are AccountInfo (code = folder name, name = folder path, server =
- * cover, servers = images) and images are KeyValue (key = path, value = file name).
+ * most maxNum of them.
  */
 public class ISListActivity extends Activity implements ItemCallback, ItemListener {
 
@@ -52,10 +51,10 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
     private static final int REQUEST_READ_IMAGES = 1;
 
     private ImageSelectListener config;
-    private final List<AccountInfo> folders = new ArrayList<>();
-    private final List<KeyValue> allImages = new ArrayList<>();
+    private final List<Folder> folders = new ArrayList<>();
+    private final List<Image> allImages = new ArrayList<>();
     // the images of the chosen folder, shared by the grid and the preview
-    private final List<KeyValue> images = new ArrayList<>();
+    private final List<Image> images = new ArrayList<>();
 
     private ImageAdapter imageAdapter;
     private FolderAdapter folderAdapter;
@@ -166,8 +165,8 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
      * Rows whose file is gone are left out.
      */
     private void loadImages() {
-        final List<KeyValue> found = new ArrayList<>();
-        final Map<String, AccountInfo> byFolder = new LinkedHashMap<>();
+        final List<Image> found = new ArrayList<>();
+        final Map<String, Folder> byFolder = new LinkedHashMap<>();
         RxUtils.runOnIoThread(new Runnable() {
             @Override
             public void run() {
@@ -186,20 +185,20 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
                         if (file == null || !file.exists() || file.length() == 0) {
                             continue;
                         }
-                        KeyValue image = new KeyValue(path, cursor.getString(
+                        Image image = new Image(path, cursor.getString(
                                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)));
                         found.add(image);
                         File dir = file.getParentFile();
-                        AccountInfo folder = byFolder.get(dir.getAbsolutePath());
+                        Folder folder = byFolder.get(dir.getAbsolutePath());
                         if (folder == null) {
-                            folder = new AccountInfo();
-                            folder.code = dir.getName();
-                            folder.name = dir.getAbsolutePath();
-                            folder.server = image;
-                            folder.servers = new ArrayList<>();
-                            byFolder.put(folder.name, folder);
+                            folder = new Folder();
+                            folder.name = dir.getName();
+                            folder.path = dir.getAbsolutePath();
+                            folder.cover = image;
+                            folder.images = new ArrayList<>();
+                            byFolder.put(folder.path, folder);
                         }
-                        folder.servers.add(image);
+                        folder.images.add(image);
                     }
                 } finally {
                     cursor.close();
@@ -212,11 +211,11 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
             if (!found.isEmpty()) {
                 // row 0 is "all images": the newest image as cover; its count is the sum of the
                 // folders after it
-                AccountInfo all = new AccountInfo();
-                all.code = config.allImagesText;
-                all.name = "";
-                all.server = found.get(0);
-                all.servers = new ArrayList<>();
+                Folder all = new Folder();
+                all.name = config.allImagesText;
+                all.path = "";
+                all.cover = found.get(0);
+                all.images = new ArrayList<>();
                 folders.add(all);
                 folders.addAll(byFolder.values());
             }
@@ -225,11 +224,11 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
         });
     }
 
-    private void showImages(List<KeyValue> shown) {
-        List<KeyValue> copy = new ArrayList<>(shown);
+    private void showImages(List<Image> shown) {
+        List<Image> copy = new ArrayList<>(shown);
         images.clear();
         if (config.showTakePhoto) {
-            images.add(new KeyValue());
+            images.add(new Image());
         }
         images.addAll(copy);
         imageAdapter.notifyDataSetChanged();
@@ -248,9 +247,9 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
 
     /** A folder was chosen in the folder list: its images fill the grid. */
     @Override
-    public void onResult(int itemId, AccountInfo folder) {
-        showImages(itemId == 0 ? allImages : folder.servers);
-        albumButton.setText(itemId == 0 ? config.allImagesText : folder.code);
+    public void onResult(int itemId, Folder folder) {
+        showImages(itemId == 0 ? allImages : folder.images);
+        albumButton.setText(itemId == 0 ? config.allImagesText : folder.name);
         folderList.setVisibility(View.GONE);
     }
 
@@ -259,14 +258,14 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
      * 0 when maxNum images are already picked.
      */
     @Override
-    public int findItemIndex(int itemId, KeyValue item) {
-        if (PendingTasks.pendingUrls.contains(item.key)) {
-            PendingTasks.pendingUrls.remove(item.key);
+    public int findItemIndex(int itemId, Image item) {
+        if (PendingTasks.pendingUrls.contains(item.path)) {
+            PendingTasks.pendingUrls.remove(item.path);
         } else if (PendingTasks.pendingUrls.size() >= config.maxNum) {
             Toast.makeText(this, getString(R.string.selector_max_num, config.maxNum), Toast.LENGTH_SHORT).show();
             return 0;
         } else {
-            PendingTasks.pendingUrls.add(item.key);
+            PendingTasks.pendingUrls.add(item.path);
         }
         updateConfirmText();
         imageAdapter.notifyDataSetChanged();
@@ -278,12 +277,12 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
      * image); in the preview it closes the preview.
      */
     @Override
-    public void onItemUpdated(int itemId, KeyValue item) {
+    public void onItemUpdated(int itemId, Image item) {
         if (previewPager.getVisibility() == View.VISIBLE) {
             previewPager.setVisibility(View.GONE);
             return;
         }
-        if (item == null || item.key == null) {
+        if (item == null || item.path == null) {
             return;
         }
         if (config.multiSelect) {
@@ -292,7 +291,7 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
             previewPager.setVisibility(View.VISIBLE);
         } else {
             ArrayList<String> result = new ArrayList<>();
-            result.add(item.key);
+            result.add(item.path);
             finishWith(result);
         }
     }
