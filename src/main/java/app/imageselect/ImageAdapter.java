@@ -10,7 +10,7 @@ import app.adapter.grid.AbstractGridAdapter;
 import app.adapter.grid.GridViewHolder;
 import app.imageloader.ImageLoaderHolder;
 import download.ItemListener;
-import download.PendingTasks;
+import download.SelectedImages;
 import model.account.Image;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class ImageAdapter extends AbstractGridAdapter<Image> {
                         if (listener != null) {
                             int positionOrResultCode = listener.findItemIndex(position, image);
                             if (positionOrResultCode == 1) {
-                                if (PendingTasks.pendingUrls.contains(image.path))
+                                if (SelectedImages.paths.contains(image.path))
                                     holder.setImageResource(R.id.ivPhotoCheaked, R.drawable.ic_img_checked);
                                 else
                                     holder.setImageResource(R.id.ivPhotoCheaked, R.drawable.ic_img_uncheck);
@@ -88,7 +88,7 @@ public class ImageAdapter extends AbstractGridAdapter<Image> {
             ImageLoaderHolder.getInstance().loadImage(context, image.path, ivImage);
             if(multiSelect) {
                 holder.setVisible(R.id.ivPhotoCheaked, true);
-                if(PendingTasks.pendingUrls.contains(image.path))
+                if(SelectedImages.paths.contains(image.path))
                     holder.setImageResource(R.id.ivPhotoCheaked, R.drawable.ic_img_checked);
                 else
                     holder.setImageResource(R.id.ivPhotoCheaked, R.drawable.ic_img_uncheck);

@@ -11,7 +11,7 @@ import com.obmevio.android.R;
 
 import app.imageloader.ImageLoaderHolder;
 import download.ItemListener;
-import download.PendingTasks;
+import download.SelectedImages;
 import model.account.Image;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
         if(config.showCheckBox) {
             checkBox.setVisibility(View.VISIBLE);
             final Image item = images.get(config.showTakePhoto ? (position + 1) : position);
-            if(PendingTasks.pendingUrls.contains(item.path))
+            if(SelectedImages.paths.contains(item.path))
                 checkBox.setImageResource(R.drawable.ic_img_checked);
             else
                 checkBox.setImageResource(R.drawable.ic_img_uncheck);
@@ -63,7 +63,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                     if (listener != null) {
                         int positionOrResultCode = listener.findItemIndex(position, item);
                         if (positionOrResultCode == 1) {
-                            if (PendingTasks.pendingUrls.contains(item.path))
+                            if (SelectedImages.paths.contains(item.path))
                                 checkBox.setImageResource(R.drawable.ic_img_checked);
                             else
                                 checkBox.setImageResource(R.drawable.ic_img_uncheck);

@@ -29,7 +29,7 @@ import app.imageselect.ImageSelectListener;
 import app.imageselect.PreviewPagerAdapter;
 import download.ItemCallback;
 import download.ItemListener;
-import download.PendingTasks;
+import download.SelectedImages;
 import model.account.Folder;
 import model.account.Image;
 
@@ -42,7 +42,7 @@ import java.util.Map;
 
 /**
  * Image picker: the device's gallery (MediaStore images) as a grid, by folder, with a full-screen
- * preview. The picked paths (PendingTasks.pendingUrls) come back as the "result" string list, at
+ * preview. The picked paths (SelectedImages.paths) come back as the "result" string list, at
  * most maxNum of them.
  */
 public class ISListActivity extends Activity implements ItemCallback, ItemListener {
@@ -89,7 +89,7 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
         }
         config.showCheckBox = config.multiSelect;
         if (!config.rememberSelected) {
-            PendingTasks.pendingUrls.clear();
+            SelectedImages.paths.clear();
         }
         setContentView(R.layout.activity_img_sel);
         findViewById(R.id.rlTitleBar).setBackgroundColor(config.themeColor);
@@ -105,8 +105,8 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!PendingTasks.pendingUrls.isEmpty()) {
-                    finishWith(new ArrayList<>(PendingTasks.pendingUrls));
+                if (!SelectedImages.paths.isEmpty()) {
+                    finishWith(new ArrayList<>(SelectedImages.paths));
                 }
             }
         });
@@ -237,7 +237,7 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
 
     private void updateConfirmText() {
         confirmButton.setText(String.format(Locale.getDefault(), "%s(%d/%d)", config.confirmText,
-                PendingTasks.pendingUrls.size(), config.maxNum));
+                SelectedImages.paths.size(), config.maxNum));
     }
 
     private void finishWith(ArrayList<String> result) {
@@ -259,13 +259,13 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
      */
     @Override
     public int findItemIndex(int itemId, Image item) {
-        if (PendingTasks.pendingUrls.contains(item.path)) {
-            PendingTasks.pendingUrls.remove(item.path);
-        } else if (PendingTasks.pendingUrls.size() >= config.maxNum) {
+        if (SelectedImages.paths.contains(item.path)) {
+            SelectedImages.paths.remove(item.path);
+        } else if (SelectedImages.paths.size() >= config.maxNum) {
             Toast.makeText(this, getString(R.string.selector_max_num, config.maxNum), Toast.LENGTH_SHORT).show();
             return 0;
         } else {
-            PendingTasks.pendingUrls.add(item.path);
+            SelectedImages.paths.add(item.path);
         }
         updateConfirmText();
         imageAdapter.notifyDataSetChanged();
