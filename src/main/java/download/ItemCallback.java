@@ -4,7 +4,7 @@ import model.account.Folder;
 
 public interface ItemCallback {
     /**
-     * Delivers the folder chosen at itemId.
+     * Delivers the folder chosen at position.
      */
-    void onResult(int itemId, Folder folder);
+    void onFolderChange(int position, Folder folder);
 }

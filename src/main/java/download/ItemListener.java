@@ -4,9 +4,9 @@ import model.account.Image;
 
 public interface ItemListener {
     /**
-     * Returns the position of item for itemId. Image equality uses the key only, ignoring case.
+     * The check of the image at position was tapped. Returns 1 when the pick changed, else 0.
      */
-    int findItemIndex(int itemId, Image item);
+    int onCheckClick(int position, Image image);
 
-    void onItemUpdated(int itemId, Image item);
+    void onImageClick(int position, Image image);
 }

@@ -45,7 +45,7 @@ public class FolderAdapter extends AbstractListAdapter<Folder> {
             return;
         }
         if (folderListener != null) {
-            folderListener.onResult(index, folders.get(index));
+            folderListener.onFolderChange(index, folders.get(index));
         }
         selectedIndex = index;
         notifyDataSetChanged();

@@ -54,7 +54,7 @@ public class ImageAdapter extends AbstractGridAdapter<Image> {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemUpdated(position, image);
+                        listener.onImageClick(position, image);
                     }
                 }
             });
@@ -64,8 +64,7 @@ public class ImageAdapter extends AbstractGridAdapter<Image> {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            int positionOrResultCode = listener.findItemIndex(position, image);
-                            if (positionOrResultCode == 1) {
+                            if (listener.onCheckClick(position, image) == 1) {
                                 if (SelectedImages.paths.contains(image.path))
                                     holder.setImageResource(R.id.ivPhotoCheaked, R.drawable.ic_img_checked);
                                 else
@@ -79,7 +78,7 @@ public class ImageAdapter extends AbstractGridAdapter<Image> {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemUpdated(position, image);
+                        listener.onImageClick(position, image);
                     }
                 }
             });

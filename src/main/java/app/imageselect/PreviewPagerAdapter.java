@@ -61,8 +61,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int positionOrResultCode = listener.findItemIndex(position, item);
-                        if (positionOrResultCode == 1) {
+                        if (listener.onCheckClick(position, item) == 1) {
                             if (SelectedImages.paths.contains(item.path))
                                 checkBox.setImageResource(R.drawable.ic_img_checked);
                             else
@@ -76,7 +75,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemUpdated(position, images.get(config.showTakePhoto ? (position + 1) : position));
+                        listener.onImageClick(position, images.get(config.showTakePhoto ? (position + 1) : position));
                     }
                 }
             });

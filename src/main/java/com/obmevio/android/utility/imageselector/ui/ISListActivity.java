@@ -247,9 +247,9 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
 
     /** A folder was chosen in the folder list: its images fill the grid. */
     @Override
-    public void onResult(int itemId, Folder folder) {
-        showImages(itemId == 0 ? allImages : folder.images);
-        albumButton.setText(itemId == 0 ? config.allImagesText : folder.name);
+    public void onFolderChange(int position, Folder folder) {
+        showImages(position == 0 ? allImages : folder.images);
+        albumButton.setText(position == 0 ? config.allImagesText : folder.name);
         folderList.setVisibility(View.GONE);
     }
 
@@ -258,7 +258,7 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
      * 0 when maxNum images are already picked.
      */
     @Override
-    public int findItemIndex(int itemId, Image item) {
+    public int onCheckClick(int position, Image item) {
         if (SelectedImages.paths.contains(item.path)) {
             SelectedImages.paths.remove(item.path);
         } else if (SelectedImages.paths.size() >= config.maxNum) {
@@ -277,7 +277,7 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
      * image); in the preview it closes the preview.
      */
     @Override
-    public void onItemUpdated(int itemId, Image item) {
+    public void onImageClick(int position, Image item) {
         if (previewPager.getVisibility() == View.VISIBLE) {
             previewPager.setVisibility(View.GONE);
             return;
@@ -287,7 +287,7 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
         }
         if (config.multiSelect) {
             previewAdapter.notifyDataSetChanged();
-            previewPager.setCurrentItem(config.showTakePhoto ? itemId - 1 : itemId, false);
+            previewPager.setCurrentItem(config.showTakePhoto ? position - 1 : position, false);
             previewPager.setVisibility(View.VISIBLE);
         } else {
             ArrayList<String> result = new ArrayList<>();
