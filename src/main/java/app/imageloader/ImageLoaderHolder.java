@@ -10,7 +10,7 @@ import com.obmevio.android.utility.imageselector.ui.ISListActivity;
 
 import download.ImageLoader;
 
-import app.imageselect.ImageSelectListener;
+import app.imageselect.ImageSelectConfig;
 
 public class ImageLoaderHolder {
     private static ImageLoaderHolder instance;
@@ -36,13 +36,13 @@ public class ImageLoaderHolder {
         }
     }
 
-    public void openSelector(Object object, ImageSelectListener callBack, int requestCode) {
+    public void openSelector(Object object, ImageSelectConfig config, int requestCode) {
         if (object instanceof Activity) {
-            ISListActivity.startFromActivity((Activity) object, callBack, requestCode);
+            ISListActivity.startFromActivity((Activity) object, config, requestCode);
         } else if (object instanceof Fragment) {
-            ISListActivity.startFromSupportFragment((Fragment) object, callBack, requestCode);
+            ISListActivity.startFromSupportFragment((Fragment) object, config, requestCode);
         } else if (object instanceof android.app.Fragment) {
-            ISListActivity.startFromFragment((android.app.Fragment) object, callBack, requestCode);
+            ISListActivity.startFromFragment((android.app.Fragment) object, config, requestCode);
         }
 
     }

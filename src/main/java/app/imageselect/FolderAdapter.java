@@ -19,11 +19,11 @@ public class FolderAdapter extends AbstractListAdapter<Folder> {
 
     private Context context;
     private List<Folder> folders;
-    private ImageSelectListener config;
+    private ImageSelectConfig config;
     private int selectedIndex = 0;
     private ItemCallback folderListener;
 
-    public FolderAdapter(Context context, List<Folder> folders, ImageSelectListener config) {
+    public FolderAdapter(Context context, List<Folder> folders, ImageSelectConfig config) {
         super(context, folders, R.layout.item_img_sel_folder);
         this.context = context;
         this.folders = folders;

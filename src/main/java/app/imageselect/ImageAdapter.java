@@ -22,11 +22,11 @@ public class ImageAdapter extends AbstractGridAdapter<Image> {
 
     private boolean showTakePhoto;
     private Context context;
-    private ImageSelectListener config;
+    private ImageSelectConfig config;
     private ItemListener listener;
     private boolean multiSelect;
 
-    public ImageAdapter(Context context, List<Image> images, ImageSelectListener config) {
+    public ImageAdapter(Context context, List<Image> images, ImageSelectConfig config) {
         super(context, images, R.layout.item_img_sel, R.layout.item_img_sel_take_photo);
         this.context = context;
         this.config = config;

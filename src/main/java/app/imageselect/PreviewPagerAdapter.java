@@ -20,10 +20,10 @@ public class PreviewPagerAdapter extends PagerAdapter {
 
     private List<Image> images;
     private Activity activity;
-    private ImageSelectListener config;
+    private ImageSelectConfig config;
     private ItemListener listener;
 
-    public PreviewPagerAdapter(Activity activity, List<Image> images, ImageSelectListener config) {
+    public PreviewPagerAdapter(Activity activity, List<Image> images, ImageSelectConfig config) {
         this.activity = activity;
         this.images = images;
         this.config = config;

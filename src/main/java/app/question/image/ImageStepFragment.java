@@ -17,7 +17,7 @@ import app.util.Logger;
 import app.core.RoundedCornerProcessor;
 import app.dialog.AlertDialogBuilder;
 import app.imageloader.ImageLoaderHolder;
-import app.imageselect.ImageSelectListener;
+import app.imageselect.ImageSelectConfig;
 import app.question.description.DescriptionFragment;
 import app.question.model.QuestionForm;
 import app.ui.BaseFragment;
@@ -141,8 +141,8 @@ public class ImageStepFragment extends BaseFragment implements View.OnClickListe
                 }
             });
 
-            ImageSelectListener.PickerOptionsBuilder builder = new ImageSelectListener.PickerOptionsBuilder();
-            ImageSelectListener op = builder.multiSelect(true)
+            ImageSelectConfig.PickerOptionsBuilder builder = new ImageSelectConfig.PickerOptionsBuilder();
+            ImageSelectConfig op = builder.multiSelect(true)
                     .rememberSelected(false)
                     .themeColor(Color.parseColor("#3F51B5"))
                     .needCrop(false)

@@ -25,7 +25,7 @@ import com.obmevio.android.R;
 import app.core.RxUtils;
 import app.imageselect.FolderAdapter;
 import app.imageselect.ImageAdapter;
-import app.imageselect.ImageSelectListener;
+import app.imageselect.ImageSelectConfig;
 import app.imageselect.PreviewPagerAdapter;
 import download.ItemCallback;
 import download.ItemListener;
@@ -50,7 +50,7 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
     private static final String EXTRA_CONFIG = "config";
     private static final int REQUEST_READ_IMAGES = 1;
 
-    private ImageSelectListener config;
+    private ImageSelectConfig config;
     private final List<Folder> folders = new ArrayList<>();
     private final List<Image> allImages = new ArrayList<>();
     // the images of the chosen folder, shared by the grid and the preview
@@ -64,28 +64,28 @@ public class ISListActivity extends Activity implements ItemCallback, ItemListen
     private Button confirmButton;
     private Button albumButton;
 
-    public static void startFromActivity(Activity activity, ImageSelectListener config, int requestCode) {
+    public static void startFromActivity(Activity activity, ImageSelectConfig config, int requestCode) {
         activity.startActivityForResult(createIntent(activity, config), requestCode);
     }
 
-    public static void startFromSupportFragment(Fragment fragment, ImageSelectListener config, int requestCode) {
+    public static void startFromSupportFragment(Fragment fragment, ImageSelectConfig config, int requestCode) {
         fragment.startActivityForResult(createIntent(fragment.getActivity(), config), requestCode);
     }
 
-    public static void startFromFragment(android.app.Fragment fragment, ImageSelectListener config, int requestCode) {
+    public static void startFromFragment(android.app.Fragment fragment, ImageSelectConfig config, int requestCode) {
         fragment.startActivityForResult(createIntent(fragment.getActivity(), config), requestCode);
     }
 
-    private static Intent createIntent(Context context, ImageSelectListener config) {
+    private static Intent createIntent(Context context, ImageSelectConfig config) {
         return new Intent(context, ISListActivity.class).putExtra(EXTRA_CONFIG, config);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        config = (ImageSelectListener) getIntent().getSerializableExtra(EXTRA_CONFIG);
+        config = (ImageSelectConfig) getIntent().getSerializableExtra(EXTRA_CONFIG);
         if (config == null) {
-            config = new ImageSelectListener.PickerOptionsBuilder().build();
+            config = new ImageSelectConfig.PickerOptionsBuilder().build();
         }
         config.showCheckBox = config.multiSelect;
         if (!config.rememberSelected) {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Options of the image picker, made with PickerOptionsBuilder and handed to ISListActivity.
  */
-public class ImageSelectListener implements Serializable {
+public class ImageSelectConfig implements Serializable {
 
     public boolean multiSelect;
     public boolean rememberSelected;
@@ -21,7 +21,7 @@ public class ImageSelectListener implements Serializable {
 
     public static class PickerOptionsBuilder {
 
-        private final ImageSelectListener options = new ImageSelectListener();
+        private final ImageSelectConfig options = new ImageSelectConfig();
 
         public PickerOptionsBuilder multiSelect(boolean multiSelect) {
             options.multiSelect = multiSelect;
@@ -63,7 +63,7 @@ public class ImageSelectListener implements Serializable {
             return this;
         }
 
-        public ImageSelectListener build() {
+        public ImageSelectConfig build() {
             return options;
         }
     }
