@@ -24,17 +24,17 @@ public class ApiClient {
     private GuestApi guestService;
     private TaskApi taskService;
     private PaymentApi gameService;
-    private CdnApi payService;
+    private CdnApi cdnService;
     private PollApi resourceService;
     private GameContentApi sdkService;
 
-    private static Environment2 environment = new ReleaseEnvironment();
+    private static Environment environment = new ReleaseEnvironment();
 
     public static void init(Context context) {
         instance = new ApiClient(context);
     }
 
-    static class ReleaseEnvironment implements Environment2 {
+    static class ReleaseEnvironment implements Environment {
         @Override
         public String getMemberApiUrl() {
             return "https://api-member.DOMAIN_PLACEHOLDER/v2/".replace("DOMAIN_PLACEHOLDER", WGSDK.domain);
@@ -85,7 +85,7 @@ public class ApiClient {
         }
     }
 
-    static class DebugEnvironment implements Environment2 {
+    static class DebugEnvironment implements Environment {
         @Override
         public String getMemberApiUrl() {
             return ApiClient.getApiBaseUrl();
@@ -171,7 +171,7 @@ public class ApiClient {
         return instance;
     }
 
-    public interface Environment2 {
+    public interface Environment {
         String getMemberApiUrl();
 
         String getGuestApiUrl();
@@ -196,19 +196,19 @@ public class ApiClient {
         guestService = createGuestRetrofit().create(GuestApi.class);
         taskService = createTaskRetrofit().create(TaskApi.class);
         gameService = createGameRetrofit().create(PaymentApi.class);
-        payService = createPayRetrofit().create(CdnApi.class);
+        cdnService = createCdnRetrofit().create(CdnApi.class);
         resourceService = createResourceRetrofit().create(PollApi.class);
         sdkService = createSdkRetrofit().create(GameContentApi.class);
     }
 
-    Retrofit createPayRetrofit() {
+    Retrofit createCdnRetrofit() {
         return retrofitBuilder
                 .baseUrl(environment.getSdkTestUrl())
                 .build();
     }
 
-    public CdnApi getPayService() {
-        return payService;
+    public CdnApi getCdnService() {
+        return cdnService;
     }
 
     public OkHttpClient getHttpClient() {
@@ -291,8 +291,8 @@ public class ApiClient {
         return environment instanceof DebugEnvironment;
     }
 
-    public static void setDebugMode(boolean DBEUG) {
-        if (DBEUG) {
+    public static void setDebugMode(boolean debug) {
+        if (debug) {
             Log.d(WGSDK.TAG, "use debug mode");
             environment = new DebugEnvironment();
         } else {

@@ -18,7 +18,7 @@ public class StatusBarUtils {
      *
      * @param activity
      */
-    public static View setStatusBarColor2(Activity activity, int color) {
+    public static View setStatusBarColor(Activity activity, int color) {
         // If the requested color equals colorPrimary, the bar itself is made transparent and the
         // colour shows through from the view added behind it.
         int current = ContextCompat.getColor(activity, R.color.colorPrimary);
@@ -46,7 +46,7 @@ public class StatusBarUtils {
     }
 
     public static void applyStatusBarStyle(Activity activity, int color) {
-        // Content is laid out under the status bar, which is why setStatusBarColor2 adds a view of
+        // Content is laid out under the status bar, which is why setStatusBarColor adds a view of
         // the bar's height.
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -107,7 +107,7 @@ public class PolicyFragment extends BaseFragment {
 
         // confirmButton is enabled only once both texts have loaded. On failure only the error
         // message is shown.
-        ApiClient.getInstance().getPayService().getPolicy(WGSDK.get().getGameCode())
+        ApiClient.getInstance().getCdnService().getPolicy(WGSDK.get().getGameCode())
                 .enqueue(new ApiCallback<PolicyResponse>() {
                     @Override
                     public void onSuccess(PolicyResponse result) {

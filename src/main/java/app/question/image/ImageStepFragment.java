@@ -21,7 +21,7 @@ import app.imageselect.ImageSelectConfig;
 import app.question.description.DescriptionFragment;
 import app.question.model.QuestionForm;
 import app.ui.BaseFragment;
-import app.util.DensityUtils2;
+import app.util.DensityUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -193,8 +193,8 @@ public class ImageStepFragment extends BaseFragment implements View.OnClickListe
         }
         imageViews.clear();
         // 13.6dp pads the add icon in empty slots, and 4dp is the corner radius for images.
-        paddingPx = DensityUtils2.dp2px(parentView.getContext(), 13.6f);
-        spacingPx = DensityUtils2.dp2px(parentView.getContext(), 4f);
+        paddingPx = DensityUtils.dp2px(parentView.getContext(), 13.6f);
+        spacingPx = DensityUtils.dp2px(parentView.getContext(), 4f);
         RelativeLayout rl = (RelativeLayout) parentView.findViewById(R.id.question_image_content_frame);
         // Up to five slots are taken from the frame's children; absent children are skipped.
         for (int i = 0; i < 5; i++) {

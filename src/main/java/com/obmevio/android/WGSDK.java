@@ -1025,7 +1025,7 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
      * sample-mode settings. On failure all of them keep their earlier values.
      */
     private void fetchCdnSettings() {
-        ApiClient.getInstance().getPayService().getCdnVersion(gameCode, "2.4.4.8")
+        ApiClient.getInstance().getCdnService().getCdnVersion(gameCode, "2.4.4.8")
                 .enqueue(new ApiCallback<CdnResponse>() {
 
                     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * dp to pixels for sizes given with a fraction.
  */
-public class DensityUtils2 {
+public class DensityUtils {
 
     public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
