@@ -29,10 +29,10 @@ class FormRequestBody extends RequestBody {
     }
 
     // Writes the encoded form; when counting only, returns the byte count instead of writing to the sink.
-    private long writeEncoded(BufferedSink sink, boolean clear) {
+    private long writeEncoded(BufferedSink sink, boolean countBytes) {
         // When writing, bytes go into the sink's own buffer and are flushed by whoever owns the
         // sink.
-        Buffer buffer = clear ? new Buffer() : sink.buffer();
+        Buffer buffer = countBytes ? new Buffer() : sink.buffer();
         try {
             // Example: the pairs (a, 1) and (b, x y) encode as a=1&b=x+y, which is 9 bytes.
             for (int i = 0, size = names.size(); i < size; i++) {
@@ -52,7 +52,7 @@ class FormRequestBody extends RequestBody {
         long byteCount = 0L;
         // Counting encodes into a throwaway buffer and then discards it. contentLength and writeTo
         // run the same loop, so the count matches the bytes written.
-        if (clear) {
+        if (countBytes) {
             byteCount = buffer.size();
             buffer.clear();
         }

@@ -45,7 +45,7 @@ public class FileUtils {
     /**
      * Returns the name without the part after its last dot.
      */
-    public static String getParentName(String name) {
+    public static String removeExtension(String name) {
         // "a.b.c" gives "a.b". A null name throws NullPointerException.
         int lastIndex = name.lastIndexOf(".");
         if (lastIndex != -1) {
@@ -57,7 +57,7 @@ public class FileUtils {
     /**
      * Returns the part after the last dot, or an empty string if there is no dot.
      */
-    public static String getSimpleName(String name) {
+    public static String getExtension(String name) {
         // "a.b.c" gives "c", and a trailing dot as in "a." gives "".
         int lastIndex = name.lastIndexOf(".");
         if (lastIndex != -1) {

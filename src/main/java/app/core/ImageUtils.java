@@ -120,7 +120,7 @@ public class ImageUtils {
     public static String compressToJpegFile(Context context, String filePathInput) {
         Bitmap bitmap = null;
         if (!filePathInput.startsWith("http")) {
-            bitmap = ResourceApi.loadBitmap(context, Uri.parse(filePathInput));
+            bitmap = UriBitmapReader.loadBitmap(context, Uri.parse(filePathInput));
         } else {
             try (InputStream in = new URL(filePathInput).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);

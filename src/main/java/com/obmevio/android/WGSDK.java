@@ -65,7 +65,7 @@ import com.obmevio.android.home.bind.BindResultCallback;
 import com.obmevio.android.home.gift.GiftClickListener;
 import com.obmevio.android.home.gift.GiftResultCallback;
 import com.obmevio.android.home.model.DeviceIDsBean;
-import locale.DesCipher;
+import locale.AesCipher;
 import locale.LocaleHelper;
 import com.obmevio.android.record.service.ScreenRecordService;
 import com.obmevio.android.utility.StringUtils;
@@ -1078,15 +1078,15 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
         }
 
         // The secret, client id and public key appear in the log only after they pass through
-        // DesCipher.encryptString.
+        // AesCipher.encryptString.
         Logger.log("_init:",
                 "\ngameCode:", gameCode,
-                "\ngameSecret:", DesCipher.encryptString(gameSecret),
-                "\nwebClientId:", DesCipher.encryptString(webClientId),
+                "\ngameSecret:", AesCipher.encryptString(gameSecret),
+                "\nwebClientId:", AesCipher.encryptString(webClientId),
                 "\nchannelId:", initInfo,
                 "\niapType:", iapType,
                 "\nandroidId:", getUdid(),
-                "\npublicKey:", DesCipher.encryptString(base64PublicKey));
+                "\npublicKey:", AesCipher.encryptString(base64PublicKey));
         Logger.log("buildInfo:",
                 "\nVERSION_CODE:", "30",
                 "\nVERSION_NAME:", "2.4.4.8",
@@ -1256,7 +1256,7 @@ public class WGSDK implements GiftResultCallback, GuestIdCallback {
 
         // File URIs get their type from the file extension; other URIs ask the content resolver.
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            final String fileExtension = FileUtils.getSimpleName(uri.getLastPathSegment());
+            final String fileExtension = FileUtils.getExtension(uri.getLastPathSegment());
             mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
         } else {
             mimeType = activity.getContentResolver().getType(uri);

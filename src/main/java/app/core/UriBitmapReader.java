@@ -11,7 +11,7 @@ import java.io.InputStream;
 /**
  * Reads a picture the app was given as a Uri (file or content).
  */
-class ResourceApi {
+class UriBitmapReader {
 
     static Bitmap loadBitmap(Context context, Uri uri) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {

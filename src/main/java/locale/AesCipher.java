@@ -7,7 +7,7 @@ import java.security.SecureRandom;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class DesCipher {
+public class AesCipher {
 
     // Drawn at random for each process: the hex goes only to the log, and nothing holding the app
     // can read it back.
@@ -19,16 +19,16 @@ public class DesCipher {
         return instance.encryptToHex(source);
     }
 
-    static DesCipher instance = new DesCipher();
+    static AesCipher instance = new AesCipher();
 
-    public DesCipher() {
+    public AesCipher() {
         this(defaultKey);
     }
 
-    public DesCipher(String chainCode) {
+    public AesCipher(String password) {
         try {
             // generate secret key from password
-            Key key = makeKey(chainCode.getBytes());
+            Key key = makeKey(password.getBytes());
             encryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             encryptCipher.init(Cipher.ENCRYPT_MODE, key);
 
