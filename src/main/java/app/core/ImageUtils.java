@@ -176,8 +176,7 @@ public class ImageUtils {
         long size = 0;
         if (f.exists()) {
             try {
-                FileInputStream fis = null;
-                fis = new FileInputStream(f);
+                FileInputStream fis = new FileInputStream(f);
                 size = fis.available();
                 fis.close();
             } catch (IOException e) {

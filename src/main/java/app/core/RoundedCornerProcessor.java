@@ -16,7 +16,6 @@ public class RoundedCornerProcessor {
     private CornerType              corners;
 
     public RoundedCornerProcessor(int radius, CornerType corners) {
-        CornerType defaultCorners = CornerType.ALL;
         this.corners = corners;
         this.radius = radius;
         // Each rounded corner is a quarter of a circle whose bounding square is diameter wide.

@@ -47,7 +47,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
     @Override
     public View instantiateItem(ViewGroup container, final int position) {
         View root = View.inflate(activity, R.layout.item_pager_img_sel, null);
-        final ImageView imageView = (ImageView) root.findViewById(R.id.ivImage);
+        final ImageView imageView = root.findViewById(R.id.ivImage);
         final ImageView checkBox = root.findViewById(R.id.ivPhotoCheaked);
         if(config.showCheckBox) {
             checkBox.setVisibility(View.VISIBLE);

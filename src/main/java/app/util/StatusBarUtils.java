@@ -27,7 +27,7 @@ public class StatusBarUtils {
         } else {
             applyStatusBarStyle(activity, color);
         }
-        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup parent = activity.findViewById(android.R.id.content);
         View lastV = parent.getChildAt(parent.getChildCount() - 1);
         // A last content child whose measured height equals the status bar height is treated as
         // an earlier bar view and recoloured. This stops repeated calls from stacking views.

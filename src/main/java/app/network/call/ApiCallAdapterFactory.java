@@ -3,7 +3,6 @@ package app.network.call;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.concurrent.Executor;
 
 import retrofit2.CallAdapter;
 import retrofit2.Retrofit;
@@ -25,8 +24,6 @@ public class ApiCallAdapterFactory extends CallAdapter.Factory {
             // For ApiCall<? extends User> the body type becomes User.
             Type responseType = getParameterUpperBound(0, (ParameterizedType) type);
 
-            Executor callbackExecutor = retrofit.callbackExecutor();
-
-            return new ApiCallAdapter<>(responseType, callbackExecutor);
+            return new ApiCallAdapter<>(responseType, retrofit.callbackExecutor());
         }
 }
