@@ -140,24 +140,24 @@ public class AuthInterceptor implements Interceptor {
         Logger.log(queryString);
         urlBuilder.addQueryParameter("wg_sig", StringUtils.md5(queryString + WGSDK.get().getGameSecret()));
         // fill up to new request
-        Request.Builder newRequest = new Request.Builder().url(urlBuilder.build());
+        Request.Builder requestBuilder = new Request.Builder().url(urlBuilder.build());
         if (request.method().equals("POST")) {
             if (request.body() instanceof FormBody) {
-                newRequest.post(bodyBuilder.build());
+                requestBuilder.post(bodyBuilder.build());
             } else {
-                newRequest.post(request.body());
+                requestBuilder.post(request.body());
             }
         }
         if (request.tag() != null) {
-            newRequest.tag(request.tag());
+            requestBuilder.tag(request.tag());
         }
-        Request processedRequest = newRequest.build();
+        Request processedRequest = requestBuilder.build();
         // 讓api可以快取當前值
         if (request.header("cache") != null) {
             if (request.tag() == null) {
                 // 若原request無tag，則自訂tag
-                newRequest.tag(new RequestTag(UUID.randomUUID().toString()));
-                processedRequest = newRequest.build();
+                requestBuilder.tag(new RequestTag(UUID.randomUUID().toString()));
+                processedRequest = requestBuilder.build();
             }
             WGSDK.get().storeCache(processedRequest);
         }

@@ -156,12 +156,12 @@ public class Logger {
         // line.
         File file = new File(logDir, logPrefix + date);
         try {
-            FileWriter filerWriter = new FileWriter(file, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
-            BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+            FileWriter fileWriter = new FileWriter(file, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
+            BufferedWriter bufWriter = new BufferedWriter(fileWriter);
             bufWriter.write(dateLogContent);
             bufWriter.newLine();
             bufWriter.close();
-            filerWriter.close();
+            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
