@@ -23,7 +23,7 @@ public class MacAddressUtil {
      * context is not used.
      */
     public static String getMacAddress(Context context) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return readMacFromFile();
         } else {
             return readMacFromInterface();

@@ -82,7 +82,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
         } else
             checkBox.setVisibility(View.GONE);
 
-        container.addView(root, -1, -1);
+        container.addView(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // 加载图片
         loadImage(imageView, images.get(config.showTakePhoto ? (position + 1) : position).path);
         return root;
