@@ -1,12 +1,12 @@
 package download;
 
-import model.account.KeyValue;
+import model.account.Image;
 
 public interface ItemListener {
     /**
-     * Returns the position of item for itemId. KeyValue equality uses the key only, ignoring case.
+     * The check of the image at position was tapped. Returns 1 when the pick changed, else 0.
      */
-    int findItemIndex(int itemId, KeyValue item);
+    int onCheckClick(int position, Image image);
 
-    void onItemUpdated(int itemId, KeyValue item);
+    void onImageClick(int position, Image image);
 }

@@ -11,19 +11,19 @@ import com.obmevio.android.R;
 
 import app.imageloader.ImageLoaderHolder;
 import download.ItemListener;
-import download.PendingTasks;
-import model.account.KeyValue;
+import download.SelectedImages;
+import model.account.Image;
 
 import java.util.List;
 
 public class PreviewPagerAdapter extends PagerAdapter {
 
-    private List<KeyValue> images;
+    private List<Image> images;
     private Activity activity;
-    private ImageSelectListener config;
+    private ImageSelectConfig config;
     private ItemListener listener;
 
-    public PreviewPagerAdapter(Activity activity, List<KeyValue> images, ImageSelectListener config) {
+    public PreviewPagerAdapter(Activity activity, List<Image> images, ImageSelectConfig config) {
         this.activity = activity;
         this.images = images;
         this.config = config;
@@ -47,12 +47,12 @@ public class PreviewPagerAdapter extends PagerAdapter {
     @Override
     public View instantiateItem(ViewGroup container, final int position) {
         View root = View.inflate(activity, R.layout.item_pager_img_sel, null);
-        final ImageView imageView = (ImageView) root.findViewById(R.id.ivImage);
+        final ImageView imageView = root.findViewById(R.id.ivImage);
         final ImageView checkBox = root.findViewById(R.id.ivPhotoCheaked);
         if(config.showCheckBox) {
             checkBox.setVisibility(View.VISIBLE);
-            final KeyValue item = images.get(config.showTakePhoto ? (position + 1) : position);
-            if(PendingTasks.pendingUrls.contains(item.key))
+            final Image item = images.get(config.showTakePhoto ? (position + 1) : position);
+            if(SelectedImages.paths.contains(item.path))
                 checkBox.setImageResource(R.drawable.ic_img_checked);
             else
                 checkBox.setImageResource(R.drawable.ic_img_uncheck);
@@ -61,9 +61,8 @@ public class PreviewPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int positionOrResultCode = listener.findItemIndex(position, item);
-                        if (positionOrResultCode == 1) {
-                            if (PendingTasks.pendingUrls.contains(item.key))
+                        if (listener.onCheckClick(position, item) == 1) {
+                            if (SelectedImages.paths.contains(item.path))
                                 checkBox.setImageResource(R.drawable.ic_img_checked);
                             else
                                 checkBox.setImageResource(R.drawable.ic_img_uncheck);
@@ -76,21 +75,21 @@ public class PreviewPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemUpdated(position, images.get(config.showTakePhoto ? (position + 1) : position));
+                        listener.onImageClick(position, images.get(config.showTakePhoto ? (position + 1) : position));
                     }
                 }
             });
         } else
             checkBox.setVisibility(View.GONE);
 
-        container.addView(root, -1, -1);
+        container.addView(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // 加载图片
-        loadImage(imageView, images.get(config.showTakePhoto ? (position + 1) : position).key);
+        loadImage(imageView, images.get(config.showTakePhoto ? (position + 1) : position).path);
         return root;
     }
 
-    private void loadImage(final ImageView imageView, String key) {
-        ImageLoaderHolder.getInstance().loadImage(activity, key, imageView);
+    private void loadImage(final ImageView imageView, String path) {
+        ImageLoaderHolder.getInstance().loadImage(activity, path, imageView);
     }
 
     public void setListener(ItemListener listener) {

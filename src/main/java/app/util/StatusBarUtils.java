@@ -18,7 +18,7 @@ public class StatusBarUtils {
      *
      * @param activity
      */
-    public static View setStatusBarColor2(Activity activity, int color) {
+    public static View setStatusBarColor(Activity activity, int color) {
         // If the requested color equals colorPrimary, the bar itself is made transparent and the
         // colour shows through from the view added behind it.
         int current = ContextCompat.getColor(activity, R.color.colorPrimary);
@@ -27,7 +27,7 @@ public class StatusBarUtils {
         } else {
             applyStatusBarStyle(activity, color);
         }
-        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup parent = activity.findViewById(android.R.id.content);
         View lastV = parent.getChildAt(parent.getChildCount() - 1);
         // A last content child whose measured height equals the status bar height is treated as
         // an earlier bar view and recoloured. This stops repeated calls from stacking views.
@@ -46,7 +46,7 @@ public class StatusBarUtils {
     }
 
     public static void applyStatusBarStyle(Activity activity, int color) {
-        // Content is laid out under the status bar, which is why setStatusBarColor2 adds a view of
+        // Content is laid out under the status bar, which is why setStatusBarColor adds a view of
         // the bar's height.
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -17,11 +17,11 @@ import app.util.Logger;
 import app.core.RoundedCornerProcessor;
 import app.dialog.AlertDialogBuilder;
 import app.imageloader.ImageLoaderHolder;
-import app.imageselect.ImageSelectListener;
+import app.imageselect.ImageSelectConfig;
 import app.question.description.DescriptionFragment;
 import app.question.model.QuestionForm;
 import app.ui.BaseFragment;
-import app.util.DensityUtils2;
+import app.util.DensityUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -140,8 +140,8 @@ public class ImageStepFragment extends BaseFragment implements View.OnClickListe
                 }
             });
 
-            ImageSelectListener.PickerOptionsBuilder builder = new ImageSelectListener.PickerOptionsBuilder();
-            ImageSelectListener op = builder.multiSelect(true)
+            ImageSelectConfig.PickerOptionsBuilder builder = new ImageSelectConfig.PickerOptionsBuilder();
+            ImageSelectConfig op = builder.multiSelect(true)
                     .rememberSelected(false)
                     .themeColor(Color.parseColor("#3F51B5"))
                     .needCrop(false)
@@ -192,8 +192,8 @@ public class ImageStepFragment extends BaseFragment implements View.OnClickListe
         }
         imageViews.clear();
         // 13.6dp pads the add icon in empty slots, and 4dp is the corner radius for images.
-        paddingPx = DensityUtils2.dp2px(parentView.getContext(), 13.6f);
-        cornerRadiusPx = DensityUtils2.dp2px(parentView.getContext(), 4f);
+        paddingPx = DensityUtils.dp2px(parentView.getContext(), 13.6f);
+        cornerRadiusPx = DensityUtils.dp2px(parentView.getContext(), 4f);
         RelativeLayout rl = parentView.findViewById(R.id.question_image_content_frame);
         // Up to five slots are taken from the frame's children; absent children are skipped.
         for (int i = 0; i < 5; i++) {
